@@ -1,0 +1,53 @@
+package com.pelvinor.registry;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Registers the single creative tab that lists every mod item and block item.
+ */
+public class ModCreativeTabs {
+
+    public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS =
+            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "pelvinor");
+
+    /**
+     * Placed after the vanilla spawn eggs tab. The icon supplier is evaluated lazily, so the
+     * lightsaber item is resolved only once items are registered.
+     */
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> STAR_WARS_TAB =
+            CREATIVE_TABS.register("pelvinor", () -> CreativeModeTab.builder()
+                    .title(Component.translatable("itemGroup.pelvinor"))
+                    .withTabsBefore(CreativeModeTabs.SPAWN_EGGS)
+                    .icon(() -> new ItemStack(ModItems.BLUE_LIGHTSABER.get()))
+                    .displayItems((params, output) -> {
+                        // Items
+                        ModItems.ITEMS.getEntries().forEach(item ->
+                                output.accept(item.get()));
+                        // Block items (skip blocks that have no item form)
+                        ModBlocks.BLOCKS.getEntries().forEach(block -> {
+                            // Blocks without a registered BlockItem report AIR from asItem().
+                            // Passing AIR to the tab output would add an empty entry, so those
+                            // blocks are skipped.
+                            if (block.get().asItem() != Items.AIR) {
+                                output.accept(block.get());
+                            }
+                        });
+                    })
+                    .build());
+
+    /**
+     * Without this call the tab is never registered and none of the listed items appear in
+     * creative mode.
+     */
+    public static void register(IEventBus eventBus) {
+        CREATIVE_TABS.register(eventBus);
+    }
+}
