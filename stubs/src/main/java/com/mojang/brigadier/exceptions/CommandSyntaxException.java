@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: CommandSyntaxException.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+}

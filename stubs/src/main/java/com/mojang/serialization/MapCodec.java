@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: MapCodec.
+package com.mojang.serialization;
+
+public abstract class MapCodec<A> {
+}

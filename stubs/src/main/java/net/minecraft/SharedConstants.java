@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: SharedConstants.
+package net.minecraft;
+
+public class SharedConstants {
+}

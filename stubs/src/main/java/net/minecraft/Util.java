@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: Util.
+package net.minecraft;
+
+public class Util {
+}

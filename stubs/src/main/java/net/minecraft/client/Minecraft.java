@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: Minecraft.
+package net.minecraft.client;
+
+public class Minecraft {
+}

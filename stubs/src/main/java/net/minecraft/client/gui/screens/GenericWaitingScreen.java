@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: GenericWaitingScreen.
+package net.minecraft.client.gui.screens;
+
+public class GenericWaitingScreen extends Screen {
+}

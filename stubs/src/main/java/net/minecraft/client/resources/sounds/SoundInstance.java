@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft/NeoForge host: SoundInstance.
+package net.minecraft.client.resources.sounds;
+
+public interface SoundInstance {
+    public enum Attenuation {
+        NONE;
+    }
+}

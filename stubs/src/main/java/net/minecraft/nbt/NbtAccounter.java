@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: NbtAccounter.
+package net.minecraft.nbt;
+
+public class NbtAccounter {
+}

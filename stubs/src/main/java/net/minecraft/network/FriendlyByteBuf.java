@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: FriendlyByteBuf.
+package net.minecraft.network;
+
+public class FriendlyByteBuf {
+}

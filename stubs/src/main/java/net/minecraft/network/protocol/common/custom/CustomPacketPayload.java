@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft/NeoForge host: CustomPacketPayload.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    public record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}

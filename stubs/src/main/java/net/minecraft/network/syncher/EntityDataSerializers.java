@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: EntityDataSerializers.
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+}

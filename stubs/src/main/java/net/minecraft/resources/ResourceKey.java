@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: ResourceKey.
+package net.minecraft.resources;
+
+public class ResourceKey<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: MinecraftServer.
+package net.minecraft.server;
+
+public class MinecraftServer {
+}

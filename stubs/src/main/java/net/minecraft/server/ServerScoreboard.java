@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: ServerScoreboard.
+package net.minecraft.server;
+
+public class ServerScoreboard {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: StoringChunkProgressListener.
+package net.minecraft.server.level.progress;
+
+public class StoringChunkProgressListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: FluidTags.
+package net.minecraft.tags;
+
+public class FluidTags {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: Container.
+package net.minecraft.world;
+
+public interface Container {
+}

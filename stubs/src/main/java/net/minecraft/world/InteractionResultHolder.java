@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: InteractionResultHolder.
+package net.minecraft.world;
+
+public class InteractionResultHolder<T> {
+}

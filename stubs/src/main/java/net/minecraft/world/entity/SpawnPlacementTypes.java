@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: SpawnPlacementTypes.
+package net.minecraft.world.entity;
+
+public class SpawnPlacementTypes {
+}

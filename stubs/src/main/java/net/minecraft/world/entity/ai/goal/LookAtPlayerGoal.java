@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: LookAtPlayerGoal.
+package net.minecraft.world.entity.ai.goal;
+
+public class LookAtPlayerGoal extends Goal {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: RangedAttackGoal.
+package net.minecraft.world.entity.ai.goal;
+
+public class RangedAttackGoal extends Goal {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: ContainerLevelAccess.
+package net.minecraft.world.inventory;
+
+public interface ContainerLevelAccess {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: BucketItem.
+package net.minecraft.world.item;
+
+public class BucketItem extends Item {
+}

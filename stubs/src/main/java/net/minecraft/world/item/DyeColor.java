@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft/NeoForge host: DyeColor.
+package net.minecraft.world.item;
+
+public enum DyeColor {
+    WHITE;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: TooltipFlag.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+}

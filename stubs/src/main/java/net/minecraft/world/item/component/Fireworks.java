@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: Fireworks.
+package net.minecraft.world.item.component;
+
+public record Fireworks() {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: DoorBlock.
+package net.minecraft.world.level.block;
+
+public class DoorBlock extends Block {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: WorldOptions.
+package net.minecraft.world.level.levelgen;
+
+public class WorldOptions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: Shapes.
+package net.minecraft.world.phys.shapes;
+
+public class Shapes {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: VoxelShape.
+package net.minecraft.world.phys.shapes;
+
+public abstract class VoxelShape {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: ModList.
+package net.neoforged.fml;
+
+public class ModList {
+}

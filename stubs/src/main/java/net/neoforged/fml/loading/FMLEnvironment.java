@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: FMLEnvironment.
+package net.neoforged.fml.loading;
+
+public class FMLEnvironment {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: IClientItemExtensions.
+package net.neoforged.neoforge.client.extensions.common;
+
+public interface IClientItemExtensions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: CommonHooks.
+package net.neoforged.neoforge.common;
+
+public class CommonHooks {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft/NeoForge host: TriState.
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+    FALSE;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft/NeoForge host: DeferredItem.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+}
