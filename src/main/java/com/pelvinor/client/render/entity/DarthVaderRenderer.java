@@ -33,7 +33,7 @@ public class DarthVaderRenderer extends HumanoidMobRenderer<DarthVaderBossEntity
         // Boxes are given as min and max corners in model pixels relative to the anchor part, so
         // negative z sits in front of the face; the front boxes stack outward from -4.4 to -5.3 so
         // each detail stays just proud of the one behind it.
-        addLayer(new AccessoryLayer<DarthVaderBossEntity>(this)
+        addLayer(new AccessoryLayer<DarthVaderBossEntity, HumanoidModel<DarthVaderBossEntity>>(this)
                 .cape(0xFF0C0C0E, 23f)
                 // helmet
                 .box(head, -4.6f, -8.8f, -4.6f, 4.6f, -5.0f, 4.6f, GLOSS)     // main dome

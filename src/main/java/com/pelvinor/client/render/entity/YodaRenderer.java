@@ -19,7 +19,7 @@ public class YodaRenderer extends HumanoidMobRenderer<YodaEntity, HumanoidModel<
         // figure.
         super(context, new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER)), 0.3f);
         // Ears (inner part and tip on each side) plus a cape.
-        this.addLayer(new AccessoryLayer<YodaEntity>(this)
+        this.addLayer(new AccessoryLayer<YodaEntity, HumanoidModel<YodaEntity>>(this)
                 .box(AccessoryLayer.Anchor.HEAD, -9, -6, -1,  -4, -4,  1, 0xFF7EA85A)
                 .box(AccessoryLayer.Anchor.HEAD,  4, -6, -1,   9, -4,  1, 0xFF7EA85A)
                 .box(AccessoryLayer.Anchor.HEAD, -11, -5.5f, -0.5f, -9, -4.5f, 0.5f, 0xFF6E9850)
