@@ -58,7 +58,7 @@ public final class Journey {
         };
         if (startingClass != PlayerClass.NONE) {
             data.setPlayerClass(startingClass);
-            data.setClassChangedAt(player.level().getGameTime());
+            data.setClassChangedAt(System.currentTimeMillis());
         }
         // Alignment is clamped to -100..100 before storing; for example, a payload value of 250 is
         // stored as 100 and -300 as -100.

@@ -175,6 +175,9 @@ public final class ArmorSets {
                 && c.is(com.pelvinor.registry.ModItems.MANDALORIAN_CHESTPLATE.get())
                 && l.is(com.pelvinor.registry.ModItems.MANDALORIAN_LEGGINGS.get())
                 && b.is(com.pelvinor.registry.ModItems.MANDALORIAN_BOOTS.get())) return "beskar";
+        // The clone trooper armor counts as the clone set.
+        if (h.is(ModItems.CLONE_TROOPER_HELMET.get()) && c.is(ModItems.CLONE_TROOPER_CHESTPLATE.get())
+                && l.is(ModItems.CLONE_TROOPER_LEGGINGS.get()) && b.is(ModItems.CLONE_TROOPER_BOOTS.get())) return "clone";
         // Reached for any partial or mixed outfit.
         return null;
     }

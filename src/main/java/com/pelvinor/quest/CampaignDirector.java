@@ -398,9 +398,11 @@ public final class CampaignDirector {
                 || tags.contains("swm_tantive_droid")
                 || tags.contains("swm_crawler_3po") || tags.contains("swm_crawler_r2")
                 || tags.contains("swm_ally")) return true;
-        // These tags turn off the type checks below. A duel or cantina opponent of an ally class,
-        // such as a Jedi, is still treated as hostile.
-        if (tags.contains("swm_recipe_duel") || tags.contains("swm_cantina_hunter")) return false;
+        // These tags turn off the type checks below. A duel, cantina or scene opponent of an ally
+        // class, such as a Jedi, is still treated as hostile.
+        if (tags.contains("swm_recipe_duel") || tags.contains("swm_cantina_hunter")
+                || tags.contains("swm_praetorian") || tags.contains("swm_temple_guard")
+                || tags.contains("swm_mustafar_foe") || entity.getPersistentData().getBoolean("sw_duel")) return false;
         if (entity instanceof AllyNpcEntity || entity instanceof R2D2Entity
                 || entity instanceof YodaEntity || entity instanceof AhsokaEntity
                 || entity instanceof CitizenEntity || entity instanceof EwokEntity) return true;
@@ -1122,7 +1124,7 @@ public final class CampaignDirector {
         // the hall: floor, walls and ceiling, with a glass skylight and a round window at +Z
         b.room(-10, -1, -10, 10, 10, 10, Build.s(Blocks.POLISHED_BLACKSTONE),
             Build.s(Blocks.POLISHED_BLACKSTONE_BRICKS), Build.s(Blocks.POLISHED_BLACKSTONE));
-        b.cyl(0, 9, 0, 9, 6, Build.s(Blocks.BLACK_STAINED_GLASS), false);
+        b.cyl(0, 0, 10, 10, 6, Build.s(Blocks.BLACK_STAINED_GLASS), false); // skylight in the ceiling
         for (int x = -5; x <= 5; x++)
             for (int y = 1; y <= 7; y++)
                 if (x * x + (y - 4.0) * (y - 4.0) < 18) b.set(x, y, 10, Blocks.GRAY_STAINED_GLASS);

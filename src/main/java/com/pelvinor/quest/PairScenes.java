@@ -201,10 +201,10 @@ public final class PairScenes {
                 sl.sendParticles(ParticleTypes.SMOKE, c.b.getX(), c.b.getEyeY(), c.b.getZ(),
                         3, 0.15, 0.1, 0.15, 0.01);
             if (left <= 0) {
-                // A hit of Float.MAX_VALUE can still be absorbed or cancelled, so kill() follows.
-                // It runs only when the victim is already dead or dying.
+                // A hit of Float.MAX_VALUE can still be absorbed or cancelled, so kill() follows
+                // when the victim is still alive.
                 c.b.hurt(c.a.damageSources().indirectMagic(c.a, c.a), Float.MAX_VALUE);
-                if (!c.b.isAlive() || c.b.isDeadOrDying()) c.b.kill();
+                if (c.b.isAlive()) c.b.kill();
                 for (var w : ((net.minecraft.server.level.ServerLevel) c.a.level())
                         .getPlayers(o -> o.distanceToSqr(c.a) < 40 * 40))
                     w.sendSystemMessage(net.minecraft.network.chat.Component.literal(

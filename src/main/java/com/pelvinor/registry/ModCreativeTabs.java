@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -28,18 +27,9 @@ public class ModCreativeTabs {
                     .withTabsBefore(CreativeModeTabs.SPAWN_EGGS)
                     .icon(() -> new ItemStack(ModItems.BLUE_LIGHTSABER.get()))
                     .displayItems((params, output) -> {
-                        // Items
+                        // Items, the block items among them
                         ModItems.ITEMS.getEntries().forEach(item ->
                                 output.accept(item.get()));
-                        // Block items (skip blocks that have no item form)
-                        ModBlocks.BLOCKS.getEntries().forEach(block -> {
-                            // Blocks without a registered BlockItem report AIR from asItem().
-                            // Passing AIR to the tab output would add an empty entry, so those
-                            // blocks are skipped.
-                            if (block.get().asItem() != Items.AIR) {
-                                output.accept(block.get());
-                            }
-                        });
                     })
                     .build());
 

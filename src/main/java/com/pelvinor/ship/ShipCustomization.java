@@ -61,8 +61,7 @@ public final class ShipCustomization {
         public UpgradeItem(String kind) {
             // Paint cans are single, damageable items with 32 uses; every other kind stacks to 16
             // and has no durability, since one is consumed per install.
-            super(new Properties().stacksTo(kind.equals("paint") ? 1 : 16)
-                    .durability(kind.equals("paint") ? 32 : 0));
+            super(kind.equals("paint") ? new Properties().durability(32) : new Properties().stacksTo(16));
             this.kind = kind;
         }
         @Override public void appendHoverText(ItemStack s, TooltipContext c, List<Component> tip, TooltipFlag f) {

@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 
 /**
@@ -261,5 +262,11 @@ public final class ClientAnims {
     public static void clear() {
         PLAYING.clear();
         GUARDING.clear();
+    }
+
+    /** Entity ids are per session, so the animation state is dropped on logout. */
+    @SubscribeEvent
+    public static void loggedOut(ClientPlayerNetworkEvent.LoggingOut e) {
+        clear();
     }
 }

@@ -91,7 +91,7 @@ public class PlanetTravelScreen extends Screen {
         // and the player is not already there. Otherwise a single centred CANCEL button is shown.
         Dest story = storyDest();
         String here = minecraft != null && minecraft.player != null
-                ? minecraft.player.level().dimension().location().getPath() : "";
+                ? minecraft.player.level().dimension().location().getPath().replace("death_star", "deathstar") : "";
         if (story != null && !story.id.equals(here)) {
             addRenderableWidget(Button.builder(Component.literal("§6★ Story: " + story.name),
                     b -> travel(story.id)).bounds(width / 2 - 140, mapY + mapH + 8, 136, 20).build());
@@ -178,7 +178,7 @@ public class PlanetTravelScreen extends Screen {
         // minecraft.player is dereferenced without the null guard used in init, so this assumes a
         // player exists while the screen is open.
         ForceData d = ForceData.get(minecraft.player);
-        String here = minecraft.player.level().dimension().location().getPath();
+        String here = minecraft.player.level().dimension().location().getPath().replace("death_star", "deathstar");
         g.drawCenteredString(font, "§b◈ HYPERSPACE NAVICOMPUTER ◈", width / 2, 10, 0xFFFFFFFF);
         g.drawCenteredString(font, "§7Click a world to jump"
                 + (d.getWanted() > 0 ? " §8• §cWanted " + "★".repeat(d.getWanted()) + " §7(raises every risk)" : ""),

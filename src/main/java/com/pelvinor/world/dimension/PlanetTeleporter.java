@@ -41,6 +41,12 @@ public class PlanetTeleporter {
 
     public static void travelTo(ServerPlayer player, ResourceKey<Level> target,
                                 net.minecraft.world.phys.Vec3 at) {
+        // Already in the target level, the player is only moved to the point.
+        if (target.equals(player.level().dimension())) {
+            player.teleportTo(player.serverLevel(), at.x, at.y, at.z, java.util.Collections.emptySet(),
+                    player.getYRot(), player.getXRot());
+            return;
+        }
         // A static field passes the point into the two-argument overload; the finally clears it
         // even if the teleport throws, so a later jump never reuses it.
         forcedArrival = at;
