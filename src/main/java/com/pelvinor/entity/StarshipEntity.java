@@ -43,6 +43,8 @@ public abstract class StarshipEntity extends PathfinderMob {
     protected boolean playerOwned;
     protected boolean fighterAi;
     protected Entity quarry;
+    private int breakTicks;
+    private Vec3 breakDir = Vec3.ZERO;
     protected boolean warlike;
     protected boolean parked;
     private UUID captain;

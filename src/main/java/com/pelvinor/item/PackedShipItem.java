@@ -101,7 +101,7 @@ public class PackedShipItem extends Item {
     public Component getName(ItemStack stack) {
         // Falls back to the plain item name when the type can't be resolved.
         return shipType(stack)
-                .map(t -> Component.translatable("item.pelvinor.packed_ship.of", t.getDescription()))
+                .<Component>map(t -> Component.translatable("item.pelvinor.packed_ship.of", t.getDescription()))
                 .orElse(super.getName(stack));
     }
 

@@ -1,5 +1,12 @@
 // Stand-in for the Minecraft/NeoForge host: Screenshot.
 package net.minecraft.client;
 
+import java.io.File;
+import java.util.function.Consumer;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import net.minecraft.network.chat.Component;
+
 public class Screenshot {
+    public static void grab(File gameDirectory, String name, RenderTarget target, Consumer<Component> messageConsumer) {}
 }

@@ -1,12 +1,59 @@
 // Stand-in for the Minecraft/NeoForge host: Direction.
 package net.minecraft.core;
 
-public enum Direction {
-    DOWN, EAST, NORTH, SOUTH, UP, WEST;
-    public enum Axis {
-        X, Y, Z;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.stream.Stream;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.util.StringRepresentable;
+
+public enum Direction implements StringRepresentable {
+    DOWN(1, -1, "down", Axis.Y, 0, -1, 0), UP(0, -1, "up", Axis.Y, 0, 1, 0),
+    NORTH(3, 2, "north", Axis.Z, 0, 0, -1), SOUTH(2, 0, "south", Axis.Z, 0, 0, 1),
+    WEST(5, 1, "west", Axis.X, -1, 0, 0), EAST(4, 3, "east", Axis.X, 1, 0, 0);
+    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
+    private final int opposite, data2d, stepX, stepY, stepZ;
+    private final String name;
+    private final Axis axis;
+    Direction(int opposite, int data2d, String name, Axis axis, int sx, int sy, int sz) {
+        this.opposite = opposite; this.data2d = data2d; this.name = name; this.axis = axis; stepX = sx; stepY = sy; stepZ = sz;
     }
-    public enum Plane {
-        HORIZONTAL;
+    public static Direction from2DDataValue(int v) { return BY_2D[Math.abs(v % 4)]; }
+    public static Direction fromYRot(double rot) { return from2DDataValue(Mth.floor(rot / 90.0 + 0.5) & 3); }
+    public static Direction byName(String name) { for (Direction d : values()) if (d.name.equals(name)) return d; return null; }
+    public int get2DDataValue() { return data2d; }
+    public float toYRot() { return (data2d & 3) * 90; }
+    public Direction getOpposite() { return values()[opposite]; }
+    public Direction getClockWise() { return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; }; }
+    public Direction getCounterClockWise() { return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> this; }; }
+    public Axis getAxis() { return axis; }
+    public int getStepX() { return stepX; }
+    public int getStepY() { return stepY; }
+    public int getStepZ() { return stepZ; }
+    public String getName() { return name; }
+    public String getSerializedName() { return name; }
+    public String toString() { return name; }
+
+    public enum Axis implements StringRepresentable {
+        X("x"), Y("y"), Z("z");
+        private final String name;
+        Axis(String name) { this.name = name; }
+        public boolean isHorizontal() { return this != Y; }
+        public boolean isVertical() { return this == Y; }
+        public String getName() { return name; }
+        public String getSerializedName() { return name; }
+        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
+        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
+    }
+
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        private final Direction[] faces;
+        Plane(Direction... faces) { this.faces = faces; }
+        public Direction getRandomDirection(RandomSource random) { return faces[random.nextInt(faces.length)]; }
+        public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
+        public Stream<Direction> stream() { return Arrays.stream(faces); }
+        public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
     }
 }

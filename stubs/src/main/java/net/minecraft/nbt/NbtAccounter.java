@@ -2,4 +2,5 @@
 package net.minecraft.nbt;
 
 public class NbtAccounter {
+    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(); }
 }

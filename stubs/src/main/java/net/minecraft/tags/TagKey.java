@@ -1,8 +1,11 @@
 // Stand-in for the Minecraft/NeoForge host: TagKey.
 package net.minecraft.tags;
 
+import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public record TagKey<T>(ResourceKey<?> registry, ResourceLocation location) {
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new TagKey<>(registry, location); }
+    public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 }

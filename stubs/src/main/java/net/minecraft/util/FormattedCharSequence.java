@@ -2,4 +2,7 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = () -> "";
+    String getString();
+    static FormattedCharSequence forward(String text) { return () -> text; }
 }

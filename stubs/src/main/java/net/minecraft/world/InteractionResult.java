@@ -2,5 +2,8 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    CONSUME, FAIL, PASS, SUCCESS;
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
+    public static InteractionResult sidedSuccess(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
 }

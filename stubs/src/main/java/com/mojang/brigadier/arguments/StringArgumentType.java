@@ -1,5 +1,23 @@
 // Stand-in for the Minecraft/NeoForge host: StringArgumentType.
 package com.mojang.brigadier.arguments;
 
-public class StringArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringArgumentType implements ArgumentType<String> {
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    final StringType type;
+    StringArgumentType(StringType type) { this.type = type; }
+    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
+    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        return switch (type) {
+            case SINGLE_WORD -> reader.readUnquotedString();
+            case QUOTABLE_PHRASE -> reader.readString();
+            case GREEDY_PHRASE -> { String s = reader.getRemaining(); reader.setCursor(reader.getString().length()); yield s; }
+        };
+    }
 }

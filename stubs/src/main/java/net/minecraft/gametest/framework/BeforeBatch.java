@@ -1,5 +1,13 @@
 // Stand-in for the Minecraft/NeoForge host: BeforeBatch.
 package net.minecraft.gametest.framework;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface BeforeBatch {
+    String batch();
 }

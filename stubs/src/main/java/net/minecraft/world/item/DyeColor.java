@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    WHITE;
+    WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
 }

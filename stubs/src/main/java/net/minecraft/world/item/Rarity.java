@@ -1,6 +1,14 @@
 // Stand-in for the Minecraft/NeoForge host: Rarity.
 package net.minecraft.world.item;
 
+import net.minecraft.ChatFormatting;
+
 public enum Rarity {
-    COMMON, EPIC, RARE, UNCOMMON;
+    COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA), EPIC(ChatFormatting.LIGHT_PURPLE);
+
+    private final ChatFormatting color;
+
+    Rarity(ChatFormatting color) { this.color = color; }
+
+    public ChatFormatting color() { return color; }
 }

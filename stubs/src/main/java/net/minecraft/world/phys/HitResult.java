@@ -3,6 +3,13 @@ package net.minecraft.world.phys;
 
 public abstract class HitResult {
     public enum Type {
-        BLOCK;
+        MISS, BLOCK, ENTITY;
     }
+
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public abstract Type getType();
+    public Vec3 getLocation() { return location; }
 }

@@ -2,5 +2,7 @@
 package net.neoforged.api.distmarker;
 
 public enum Dist {
-    CLIENT;
+    CLIENT, DEDICATED_SERVER;
+    public boolean isClient() { return this == CLIENT; }
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
 }

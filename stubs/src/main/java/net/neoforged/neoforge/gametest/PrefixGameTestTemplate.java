@@ -1,5 +1,13 @@
 // Stand-in for the Minecraft/NeoForge host: PrefixGameTestTemplate.
 package net.neoforged.neoforge.gametest;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface PrefixGameTestTemplate {
+    boolean value() default true;
 }

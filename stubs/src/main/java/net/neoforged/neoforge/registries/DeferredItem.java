@@ -1,8 +1,11 @@
 // Stand-in for the Minecraft/NeoForge host: DeferredItem.
 package net.neoforged.neoforge.registries;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    protected DeferredItem(ResourceKey<Item> key) { super(key); }
+    public Item asItem() { return get(); }
 }

@@ -1,5 +1,19 @@
 // Stand-in for the Minecraft/NeoForge host: AbstractTickableSoundInstance.
 package net.minecraft.client.resources.sounds;
 
-public abstract class AbstractTickableSoundInstance implements SoundInstance {
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
+    private boolean stopped;
+
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { super(sound, source, random); }
+
+    public boolean isStopped() { return stopped; }
+
+    protected final void stop() {
+        stopped = true;
+        looping = false;
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the Minecraft/NeoForge host: ClientboundSetSubtitleTextPacket.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetSubtitleTextPacket(Component text) implements Packet<Object> {
+    public Component getText() { return text; }
 }

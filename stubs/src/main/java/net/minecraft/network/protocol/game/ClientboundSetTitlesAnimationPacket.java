@@ -1,5 +1,7 @@
 // Stand-in for the Minecraft/NeoForge host: ClientboundSetTitlesAnimationPacket.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitlesAnimationPacket {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<Object> {
 }

@@ -2,4 +2,5 @@
 package net.minecraft.server.level.progress;
 
 public class StoringChunkProgressListener {
+    public int getProgress() { return 100; }
 }

@@ -1,7 +1,13 @@
 // Stand-in for the Minecraft/NeoForge host: Animal.
 package net.minecraft.world.entity.animal;
 
-import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
-public abstract class Animal extends PathfinderMob {
+public abstract class Animal extends AgeableMob {
+    protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
+
+    public abstract boolean isFood(ItemStack stack);
 }

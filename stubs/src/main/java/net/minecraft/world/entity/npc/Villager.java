@@ -1,5 +1,9 @@
 // Stand-in for the Minecraft/NeoForge host: Villager.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class Villager extends AbstractVillager {
+    public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the Minecraft/NeoForge host: Fireworks.
 package net.minecraft.world.item.component;
 
-public record Fireworks() {
+import java.util.List;
+
+public record Fireworks(int flightDuration, List<FireworkExplosion> explosions) {
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.item.crafting;
 
 public interface RecipeType<T> {
+    RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>() {
+        @Override public String toString() { return "minecraft:crafting"; }
+    };
 }

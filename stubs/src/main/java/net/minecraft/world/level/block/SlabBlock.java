@@ -1,5 +1,20 @@
 // Stand-in for the Minecraft/NeoForge host: SlabBlock.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.SlabType;
+
 public class SlabBlock extends Block {
+    public static final EnumProperty<SlabType> TYPE = BlockStateProperties.SLAB_TYPE;
+
+    public SlabBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(TYPE, SlabType.BOTTOM));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(TYPE); }
 }

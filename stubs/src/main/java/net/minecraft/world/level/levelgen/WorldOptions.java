@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft/NeoForge host: WorldOptions.
 package net.minecraft.world.level.levelgen;
 
-public class WorldOptions {
+public record WorldOptions(long seed, boolean generateStructures, boolean generateBonusChest) {
 }

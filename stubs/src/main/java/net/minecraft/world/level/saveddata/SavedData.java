@@ -9,4 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 public abstract class SavedData {
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {
     }
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+    public void setDirty() { }
 }

@@ -1,9 +1,17 @@
 // Stand-in for the Minecraft/NeoForge host: PlayerTickEvent.
 package net.neoforged.neoforge.event.tick;
 
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 
-public class PlayerTickEvent extends Event {
+public abstract class PlayerTickEvent extends Event {
+    private final Player player;
+
+    protected PlayerTickEvent(Player player) { this.player = player; }
+
+    public Player getEntity() { return player; }
+
     public static class Post extends PlayerTickEvent {
+        public Post(Player player) { super(player); }
     }
 }

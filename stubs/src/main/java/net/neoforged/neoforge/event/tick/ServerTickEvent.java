@@ -1,9 +1,20 @@
 // Stand-in for the Minecraft/NeoForge host: ServerTickEvent.
 package net.neoforged.neoforge.event.tick;
 
+import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
-public class ServerTickEvent extends Event {
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+
+    public static class Pre extends ServerTickEvent {
+        public Pre(MinecraftServer server) { super(server); }
+    }
     public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) { super(server); }
     }
 }

@@ -1,5 +1,10 @@
 // Stand-in for the Minecraft/NeoForge host: IPayloadContext.
 package net.neoforged.neoforge.network.handling;
 
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.world.entity.player.Player;
+
 public interface IPayloadContext {
+    Player player();
+    CompletableFuture<Void> enqueueWork(Runnable task);
 }

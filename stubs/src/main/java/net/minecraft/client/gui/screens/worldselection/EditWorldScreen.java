@@ -2,6 +2,8 @@
 package net.minecraft.client.gui.screens.worldselection;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
 public class EditWorldScreen extends Screen {
+    protected EditWorldScreen(Component title) { super(title); }
 }

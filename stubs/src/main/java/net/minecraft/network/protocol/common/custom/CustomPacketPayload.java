@@ -4,6 +4,7 @@ package net.minecraft.network.protocol.common.custom;
 import net.minecraft.resources.ResourceLocation;
 
 public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
     public record Type<T extends CustomPacketPayload>(ResourceLocation id) {
     }
 }

@@ -1,5 +1,12 @@
 // Stand-in for the Minecraft/NeoForge host: RegisterClientExtensionsEvent.
 package net.neoforged.neoforge.client.extensions.common;
 
-public class RegisterClientExtensionsEvent {
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
+    public void registerItem(IClientItemExtensions extensions, ItemLike... items) {
+        for (ItemLike i : items) ClientExtensionsManager.ITEMS.put(i.asItem(), extensions);
+    }
 }

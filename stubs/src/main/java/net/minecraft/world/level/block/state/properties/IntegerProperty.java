@@ -1,5 +1,18 @@
 // Stand-in for the Minecraft/NeoForge host: IntegerProperty.
 package net.minecraft.world.level.block.state.properties;
 
-public class IntegerProperty {
+import java.util.ArrayList;
+import java.util.List;
+
+public class IntegerProperty extends Property<Integer> {
+    private final List<Integer> values = new ArrayList<>();
+
+    protected IntegerProperty(String name, int min, int max) {
+        super(name, Integer.class);
+        for (int i = min; i <= max; i++) values.add(i);
+    }
+
+    public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
+    @Override public List<Integer> getPossibleValues() { return values; }
+    @Override public String getName(Integer value) { return value.toString(); }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block.state.properties;
 
 public enum SlabType {
-    TOP;
+    TOP, BOTTOM, DOUBLE;
 }

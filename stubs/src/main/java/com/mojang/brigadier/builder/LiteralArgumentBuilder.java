@@ -1,0 +1,13 @@
+// Stand-in for the Minecraft/NeoForge host: LiteralArgumentBuilder.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    final String literal;
+    protected LiteralArgumentBuilder(String literal) { this.literal = literal; }
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+    protected LiteralArgumentBuilder<S> getThis() { return this; }
+    public String getLiteral() { return literal; }
+    public LiteralCommandNode<S> build() { return withChildren(new LiteralCommandNode<>(literal, command, requirement, target)); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft/NeoForge host: ModelLayerLocation.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+    @Override
+    public String toString() { return model + "#" + layer; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: DamageType.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {
+}

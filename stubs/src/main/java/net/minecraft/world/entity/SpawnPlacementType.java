@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host: SpawnPlacementType.
+package net.minecraft.world.entity;
+
+public interface SpawnPlacementType {
+}
