@@ -13,10 +13,8 @@ public enum ChatFormatting {
     private final char code;
     private final Integer color;
     ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
-    public char getChar() { return code; }
     public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     public String toString() { return "" + PREFIX_CODE + code; }
     public static ChatFormatting getByName(String name) {
@@ -24,9 +22,4 @@ public enum ChatFormatting {
         for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(Locale.ROOT))) return f;
         return null;
     }
-    public static ChatFormatting getByCode(char c) {
-        for (ChatFormatting f : values()) if (f.code == Character.toLowerCase(c)) return f;
-        return null;
-    }
-    public static String stripFormatting(String s) { return s == null ? null : s.replaceAll("(?i)\u00a7[0-9a-fk-or]", ""); }
 }

@@ -11,9 +11,6 @@ public class AdvancementProgress {
     private final Set<String> done = new LinkedHashSet<>();
     public AdvancementProgress(List<String> criteria) { this.criteria = List.copyOf(criteria); }
     public boolean grantProgress(String criterion) { return criteria.contains(criterion) && done.add(criterion); }
-    public boolean revokeProgress(String criterion) { return done.remove(criterion); }
     public boolean isDone() { return !criteria.isEmpty() && done.containsAll(criteria); }
-    public boolean hasProgress() { return !done.isEmpty(); }
     public Iterable<String> getRemainingCriteria() { List<String> r = new ArrayList<>(criteria); r.removeAll(done); return r; }
-    public Iterable<String> getCompletedCriteria() { return List.copyOf(done); }
 }

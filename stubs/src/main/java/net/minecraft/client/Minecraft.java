@@ -117,5 +117,7 @@ public class Minecraft {
     public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
     public boolean isPaused() { return paused; }
     public void stop() { running = false; }
-    public void execute(Runnable task) { task.run(); }
+    private final java.util.ArrayDeque<Runnable> tasks = new java.util.ArrayDeque<>();
+    public void execute(Runnable task) { tasks.add(task); }
+    public void hostRunTasks() { for (Runnable t; (t = tasks.poll()) != null; ) t.run(); }
 }

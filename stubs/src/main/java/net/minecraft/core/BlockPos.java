@@ -32,22 +32,14 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
-    public BlockPos north() { return offset(0, 0, -1); }
-    public BlockPos north(int n) { return offset(0, 0, -n); }
-    public BlockPos south() { return offset(0, 0, 1); }
-    public BlockPos south(int n) { return offset(0, 0, n); }
-    public BlockPos west() { return offset(-1, 0, 0); }
-    public BlockPos west(int n) { return offset(-n, 0, 0); }
     public BlockPos east() { return offset(1, 0, 0); }
     public BlockPos east(int n) { return offset(n, 0, 0); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public BlockPos atY(int ny) { return new BlockPos(x, ny, z); }
     public BlockPos immutable() { return this; }
-    public MutableBlockPos mutable() { return new MutableBlockPos(x, y, z); }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
     public double distSqr(BlockPos p) { double dx = x - p.x, dy = y - p.y, dz = z - p.z; return dx * dx + dy * dy + dz * dz; }
-    public double distToCenterSqr(double px, double py, double pz) { double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz; return dx * dx + dy * dy + dz * dz; }
     public int distManhattan(BlockPos p) { return Math.abs(x - p.x) + Math.abs(y - p.y) + Math.abs(z - p.z); }
     public boolean closerThan(BlockPos p, double d) { return distSqr(p) < d * d; }
     public String toShortString() { return x + ", " + y + ", " + z; }
@@ -58,15 +50,7 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }
-        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
         public MutableBlockPos set(int nx, int ny, int nz) { x = nx; y = ny; z = nz; return this; }
-        public MutableBlockPos set(double nx, double ny, double nz) { return set(Mth.floor(nx), Mth.floor(ny), Mth.floor(nz)); }
-        public MutableBlockPos set(BlockPos p) { return set(p.x, p.y, p.z); }
-        public MutableBlockPos setWithOffset(BlockPos p, int dx, int dy, int dz) { return set(p.x + dx, p.y + dy, p.z + dz); }
-        public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
-        public MutableBlockPos move(Direction d) { return move(d.getStepX(), d.getStepY(), d.getStepZ()); }
-        public MutableBlockPos move(Direction d, int n) { return move(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
-        public MutableBlockPos setY(int ny) { y = ny; return this; }
         public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
         public BlockPos immutable() { return new BlockPos(x, y, z); }
     }

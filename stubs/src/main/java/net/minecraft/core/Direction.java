@@ -3,9 +3,7 @@ package net.minecraft.core;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.stream.Stream;
 import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
@@ -21,12 +19,8 @@ public enum Direction implements StringRepresentable {
     }
     public static Direction from2DDataValue(int v) { return BY_2D[Math.abs(v % 4)]; }
     public static Direction fromYRot(double rot) { return from2DDataValue(Mth.floor(rot / 90.0 + 0.5) & 3); }
-    public static Direction byName(String name) { for (Direction d : values()) if (d.name.equals(name)) return d; return null; }
-    public int get2DDataValue() { return data2d; }
     public float toYRot() { return (data2d & 3) * 90; }
     public Direction getOpposite() { return values()[opposite]; }
-    public Direction getClockWise() { return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; }; }
-    public Direction getCounterClockWise() { return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> this; }; }
     public Axis getAxis() { return axis; }
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
@@ -39,21 +33,14 @@ public enum Direction implements StringRepresentable {
         X("x"), Y("y"), Z("z");
         private final String name;
         Axis(String name) { this.name = name; }
-        public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
         public String getName() { return name; }
         public String getSerializedName() { return name; }
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
         private final Direction[] faces;
         Plane(Direction... faces) { this.faces = faces; }
-        public Direction getRandomDirection(RandomSource random) { return faces[random.nextInt(faces.length)]; }
-        public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
-        public Stream<Direction> stream() { return Arrays.stream(faces); }
         public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
     }
 }

@@ -26,7 +26,6 @@ public class Registry<T> implements Iterable<T> {
     public T get(ResourceKey<T> k) { return k == null ? null : byId.get(k.location()); }
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public ResourceLocation getKey(T value) { ResourceLocation id = ids.get(value); return id != null ? id : defaultId; }
-    public Optional<ResourceKey<T>> getResourceKey(T value) { ResourceLocation id = ids.get(value); return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id)); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
     public Stream<T> stream() { return byId.values().stream(); }

@@ -23,9 +23,6 @@ public class CompoundTag implements Tag {
     public void putDouble(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
     public void putBoolean(String key, boolean v) { tags.put(key, ByteTag.valueOf(v)); }
-    public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
-    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
     public void putUUID(String key, UUID id) { tags.put(key, NbtUtils.createUUID(id)); }
     public Tag get(String key) { return tags.get(key); }
     public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
@@ -44,7 +41,6 @@ public class CompoundTag implements Tag {
     public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0d : n.getAsDouble(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
     public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }

@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -26,7 +25,6 @@ public class FriendlyByteBuf {
     private byte[] data = new byte[64];
     private int readerIndex, writerIndex;
     public FriendlyByteBuf() { }
-    public int readableBytes() { return writerIndex - readerIndex; }
     public int readerIndex() { return readerIndex; }
     public int writerIndex() { return writerIndex; }
     public FriendlyByteBuf writeByte(int b) {
@@ -65,19 +63,6 @@ public class FriendlyByteBuf {
         } while ((b & 0x80) != 0);
         return v;
     }
-    public FriendlyByteBuf writeVarLong(long v) {
-        while ((v & ~0x7FL) != 0) { writeByte((int) (v & 0x7F) | 0x80); v >>>= 7; }
-        return writeByte((int) v);
-    }
-    public long readVarLong() {
-        long v = 0; int shift = 0;
-        byte b;
-        do {
-            if (shift >= 70) throw new IllegalStateException("VarLong too big");
-            b = readByte(); v |= (long) (b & 0x7F) << shift; shift += 7;
-        } while ((b & 0x80) != 0);
-        return v;
-    }
     public FriendlyByteBuf writeUtf(String s) { return writeUtf(s, 32767); }
     public FriendlyByteBuf writeUtf(String s, int maxLength) {
         if (s.length() > maxLength) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
@@ -90,12 +75,8 @@ public class FriendlyByteBuf {
         if (s.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
         return s;
     }
-    public FriendlyByteBuf writeUUID(UUID id) { return writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()); }
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { return writeLong(pos.asLong()); }
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E e) { return writeVarInt(e.ordinal()); }
-    public <E extends Enum<E>> E readEnum(Class<E> type) { return type.getEnumConstants()[readVarInt()]; }
     public FriendlyByteBuf writeNbt(Tag tag) {
         if (tag == null) return writeByte(Tag.TAG_END);
         try {

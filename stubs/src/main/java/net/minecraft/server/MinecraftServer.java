@@ -18,8 +18,6 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -32,7 +30,7 @@ public class MinecraftServer {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final RecipeManager recipeManager = new RecipeManager();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-    private Commands commands;
+    private final Commands commands = new Commands();
     private boolean running = true;
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
@@ -50,12 +48,6 @@ public class MinecraftServer {
         return l;
     }
 
-    public void hostStart() {
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
-        commands = new Commands();
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
-    }
-
     public void halt(boolean waitForShutdown) {
         if (!running) return;
         running = false;
@@ -63,7 +55,6 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
-    public boolean isRunning() { return running; }
     public void tickServer(BooleanSupplier hasTimeLeft) { hostTick(); }
 
     public void hostTick() {

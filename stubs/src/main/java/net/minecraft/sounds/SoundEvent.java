@@ -8,8 +8,6 @@ public class SoundEvent {
     private final float fixedRange;
     private SoundEvent(ResourceLocation location, float fixedRange) { this.location = location; this.fixedRange = fixedRange; }
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, 0); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, range); }
     public ResourceLocation getLocation() { return location; }
-    public float getRange(float volume) { return fixedRange > 0 ? fixedRange : volume > 1 ? 16 * volume : 16; }
     public String toString() { return "SoundEvent[" + location + "]"; }
 }

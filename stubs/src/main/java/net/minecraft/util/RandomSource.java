@@ -9,15 +9,12 @@ public class RandomSource {
     public static RandomSource create() { return new RandomSource(new Random()); }
     public static RandomSource create(long seed) { return new RandomSource(new Random(seed)); }
     public void setSeed(long seed) { random.setSeed(seed); }
-    public RandomSource fork() { return create(random.nextLong()); }
     public int nextInt() { return random.nextInt(); }
     public int nextInt(int bound) { return random.nextInt(bound); }
     public int nextInt(int min, int max) { return min >= max ? min : min + random.nextInt(max - min); }
-    public int nextIntBetweenInclusive(int min, int max) { return nextInt(min, max + 1); }
     public long nextLong() { return random.nextLong(); }
     public float nextFloat() { return random.nextFloat(); }
     public double nextDouble() { return random.nextDouble(); }
     public boolean nextBoolean() { return random.nextBoolean(); }
     public double nextGaussian() { return random.nextGaussian(); }
-    public double triangle(double mid, double spread) { return mid + spread * (nextDouble() - nextDouble()); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
     String getString();
@@ -10,7 +9,6 @@ public interface Component {
     List<Component> getSiblings();
     MutableComponent plainCopy();
     default MutableComponent copy() { MutableComponent c = plainCopy().setStyle(getStyle()); getSiblings().forEach(s -> c.append(s.copy())); return c; }
-    default FormattedCharSequence getVisualOrderText() { return FormattedCharSequence.forward(getString()); }
     static MutableComponent literal(String text) { return new MutableComponent(String.valueOf(text), null, new Object[0]); }
     static MutableComponent translatable(String key) { return new MutableComponent(null, key, new Object[0]); }
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }

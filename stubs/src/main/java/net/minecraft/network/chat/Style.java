@@ -13,11 +13,6 @@ public class Style {
         this.color = color; this.bold = bold; this.italic = italic; this.underlined = underlined; clickEvent = click; hoverEvent = hover;
     }
     public ChatFormatting getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
     public boolean isEmpty() { return this == EMPTY; }
     public Style withColor(ChatFormatting c) { return new Style(c != null && c.isColor() ? c : null, bold, italic, underlined, clickEvent, hoverEvent); }
     public Style withBold(Boolean b) { return new Style(color, b, italic, underlined, clickEvent, hoverEvent); }

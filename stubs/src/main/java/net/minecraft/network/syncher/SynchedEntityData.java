@@ -9,7 +9,6 @@ public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final Object holder;
     private final Map<Integer, Object> values;
-    private boolean dirty;
     private SynchedEntityData(Object holder, Map<Integer, Object> values) { this.holder = holder; this.values = values; }
     public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) { return serializer.createAccessor(NEXT_ID.getAndIncrement()); }
     @SuppressWarnings("unchecked")
@@ -20,9 +19,8 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> key, T value) { set(key, value, false); }
     public <T> void set(EntityDataAccessor<T> key, T value, boolean force) {
         if (!values.containsKey(key.id())) throw new IllegalArgumentException("Data value id " + key.id() + " is not defined for " + holder.getClass().getSimpleName());
-        if (force || !java.util.Objects.equals(values.get(key.id()), value)) { values.put(key.id(), value); dirty = true; }
+        if (force || !java.util.Objects.equals(values.get(key.id()), value)) values.put(key.id(), value);
     }
-    public boolean isDirty() { return dirty; }
 
     public static class Builder {
         private final Object holder;

@@ -24,7 +24,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -95,7 +94,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     public boolean setChunkForced(int x, int z, boolean forced) { return true; }
     public boolean isPositionEntityTicking(BlockPos pos) { return true; }
-    public BlockPos getSharedSpawnPos() { return getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, new BlockPos(0, 0, 0)); }
+    public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 0); }
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) { }
     public Difficulty getDifficulty() { return server.getDifficulty(); }
     @Override public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 0f); }

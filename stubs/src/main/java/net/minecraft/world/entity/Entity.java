@@ -107,6 +107,7 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level.getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public DamageSources damageSources() { return level.damageSources(); }

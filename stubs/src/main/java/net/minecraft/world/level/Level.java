@@ -23,6 +23,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeGenerationSettings;
@@ -98,7 +99,6 @@ public abstract class Level implements BlockGetter {
         }
         return true;
     }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean destroyBlock(BlockPos pos, boolean drop, Entity by) {
         if (getBlockState(pos).isAir()) return false;
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -174,12 +174,20 @@ public abstract class Level implements BlockGetter {
         List<BlockPos> affected = new ArrayList<>();
         if (interaction != ExplosionInteraction.NONE) {
             int r = (int) Math.ceil(radius);
-            for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(x - r, y - r, z - r), BlockPos.containing(x + r, y + r, z + r)))
-                if (Vec3.atCenterOf(p).distanceToSqr(new Vec3(x, y, z)) <= radius * radius && !getBlockState(p).isAir())
-                    affected.add(new BlockPos(p.getX(), p.getY(), p.getZ()));
+            for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(x - r, y - r, z - r), BlockPos.containing(x + r, y + r, z + r))) {
+                BlockState s = getBlockState(p);
+                double left = radius - Vec3.atCenterOf(p).distanceTo(new Vec3(x, y, z));
+                if (!s.isAir() && (s.getBlock().properties().explosionResistance() + 0.3) * 0.3 < left) affected.add(new BlockPos(p.getX(), p.getY(), p.getZ()));
+            }
         }
         if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, affected)).isCanceled()) return;
         for (BlockPos p : affected) setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        double reach = radius * 2;
+        Entity causing = source instanceof Projectile pr ? pr.getOwner() : source;
+        for (Entity e : getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach), en -> true)) {
+            double impact = 1 - Math.sqrt(e.distanceToSqr(x, y, z)) / reach;
+            if (impact > 0) e.hurt(damageSources().explosion(source, causing), (float) ((impact * impact + impact) / 2 * 7 * reach + 1));
+        }
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }

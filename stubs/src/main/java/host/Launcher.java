@@ -1,0 +1,451 @@
+// Stand-in for the Minecraft/NeoForge host: the launcher that loads the mod and plays a singleplayer world from a console.
+package host;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforgespi.language.IModInfo;
+
+public final class Launcher {
+    public static IEventBus modBus;
+    public static IntegratedServer server;
+    public static ServerPlayer player;
+    public static String modId = "", version = "";
+    private static boolean loaded;
+
+    public static void main(String[] args) throws IOException {
+        load();
+        for (String a : args) if (a.equals("play")) play();
+        console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+    }
+
+    /** NeoForge's part: the buses, the mod classes, registration and the setup events; then the title screen. */
+    public static synchronized void load() {
+        if (loaded) return;
+        loaded = true;
+        FMLEnvironment.dist = Dist.CLIENT;
+        String toml = text("META-INF/neoforge.mods.toml");
+        modId = tomlValue(toml, "modId");
+        version = tomlValue(toml, "version");
+        ModContainer container = new ModContainer(IModInfo.of(modId, tomlValue(toml, "displayName"), version, null));
+        ModList.get().add(container);
+        modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        List<Class<?>> classes = modClasses();
+        classes.stream().filter(c -> c.isAnnotationPresent(Mod.class))
+                .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1 ? 1 : 0))
+                .forEach(c -> construct(c, container));
+        for (Class<?> c : classes) {
+            EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
+            if (s != null && List.of(s.value()).contains(Dist.CLIENT)) subscribe(c);
+        }
+        List<ResourceKey<? extends Registry<?>>> order = new ArrayList<>(List.of(Registries.SOUND_EVENT, Registries.BLOCK,
+                Registries.ENTITY_TYPE, Registries.ARMOR_MATERIAL, Registries.ITEM));
+        for (var f : Registries.class.getFields())
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == ResourceKey.class) {
+                try {
+                    @SuppressWarnings("unchecked") var k = (ResourceKey<? extends Registry<?>>) f.get(null);
+                    if (!order.contains(k)) order.add(k);
+                } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+            }
+        for (var k : order) modBus.post(new RegisterEvent(k));
+        Minecraft mc = Minecraft.getInstance();
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new RegisterSpawnPlacementsEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(mc.getEntityRenderDispatcher()));
+        modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
+        modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        modBus.post(new RegisterGuiLayersEvent(mc.gui.layerManager.layers));
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterClientExtensionsEvent());
+        modBus.post(new RegisterItemDecorationsEvent());
+        modBus.post(new RegisterDimensionSpecialEffectsEvent());
+        mc.worldStarter = name -> play();
+        System.out.println("[host] loaded " + modId + " " + version);
+        mc.setScreen(new TitleScreen());
+    }
+
+    /** The game's part: the integrated server starts with a level per dimension file, and the player joins. */
+    public static synchronized void play() {
+        if (player != null) return;
+        startServer();
+        Minecraft mc = Minecraft.getInstance();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        player = new ServerPlayer(server, server.overworld(), profile);
+        player.setPos(0.5, 64, 0.5);
+        server.getPlayerList().hostJoin(player);
+        LocalPlayer local = new LocalPlayer(new ClientLevel(player.level()), profile, null);
+        mc.level = (ClientLevel) local.level();
+        mc.player = local;
+        PacketDistributor.serverPlayer = player;
+        PacketDistributor.clientPlayer = local;
+        sync();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
+        mc.setScreen(null);
+        System.out.println("[host] " + profile.getName() + " joined " + player.level().dimension().location());
+    }
+
+    /** The integrated server starts, with a level per dimension file the mods ship. */
+    public static synchronized void startServer() {
+        if (server != null) return;
+        load();
+        Path dir;
+        try { dir = Files.createTempDirectory("pelvinor-world"); } catch (IOException e) { throw new IllegalStateException(e); }
+        server = new IntegratedServer(dir);
+        for (String name : resources("data")) {
+            Matcher m = Pattern.compile("([^/]+)/dimension/(.+)\\.json").matcher(name);
+            if (!m.matches()) continue;
+            JsonObject settings = JsonParser.parseString(text("data/" + name)).getAsJsonObject()
+                    .getAsJsonObject("generator").getAsJsonObject("settings");
+            boolean voidWorld = settings == null || settings.getAsJsonArray("layers").isEmpty();
+            server.addLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2))), voidWorld);
+        }
+        Minecraft mc = Minecraft.getInstance();
+        mc.singleplayerServer = server;
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** One game tick: the server, then the client. */
+    public static void tick() {
+        if (server != null) server.hostTick();
+        Minecraft.getInstance().hostRunTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        sync();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The client's player follows the server's: where it stands, what it holds. */
+    private static void sync() {
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer local = mc.player;
+        if (local == null || player == null) return;
+        if (mc.level == null || !mc.level.dimension().equals(player.level().dimension())) {
+            mc.level = new ClientLevel(player.level());
+            local.setLevel(mc.level);
+        }
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        local.setYRot(player.getYRot());
+        local.setXRot(player.getXRot());
+        for (InteractionHand h : InteractionHand.values()) local.setItemInHand(h, player.getItemInHand(h));
+    }
+
+    public static void console(BufferedReader in) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try { run(line); } catch (RuntimeException e) { System.out.println("[host] error: " + e); }
+        }
+        quit();
+    }
+
+    /** Runs one console line. */
+    public static void run(String line) {
+        String[] a = line.split("\\s+");
+        Minecraft mc = Minecraft.getInstance();
+        if (line.startsWith("/")) {
+            needPlayer();
+            try {
+                server.getCommands().getDispatcher().execute(line.substring(1), new CommandSourceStack(player, 4));
+            } catch (CommandSyntaxException e) {
+                System.out.println("[error] " + e.getMessage());
+            }
+            tick();
+            return;
+        }
+        switch (a[0]) {
+            case "play" -> play();
+            case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
+            case "give" -> {
+                needPlayer();
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
+                if (item == null) throw new IllegalArgumentException("no item " + a[1]);
+                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                sync();
+                System.out.println("[host] holding " + player.getMainHandItem());
+            }
+            case "use" -> {
+                needPlayer();
+                ItemStack held = mc.player.getItemInHand(InteractionHand.MAIN_HAND);
+                if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.player, InteractionHand.MAIN_HAND)).isCanceled())
+                    held.getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+                if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled())
+                    System.out.println("[host] use: " + player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult());
+                tick();
+            }
+            case "useon" -> {
+                needPlayer();
+                BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+                System.out.println("[host] useon: " + useOn(player, InteractionHand.MAIN_HAND, hit));
+                tick();
+            }
+            case "attack", "interact" -> {
+                needPlayer();
+                Entity target = nearest();
+                if (target == null) { System.out.println("[host] nothing near"); return; }
+                if (a[0].equals("attack")) {
+                    if (!NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) player.attack(target);
+                } else if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled()) {
+                    System.out.println("[host] interact: " + player.interactOn(target, InteractionHand.MAIN_HAND));
+                }
+                System.out.println("[host] " + a[0] + " " + target.getName().getString());
+                tick();
+            }
+            case "key" -> {
+                for (KeyMapping k : mc.options.keyMappings)
+                    if (k.getName().equals(a[1])) { k.hostPress(); tick(); return; }
+                System.out.println("[host] no key mapping " + a[1]);
+            }
+            case "screen" -> printScreen(mc.screen);
+            case "click" -> {
+                List<AbstractWidget> w = widgets(mc.screen);
+                int n = Integer.parseInt(a[1]);
+                if (n < 1 || n > w.size()) { System.out.println("[host] no widget " + n); return; }
+                AbstractWidget b = w.get(n - 1);
+                b.onClick(b.getX() + 1, b.getY() + 1);
+                System.out.println("[host] clicked " + b.getMessage().getString());
+                printScreen(mc.screen);
+            }
+            case "hud" -> {
+                GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
+                mc.gui.render(g, mc.getTimer());
+                printDrawn(g.drawn);
+            }
+            default -> System.out.println("[host] unknown: " + a[0]);
+        }
+    }
+
+    /** Right-clicking a block: the event, the block with the item, the block alone, then the item. */
+    public static Object useOn(ServerPlayer p, InteractionHand hand, BlockHitResult hit) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, hand, hit.getBlockPos(), hit)).isCanceled()) return "cancelled";
+        Level level = p.level();
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        ItemStack stack = p.getItemInHand(hand);
+        ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
+        if (r.result().consumesAction()) return r;
+        if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+            InteractionResult u = state.useWithoutItem(level, p, hit);
+            if (u.consumesAction()) return u;
+        }
+        return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(p, hand, hit));
+    }
+
+    private static void needPlayer() { if (player == null) play(); }
+
+    private static Entity nearest() {
+        Entity best = null;
+        for (Entity e : player.level().getEntities(player, player.getBoundingBox().inflate(8), x -> x.isAlive()))
+            if (best == null || e.distanceToSqr(player) < best.distanceToSqr(player)) best = e;
+        return best;
+    }
+
+    public static List<AbstractWidget> widgets(Screen s) {
+        List<AbstractWidget> out = new ArrayList<>();
+        if (s != null) for (GuiEventListener l : s.children()) if (l instanceof AbstractWidget w) out.add(w);
+        return out;
+    }
+
+    public static void printScreen(Screen s) {
+        if (s == null) { System.out.println("[screen] none"); return; }
+        Minecraft mc = Minecraft.getInstance();
+        GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
+        s.render(g, 0, 0, 0f);
+        System.out.println("[screen] " + s.getClass().getSimpleName() + ": " + s.getTitle().getString());
+        printDrawn(g.drawn);
+        List<AbstractWidget> w = widgets(s);
+        for (int i = 0; i < w.size(); i++) System.out.println("  [" + (i + 1) + "] " + w.get(i).getMessage().getString());
+    }
+
+    /** The drawn text a line each; letters drawn one by one are joined back into their words. */
+    private static void printDrawn(List<String> drawn) {
+        StringBuilder run = new StringBuilder();
+        for (String t : drawn) {
+            if (t.length() == 1) { run.append(t); continue; }
+            if (!run.isEmpty()) { System.out.println("  " + run); run.setLength(0); }
+            if (!t.isBlank()) System.out.println("  " + t);
+        }
+        if (!run.isEmpty()) System.out.println("  " + run);
+    }
+
+    public static void quit() {
+        if (server != null) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+            NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        }
+        System.out.println("[host] bye");
+    }
+
+    private static void construct(Class<?> c, ModContainer container) {
+        try {
+            Constructor<?> k = c.getConstructors()[0];
+            Object[] args = new Object[k.getParameterCount()];
+            Class<?>[] types = k.getParameterTypes();
+            for (int i = 0; i < args.length; i++)
+                args[i] = types[i] == IEventBus.class ? modBus : types[i] == ModContainer.class ? container : types[i] == Dist.class ? Dist.CLIENT : null;
+            k.newInstance(args);
+        } catch (ReflectiveOperationException e) { throw new IllegalStateException("constructing " + c.getName(), e); }
+    }
+
+    /** Each @SubscribeEvent method goes on the bus its event type belongs to. */
+    @SuppressWarnings("unchecked")
+    private static void subscribe(Class<?> c) {
+        for (Method m : c.getDeclaredMethods()) {
+            SubscribeEvent s = m.getAnnotation(SubscribeEvent.class);
+            if (s == null || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1) continue;
+            Class<? extends Event> type = (Class<? extends Event>) m.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
+            m.setAccessible(true);
+            bus.addListener(s.priority(), s.receiveCanceled(), (Class<Event>) type, e -> {
+                try { m.invoke(null, e); } catch (ReflectiveOperationException x) {
+                    throw new IllegalStateException(c.getSimpleName() + "." + m.getName(), x.getCause() != null ? x.getCause() : x);
+                }
+            });
+        }
+    }
+
+    public static List<Class<?>> modClasses() {
+        List<Class<?>> out = new ArrayList<>();
+        for (String n : resources("com/pelvinor")) {
+            if (!n.endsWith(".class") || n.contains("$")) continue;
+            try { out.add(Class.forName("com.pelvinor." + n.substring(0, n.length() - 6).replace('/', '.'), false, Launcher.class.getClassLoader())); }
+            catch (ClassNotFoundException | LinkageError e) { System.out.println("[host] cannot load " + n + ": " + e); }
+        }
+        return out;
+    }
+
+    /** The names of the resources below a folder of the class path, relative to it. */
+    public static TreeSet<String> resources(String root) {
+        TreeSet<String> out = new TreeSet<>();
+        try {
+            Enumeration<URL> urls = Launcher.class.getClassLoader().getResources(root);
+            while (urls.hasMoreElements()) {
+                URL u = urls.nextElement();
+                if (u.getProtocol().equals("file")) {
+                    Path p = new File(u.toURI()).toPath();
+                    try (Stream<Path> s = Files.walk(p)) {
+                        s.filter(Files::isRegularFile).forEach(f -> out.add(p.relativize(f).toString().replace(File.separatorChar, '/')));
+                    }
+                } else if (u.openConnection() instanceof JarURLConnection j) {
+                    for (Enumeration<JarEntry> e = j.getJarFile().entries(); e.hasMoreElements(); ) {
+                        String n = e.nextElement().getName();
+                        if (n.startsWith(root + "/") && !n.endsWith("/")) out.add(n.substring(root.length() + 1));
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) { throw new IllegalStateException(e); }
+        return out;
+    }
+
+    public static String text(String resource) {
+        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) throw new IllegalStateException("missing resource " + resource);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) { throw new IllegalStateException(e); }
+    }
+
+    private static String tomlValue(String toml, String key) {
+        Matcher m = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]*)\"").matcher(toml);
+        return m.find() ? m.group(1) : "";
+    }
+}
