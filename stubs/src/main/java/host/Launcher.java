@@ -40,6 +40,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -58,6 +59,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -195,11 +199,41 @@ public final class Launcher {
             boolean voidWorld = settings == null || settings.getAsJsonArray("layers").isEmpty();
             server.addLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2))), voidWorld);
         }
+        loadWorldgen();
         Minecraft mc = Minecraft.getInstance();
         mc.singleplayerServer = server;
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** The data packs' placed features (through their configured features) and biomes, into their registries. */
+    private static void loadWorldgen() {
+        Registry<PlacedFeature> placed = BuiltInRegistries.byKey(Registries.PLACED_FEATURE);
+        Registry<Biome> biomes = BuiltInRegistries.byKey(Registries.BIOME);
+        for (String name : resources("data")) {
+            Matcher m = Pattern.compile("([^/]+)/worldgen/(placed_feature|biome)/(.+)\\.json").matcher(name);
+            if (!m.matches()) continue;
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(3));
+            JsonObject json = JsonParser.parseString(text("data/" + name)).getAsJsonObject();
+            if (m.group(2).equals("placed_feature")) {
+                ResourceLocation configured = ResourceLocation.parse(json.get("feature").getAsString());
+                String type = JsonParser.parseString(text("data/" + configured.getNamespace() + "/worldgen/configured_feature/"
+                        + configured.getPath() + ".json")).getAsJsonObject().get("type").getAsString();
+                placed.register(id, new PlacedFeature(BuiltInRegistries.FEATURE.get(ResourceLocation.parse(type))));
+            } else {
+                List<List<Holder<PlacedFeature>>> steps = new ArrayList<>();
+                for (var step : json.getAsJsonArray("features")) {
+                    List<Holder<PlacedFeature>> features = new ArrayList<>();
+                    for (var f : step.getAsJsonArray()) {
+                        ResourceKey<PlacedFeature> key = ResourceKey.create(Registries.PLACED_FEATURE, ResourceLocation.parse(f.getAsString()));
+                        features.add(new Holder.Reference<>(key, placed.get(key)));
+                    }
+                    steps.add(features);
+                }
+                biomes.register(id, new Biome(json.get("temperature").getAsFloat(), new BiomeGenerationSettings(steps)));
+            }
+        }
     }
 
     /** One game tick: the server, then the client. */
