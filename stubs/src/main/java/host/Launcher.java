@@ -95,8 +95,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -265,11 +263,16 @@ public final class Launcher {
         while ((line = in.readLine()) != null) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
             if (line.equals("quit")) break;
-            try { run(line); } catch (RuntimeException e) { System.out.println("[host] error: " + e); }
+            line(line);
         }
         quit();
+    }
+
+    /** Echoes and runs one console line; what goes wrong is printed, not thrown. */
+    public static void line(String line) {
+        System.out.println("> " + line);
+        try { run(line); } catch (RuntimeException e) { System.out.println("[host] error: " + e); }
     }
 
     /** Runs one console line. */
@@ -402,11 +405,9 @@ public final class Launcher {
     }
 
     public static void quit() {
-        if (server != null) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-            NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
-            NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
-        }
+        System.out.println("> quit");
+        if (player != null) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (server != null) server.halt(false);
         System.out.println("[host] bye");
     }
 

@@ -21,7 +21,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, null);
@@ -31,13 +30,11 @@ public final class ItemStack {
     private final Map<DataComponentType<?>, Object> components;
 
     public ItemStack(ItemLike item) { this(item, 1); }
-    public ItemStack(ItemLike item, int count) { this(itemOf(item), count, null); }
+    public ItemStack(ItemLike item, int count) { this(item == null ? null : item.asItem(), count, null); }
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
         this.item = item; this.count = count;
         this.components = components != null ? components : item == null ? new IdentityHashMap<>() : new IdentityHashMap<>(item.components);
     }
-
-    private static Item itemOf(ItemLike like) { return like instanceof Item i ? i : like instanceof Block b ? b.asItem() : null; }
 
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }

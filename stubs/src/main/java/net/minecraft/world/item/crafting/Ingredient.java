@@ -14,7 +14,7 @@ public class Ingredient implements Predicate<ItemStack> {
 
     private Ingredient(List<Item> items) { this.items = items; }
 
-    public static Ingredient of(ItemLike... items) { return new Ingredient(Stream.of(items).map(i -> new ItemStack(i).getItem()).toList()); }
+    public static Ingredient of(ItemLike... items) { return new Ingredient(Stream.of(items).map(ItemLike::asItem).toList()); }
     public static Ingredient of(List<Item> items) { return new Ingredient(List.copyOf(items)); }
     public ItemStack[] getItems() { return items.stream().map(ItemStack::new).toArray(ItemStack[]::new); }
     public boolean isEmpty() { return items.isEmpty(); }
