@@ -87,6 +87,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -149,6 +150,7 @@ public final class Launcher {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers(mc.getEntityRenderDispatcher()));
+        mc.getEntityRenderDispatcher().hostCreateRenderers();
         modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
         modBus.post(new RegisterKeyMappingsEvent(mc.options));
         modBus.post(new RegisterGuiLayersEvent(mc.gui.layerManager.layers));
@@ -171,6 +173,7 @@ public final class Launcher {
         player.setPos(0.5, 64, 0.5);
         server.getPlayerList().hostJoin(player);
         LocalPlayer local = new LocalPlayer(new ClientLevel(player.level()), profile, null);
+        local.setId(player.getId());
         mc.level = (ClientLevel) local.level();
         mc.player = local;
         PacketDistributor.serverPlayer = player;
@@ -240,6 +243,7 @@ public final class Launcher {
         Minecraft.getInstance().hostRunTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         sync();
+        if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -255,12 +259,12 @@ public final class Launcher {
         local.setPos(player.getX(), player.getY(), player.getZ());
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());
-        for (InteractionHand h : InteractionHand.values()) local.setItemInHand(h, player.getItemInHand(h));
+        for (InteractionHand h : InteractionHand.values()) local.setItemInHand(h, player.getItemInHand(h).copy());
     }
 
     public static void console(BufferedReader in) throws IOException {
         String line;
-        while ((line = in.readLine()) != null) {
+        while (Minecraft.getInstance().running && (line = in.readLine()) != null) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
@@ -330,7 +334,7 @@ public final class Launcher {
             }
             case "key" -> {
                 for (KeyMapping k : mc.options.keyMappings)
-                    if (k.getName().equals(a[1])) { k.hostPress(); tick(); return; }
+                    if (k.getName().equals(a[1])) { k.hostPress(); tick(); k.setDown(false); return; }
                 System.out.println("[host] no key mapping " + a[1]);
             }
             case "screen" -> printScreen(mc.screen);
@@ -354,17 +358,20 @@ public final class Launcher {
 
     /** Right-clicking a block: the event, the block with the item, the block alone, then the item. */
     public static Object useOn(ServerPlayer p, InteractionHand hand, BlockHitResult hit) {
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, hand, hit.getBlockPos(), hit)).isCanceled()) return "cancelled";
+        PlayerInteractEvent.RightClickBlock ev = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, hand, hit.getBlockPos(), hit));
+        if (ev.isCanceled()) return "cancelled";
         Level level = p.level();
         BlockState state = level.getBlockState(hit.getBlockPos());
         ItemStack stack = p.getItemInHand(hand);
-        ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
-        if (r.result().consumesAction()) return r;
-        if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-            InteractionResult u = state.useWithoutItem(level, p, hit);
-            if (u.consumesAction()) return u;
+        if (ev.getUseBlock() != TriState.FALSE) {
+            ItemInteractionResult r = state.useItemOn(stack, level, p, hand, hit);
+            if (r.result().consumesAction()) return r;
+            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult u = state.useWithoutItem(level, p, hit);
+                if (u.consumesAction()) return u;
+            }
         }
-        return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(p, hand, hit));
+        return stack.isEmpty() || ev.getUseItem() == TriState.FALSE ? InteractionResult.PASS : stack.useOn(new UseOnContext(p, hand, hit));
     }
 
     private static void needPlayer() { if (player == null) play(); }
@@ -442,7 +449,7 @@ public final class Launcher {
     public static List<Class<?>> modClasses() {
         List<Class<?>> out = new ArrayList<>();
         for (String n : resources("com/pelvinor")) {
-            if (!n.endsWith(".class") || n.contains("$")) continue;
+            if (!n.endsWith(".class") || n.matches(".*\\$\\d.*")) continue;
             try { out.add(Class.forName("com.pelvinor." + n.substring(0, n.length() - 6).replace('/', '.'), false, Launcher.class.getClassLoader())); }
             catch (ClassNotFoundException | LinkageError e) { System.out.println("[host] cannot load " + n + ": " + e); }
         }

@@ -23,8 +23,8 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * A mission board terminal. Using it opens its board's jobs; a slicer spike slices the board's
- * network instead.
+ * A mission board terminal. Using it opens its board's jobs, a sneak-click switches the board,
+ * and a slicer spike slices the board's network instead.
  */
 public class MissionTerminalBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -62,7 +62,14 @@ public class MissionTerminalBlock extends Block {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hit) {
-        if (player instanceof ServerPlayer sp) Missions.open(sp, pos, state.getValue(BOARD));
+        if (player instanceof ServerPlayer sp) {
+            // A sneak-click switches the terminal to the next board before opening it.
+            if (sp.isShiftKeyDown()) {
+                state = state.setValue(BOARD, state.getValue(BOARD).next());
+                level.setBlock(pos, state, 3);
+            }
+            Missions.open(sp, pos, state.getValue(BOARD));
+        }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

@@ -110,9 +110,10 @@ public final class PlanetActivities {
             return;
         }
         ForceData d = ForceData.get(p);
-        // The stored value is the game time the last run ended; a planet never played reads as 0,
-        // so the first run is only blocked while the world is younger than COOLDOWN ticks.
-        long wait = d.getStoryProgress("act_cd_" + planet) + COOLDOWN - level.getGameTime();
+        // The stored value is the game time the last run ended; a planet never played reads as 0
+        // and has no cooldown.
+        long last = d.getStoryProgress("act_cd_" + planet);
+        long wait = last == 0 ? 0 : last + COOLDOWN - level.getGameTime();
         if (wait > 0) {
             // Rounds up to whole minutes at 1200 ticks each: 1300 ticks left shows "2 min", and 1
             // tick left shows "1 min".

@@ -4,15 +4,74 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.Play;
+import com.pelvinor.network.StarWarsNetwork.TravelPlanetPayload;
+import com.pelvinor.registry.ModDimensions;
+import com.pelvinor.world.deathstar.DeathStar;
 import host.Launcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: travel by command, and an unknown planet. */
+/** Job 2: travel by command and by the galaxy map; the arrival site is built once a planet. */
 class TravelTest {
+    private static String dim() { return Launcher.player.level().dimension().location().toString(); }
+
+    private static int entities(ServerLevel l) {
+        int n = 0;
+        for (var e : l.getAllEntities()) n++;
+        return n;
+    }
+
     @Test
     void planetCommandJumpsToThePlanet() {
         String out = Play.run("play", "/starwars planet tatooine", "tick 5");
         assertTrue(out.contains("[title] §fTATOOINE"), out);
         assertEquals("pelvinor:tatooine", Launcher.player.level().dimension().location().toString());
+    }
+
+    @Test
+    void planetNamesAreLookedUpAndSpaceIsItsOwnCommand() {
+        Play.run("play");
+        String before = dim();
+        String out = Play.run("/starwars planet nowhere");
+        assertTrue(out.contains("[error] Unknown planet: nowhere"), out);
+        assertEquals(before, dim());
+        Play.run("/starwars planet KAMINO");
+        assertEquals("pelvinor:kamino", dim());
+        Play.run("/starwars space");
+        assertEquals("pelvinor:space", dim());
+    }
+
+    @Test
+    void arrivalSiteIsBuiltOncePerPlanet() {
+        Play.run("play", "/starwars planet hoth");
+        ServerLevel hoth = Launcher.server.getLevel(ModDimensions.HOTH);
+        BlockPos landed = Launcher.player.blockPosition();
+        int built = entities(hoth);
+        assertTrue(built > 0, "the landing site's settlers");
+        Play.run("/starwars planet endor", "/starwars planet hoth");
+        assertEquals(landed, Launcher.player.blockPosition());
+        assertEquals(built, entities(hoth));
+    }
+
+    @Test
+    void galaxyMapShowsWhereYouAreAndJumpsWithABeacon() {
+        // Aboard the Death Star the map marks the station as where you are (issue 13).
+        Play.run("play", "/starwars planet deathstar", "give pelvinor:hyperspace_beacon", "use");
+        assertTrue(Play.run("screen").contains("§a▼ you"));
+        ItemStack beacon = Launcher.player.getMainHandItem();
+        PacketDistributor.sendToServer(new TravelPlanetPayload("naboo"));
+        assertEquals("pelvinor:naboo", dim());
+        assertEquals(1, beacon.getDamageValue());
+        // No beacon, no jump; the Death Star is reached through space, by its tractor beam.
+        Launcher.player.getInventory().clearContent();
+        PacketDistributor.sendToServer(new TravelPlanetPayload("bespin"));
+        assertEquals("pelvinor:naboo", dim());
+        Play.run("give pelvinor:hyperspace_beacon");
+        PacketDistributor.sendToServer(new TravelPlanetPayload("deathstar"));
+        assertEquals("pelvinor:space", dim());
+        assertTrue(Launcher.player.position().distanceTo(DeathStar.BEAM.add(34, 0, 0)) < 2);
     }
 }

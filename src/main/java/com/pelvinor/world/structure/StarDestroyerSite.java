@@ -38,10 +38,10 @@ public final class StarDestroyerSite {
     public static void place(ServerLevel level, BlockPos arrival, BlockPos offset) {
         BlockPos at = arrival.offset(offset);
         PelviNor.LOGGER.info("Star Destroyer over {} at {}", level.dimension().location(), at);
+        // Ground pad near the arrival point, found before the ship is built over that column.
+        BlockPos pad = Build.surface(level, arrival.getX() + 10, arrival.getZ() + 10);
         SetPieces.starDestroyer(level, at);
         interior(new Build(level, at), level.dimension().location().getPath());
-        // Ground pad near the arrival point.
-        BlockPos pad = Build.surface(level, arrival.getX() + 10, arrival.getZ() + 10);
         Build g = new Build(level, pad);
         g.foundation(-2, -2, 2, 2, s(Blocks.STONE));
         g.box(-2, -1, -2, 2, -1, 2, s(Blocks.POLISHED_DEEPSLATE));

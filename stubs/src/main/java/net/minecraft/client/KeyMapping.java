@@ -29,7 +29,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
         for (KeyMapping m : ALL.values()) if (m.key.equals(key)) m.clickCount++;
     }
 
-    public void hostPress() { clickCount++; }
+    public void hostPress() { isDown = true; clickCount++; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;

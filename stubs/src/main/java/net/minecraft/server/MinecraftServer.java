@@ -79,5 +79,14 @@ public class MinecraftServer {
     public void setDifficulty(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
     public boolean isSingleplayerOwner(GameProfile profile) { return true; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
-    public void execute(Runnable task) { task.run(); }
+    private final java.util.ArrayDeque<Runnable> queued = new java.util.ArrayDeque<>();
+    private boolean inTask;
+    /** Runs a task as the server thread's queue does: what it hands to execute runs after it. */
+    public void hostRunTask(Runnable task) {
+        boolean outer = inTask;
+        inTask = true;
+        try { task.run(); } finally { inTask = outer; }
+        if (!outer) while (!queued.isEmpty()) hostRunTask(queued.poll());
+    }
+    public void execute(Runnable task) { if (inTask) queued.add(task); else task.run(); }
 }

@@ -27,7 +27,7 @@ public class ClientLevel extends Level {
     @Override public long getDayTime() { return source.getDayTime(); }
     @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
-    @Override public Entity getEntity(int id) { return source.getEntity(id); }
+    @Override public Entity getEntity(int id) { var p = net.minecraft.client.Minecraft.getInstance().player; return p != null && p.getId() == id ? p : source.getEntity(id); }
     @Override public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> test) { return source.getEntities(except, box, test); }
     @Override public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) { return source.getEntitiesOfClass(type, box, test); }
     @Override public List<? extends Player> players() { return source.players(); }

@@ -14,6 +14,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) { System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString()); }
     public float getViewXRot(float partialTick) { return getXRot(); }
     public float getViewYRot(float partialTick) { return getYRot(); }
 }

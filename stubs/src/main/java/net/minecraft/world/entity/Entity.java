@@ -41,7 +41,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();
@@ -113,6 +113,7 @@ public abstract class Entity {
     public DamageSources damageSources() { return level.damageSources(); }
     public RandomSource getRandom() { return random; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getScoreboardName() { return uuid.toString(); }

@@ -27,6 +27,8 @@ public class SpawnEggItem extends Item {
         Entity e = getType(ctx.getItemInHand()).create(level);
         if (e == null) return InteractionResult.FAIL;
         e.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.random.nextFloat() * 360f, 0);
+        if (e instanceof Mob m && level instanceof net.minecraft.world.level.ServerLevelAccessor sl)
+            m.finalizeSpawn(sl, sl.getCurrentDifficultyAt(pos), net.minecraft.world.entity.MobSpawnType.SPAWN_EGG, null);
         level.addFreshEntity(e);
         if (ctx.getPlayer() == null || !ctx.getPlayer().getAbilities().instabuild) ctx.getItemInHand().shrink(1);
         return InteractionResult.CONSUME;

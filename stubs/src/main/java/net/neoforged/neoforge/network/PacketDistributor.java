@@ -15,7 +15,10 @@ public class PacketDistributor {
     public static Player clientPlayer;
     public static ServerPlayer serverPlayer;
     record Context(Player player) implements IPayloadContext {
-        public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
+        public CompletableFuture<Void> enqueueWork(Runnable task) {
+            if (player instanceof ServerPlayer sp) sp.server.hostRunTask(task); else task.run();
+            return CompletableFuture.completedFuture(null);
+        }
     }
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (serverPlayer != null) deliver(PayloadRegistrar.TO_SERVER, serverPlayer, payload, payloads);

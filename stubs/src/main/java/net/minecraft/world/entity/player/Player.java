@@ -92,6 +92,8 @@ public abstract class Player extends LivingEntity {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        if (this == net.neoforged.neoforge.network.PacketDistributor.serverPlayer)
+            net.minecraft.client.gui.screens.MenuScreens.hostOpen(menu.getType(), menu, inventory, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
     }
 

@@ -55,7 +55,7 @@ public abstract class Projectile extends Entity {
         for (int i = 1; i <= steps; i++) {
             Vec3 at = from.add(m.scale((double) i / steps));
             for (Entity e : level().getEntitiesOfClass(Entity.class, getBoundingBox().move(at.x - getX(), at.y - getY(), at.z - getZ()),
-                    e -> e != this && e != own && e.isPickable() && !e.isSpectator()))
+                    e -> e != this && e != own && (own == null || !own.isPassengerOfSameVehicle(e)) && e.isPickable() && !e.isSpectator()))
                 return new EntityHitResult(e, at);
             BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
             if (!level().getBlockState(pos).isAir()) return new BlockHitResult(at, Direction.UP, pos, false);
