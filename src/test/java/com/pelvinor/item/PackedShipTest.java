@@ -1,0 +1,63 @@
+package com.pelvinor.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelvinor.Play;
+import com.pelvinor.entity.ModEntities;
+import com.pelvinor.entity.StarshipEntity;
+import com.pelvinor.registry.ModItems;
+import com.mojang.authlib.GameProfile;
+import host.Launcher;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import org.junit.jupiter.api.Test;
+
+/** Job 20: sneak-punch your ship with an empty hand to pack it, right-click the ground to set it down. */
+class PackedShipTest {
+    @Test
+    void packAndUnpackYourShip() {
+        ServerPlayer p = Kit.me();
+        Play.run("give pelvinor:xwing_spawn_egg", "useon 0 63 3", "give minecraft:air");
+        p.setShiftKeyDown(true);
+        String out = Play.run("attack");
+        p.setShiftKeyDown(false);
+        assertTrue(out.contains("Packed up your"), out);
+        assertTrue(Kit.near(StarshipEntity.class).isEmpty(), "the ship is gone");
+        assertTrue(p.getMainHandItem().is(ModItems.PACKED_SHIP.get()) && p.getMainHandItem().has(DataComponents.ENTITY_DATA));
+        assertTrue(Play.run("/starwars ship call").contains("You don't have a ship yet."), "Nav forgot it");
+
+        Play.run("useon 4 63 4");
+        StarshipEntity ship = Kit.near(StarshipEntity.class).get(0);
+        assertEquals(ModEntities.REPUBLIC_STARFIGHTER.get(), ship.getType());
+        assertEquals(4.5, ship.getX(), 0.01);
+        assertTrue(ship.isPlayerOwned());
+        assertTrue(p.getMainHandItem().isEmpty(), "the capsule is used up");
+        assertFalse(Play.run("/starwars ship call").contains("You don't have a ship yet."), "Nav knows it again");
+    }
+
+    @Test
+    void anotherCaptainsShipWillNotPack() {
+        ServerPlayer me = Kit.me();
+        Play.run("give pelvinor:xwing_spawn_egg", "useon 0 63 3");
+        StarshipEntity ship = Kit.near(StarshipEntity.class).get(0);
+        ServerPlayer han = FakePlayerFactory.get(Launcher.server.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes("Han".getBytes(StandardCharsets.UTF_8)), "Han"));
+        han.setPos(0.5, 64, 6.5);
+        Launcher.server.getPlayerList().hostJoin(han);
+        Launcher.player = han;
+        try { Play.run("interact"); } finally { Launcher.player = me; }
+        assertEquals(han.getUUID(), ship.captain(), "its first pilot is its captain");
+        han.stopRiding();
+        Play.run("give minecraft:air");
+        me.setShiftKeyDown(true);
+        String out = Play.run("attack");
+        me.setShiftKeyDown(false);
+        assertTrue(out.contains("This ship belongs to another captain."), out);
+        assertTrue(ship.isAlive() && me.getMainHandItem().isEmpty());
+    }
+}
