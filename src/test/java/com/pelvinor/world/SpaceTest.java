@@ -1,0 +1,88 @@
+package com.pelvinor.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelvinor.Play;
+import com.pelvinor.force.ForceData;
+import com.pelvinor.network.StarWarsNetwork;
+import com.pelvinor.registry.ModItems;
+import com.pelvinor.space.SpaceManager;
+import host.Launcher;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 44: space: low gravity, vacuum, landing by flight, the Star Destroyer; interdiction on the way. */
+class SpaceTest {
+    static ServerPlayer p;
+
+    @BeforeAll
+    static void freePlay() {
+        Play.run("play");
+        p = Launcher.player;
+        ForceData.get(p).setSagaMode("free");
+    }
+
+    @Test
+    void flyingPastTheStarDestroyerAndIntoAPlanetLandsOnIt() {
+        Play.run("/starwars space", "tick 5");
+        p.teleportTo(SpaceManager.STAR_DESTROYER.x + 200, 150, SpaceManager.STAR_DESTROYER.z);
+        String out = Play.run("tick 20");
+        assertTrue(out.contains("An Imperial Star Destroyer drops out of hyperspace."), out);
+        assertFalse(Play.run("tick 20").contains("Star Destroyer drops"), "built once");
+        p.teleportTo(1400, 140, 100); // 100 blocks from Tatooine, inside its 165 arrival distance
+        out = Play.run("tick 10");
+        assertTrue(out.contains("Entering the atmosphere of TATOOINE"), out);
+        assertEquals("pelvinor:tatooine", p.level().dimension().location().toString());
+    }
+
+    @Test
+    void openSpaceIsLowGravityVacuumUnlessYourHelmetSealsYou() {
+        Play.run("/starwars space", "tick 5");
+        p.teleportTo(700, 150, -700);
+        p.setAirSupply(300);
+        Play.run("tick 40");
+        assertEquals(0.08 * 0.2, p.getAttributeValue(Attributes.GRAVITY), 1e-6);
+        assertTrue(p.getAirSupply() < 300, "air " + p.getAirSupply());
+        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.STORMTROOPER_HELMET.get()));
+        p.setAirSupply(300);
+        Play.run("tick 40");
+        assertEquals(300, p.getAirSupply());
+        p.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        Play.run("/starwars planet naboo", "tick");
+        assertEquals(0.08, p.getAttributeValue(Attributes.GRAVITY), 1e-6);
+    }
+
+    @Test
+    void interdictionRisesWithImperialControlAndYourWantedLevel() {
+        ForceData d = ForceData.get(p);
+        Play.run("/starwars planet naboo", "give pelvinor:hyperspace_beacon");
+        d.setWanted(0);
+        // the same dice (8 of 100) for each jump: Hoth's lane (27%) is caught, Dagobah's (0%) is not ...
+        assertEquals(2, jump("hoth"));
+        assertEquals("pelvinor:hoth", p.level().dimension().location().toString());
+        assertEquals(0, jump("dagobah"));
+        assertEquals("pelvinor:dagobah", p.level().dimension().location().toString());
+        // ... until three stars of wanted add 24 to it, and a bigger patrol
+        d.setWanted(3);
+        Play.run("/starwars planet naboo");
+        assertEquals(5, jump("dagobah"));
+        d.setWanted(0);
+    }
+
+    /** Jumps by the galaxy map's packet and counts the patrol waiting at the landing. */
+    private static int jump(String planet) {
+        p.getRandom().setSeed(2); // its first roll of 100 is 8
+        PacketDistributor.sendToServer(new StarWarsNetwork.TravelPlanetPayload(planet));
+        Play.run("tick");
+        return p.serverLevel().getEntitiesOfClass(Mob.class, new AABB(p.blockPosition()).inflate(20), m -> m.getTarget() == p).size();
+    }
+}

@@ -1,0 +1,113 @@
+package com.pelvinor.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelvinor.Play;
+import com.pelvinor.entity.BlasterBolt;
+import com.pelvinor.entity.ModEntities;
+import com.pelvinor.entity.StarshipEntity;
+import com.pelvinor.force.ForceData;
+import com.pelvinor.network.StarWarsNetwork;
+import com.pelvinor.survival.SurvivalHandler;
+import host.Launcher;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 45: starships, vehicles and mounts: board, pilot, fire, crash reports, breaking orbit, riding. */
+class StarshipTest {
+    static ServerPlayer p;
+
+    @BeforeAll
+    static void freePlay() {
+        Play.run("play");
+        p = Launcher.player;
+        ForceData.get(p).setSagaMode("free");
+    }
+
+    @Test
+    void aPilotBoardsFliesAndFires() {
+        Play.run("/starwars space", "tick 5");
+        StarshipEntity ship = beside(ModEntities.A_WING.get(), 800, 150, 800);
+        String out = Play.run("interact");
+        assertTrue(out.contains("§bPILOT"), out);
+        assertSame(ship, p.getVehicle());
+        assertEquals(1, ForceData.get(p).getStoryProgress("ship_flown"));
+        p.setYRot(0);
+        p.zza = 1; // throttle
+        Play.run("tick 40");
+        p.zza = 0;
+        assertTrue(ship.getZ() > 820, "ship at " + ship.position());
+        PacketDistributor.sendToServer(new StarWarsNetwork.FireShipPayload(false));
+        Play.run("tick 2");
+        assertEquals(2, p.serverLevel().getEntitiesOfClass(BlasterBolt.class, ship.getBoundingBox().inflate(40),
+                b -> b.getOwner() == p).size()); // a volley from both wing guns
+        p.stopRiding();
+    }
+
+    @Test
+    void crashReportsCountOnlyFromThePilotPastTheGraceAndCooldown() {
+        Play.run("/starwars space", "tick 5");
+        StarshipEntity ship = beside(ModEntities.A_WING.get(), 900, 150, 900);
+        Play.run("interact");
+        float full = ship.getHealth();
+        PacketDistributor.sendToServer(new StarWarsNetwork.ShipCrashPayload(1.5f));
+        assertEquals(full, ship.getHealth(), "a ship just launched has grace");
+        Play.run("tick 100");
+        PacketDistributor.sendToServer(new StarWarsNetwork.ShipCrashPayload(1.5f));
+        float hit = ship.getHealth();
+        assertTrue(hit < full - 5, "hull " + hit);
+        PacketDistributor.sendToServer(new StarWarsNetwork.ShipCrashPayload(1.5f));
+        assertEquals(hit, ship.getHealth(), "one crash a second");
+        p.stopRiding();
+        Play.run("tick 20");
+        PacketDistributor.sendToServer(new StarWarsNetwork.ShipCrashPayload(1.5f));
+        assertEquals(hit, ship.getHealth(), "only the pilot reports");
+    }
+
+    @Test
+    void climbingOutOfAPlanetsSkyBreaksOrbitWithTheShip() {
+        Play.run("/starwars planet naboo");
+        int top = p.level().getMaxBuildHeight() - 6;
+        beside(ModEntities.A_WING.get(), 40, top, 40);
+        Play.run("interact");
+        String out = Play.run("tick 10");
+        assertTrue(out.contains("Breaking orbit"), out);
+        assertEquals("pelvinor:space", p.level().dimension().location().toString());
+        assertInstanceOf(StarshipEntity.class, p.getVehicle());
+        p.stopRiding();
+    }
+
+    @Test
+    void aTauntaunCarriesItsRiderAndBluntsHothsCold() {
+        Play.run("/starwars planet hoth");
+        int y = p.level().getHeight(Heightmap.Types.MOTION_BLOCKING, -200, 150);
+        Mob tauntaun = beside(ModEntities.TAUNTAUN.get(), -200, y, 150);
+        assertEquals(-70f, SurvivalHandler.climate(p), 0.01f);
+        Play.run("interact");
+        assertSame(tauntaun, p.getVehicle());
+        assertEquals(-10f, SurvivalHandler.climate(p), 0.01f);
+        p.setYRot(0);
+        p.zza = 1;
+        Play.run("tick 20");
+        p.zza = 0;
+        assertTrue(tauntaun.getZ() > 153, "tauntaun at " + tauntaun.position());
+        p.stopRiding();
+    }
+
+    /** Puts the player at x y z with the vehicle two blocks east. */
+    private static <T extends Mob> T beside(EntityType<T> type, double x, double y, double z) {
+        p.teleportTo(x, y, z);
+        T v = type.create(p.serverLevel());
+        v.moveTo(x + 2, y, z, 0, 0);
+        p.serverLevel().addFreshEntity(v);
+        return v;
+    }
+}
