@@ -345,6 +345,7 @@ public final class Launcher {
                 int n = Integer.parseInt(a[1]);
                 if (n < 1 || n > w.size()) { System.out.println("[host] no widget " + n); return; }
                 AbstractWidget b = w.get(n - 1);
+                if (!b.active || !b.visible) { System.out.println("[host] widget " + n + " is inactive"); return; }
                 b.onClick(b.getX() + 1, b.getY() + 1);
                 System.out.println("[host] clicked " + b.getMessage().getString());
                 printScreen(mc.screen);

@@ -3,6 +3,7 @@ package net.neoforged.neoforge.network;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,11 +21,17 @@ public class PacketDistributor {
             return CompletableFuture.completedFuture(null);
         }
     }
+    private static boolean toClient;
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (serverPlayer != null) deliver(PayloadRegistrar.TO_SERVER, serverPlayer, payload, payloads);
+        // What the client sends while it handles a packet reaches the server on a later tick, as over a connection.
+        if (toClient) Minecraft.getInstance().execute(() -> sendToServer(payload, payloads));
+        else if (serverPlayer != null) deliver(PayloadRegistrar.TO_SERVER, serverPlayer, payload, payloads);
     }
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (player == serverPlayer && clientPlayer != null) deliver(PayloadRegistrar.TO_CLIENT, clientPlayer, payload, payloads);
+        if (player != serverPlayer || clientPlayer == null) return;
+        boolean was = toClient;
+        toClient = true;
+        try { deliver(PayloadRegistrar.TO_CLIENT, clientPlayer, payload, payloads); } finally { toClient = was; }
     }
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (serverPlayer != null) sendToPlayer(serverPlayer, payload, payloads);
