@@ -1,9 +1,11 @@
 package com.pelvinor;
 
+import com.pelvinor.force.ForceData;
 import host.Launcher;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Plays the mod the way the console does: the same launcher, the same lines; returns what they printed. */
 public final class Play {
@@ -22,5 +24,12 @@ public final class Play {
         String printed = buf.toString(StandardCharsets.UTF_8);
         out.print(printed);
         return printed;
+    }
+
+    /** Starts the world in free play, so no story scene carries the player off; returns the player. */
+    public static ServerPlayer freePlay() {
+        run("play");
+        ForceData.get(Launcher.player).setSagaMode("free");
+        return Launcher.player;
     }
 }

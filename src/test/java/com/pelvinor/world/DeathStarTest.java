@@ -15,7 +15,6 @@ import com.pelvinor.registry.ModDimensions;
 import com.pelvinor.world.deathstar.DeathStar;
 import com.pelvinor.world.deathstar.Prisoners;
 import com.pelvinor.world.structure.StructureState;
-import host.Launcher;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
@@ -35,9 +34,7 @@ class DeathStarTest {
 
     @BeforeAll
     static void boardByTheTractorBeam() {
-        Play.run("play");
-        p = Launcher.player;
-        ForceData.get(p).setSagaMode("free");
+        p = Play.freePlay();
         Play.run("/starwars space", "tick 5");
         p.teleportTo(DeathStar.BEAM.x, DeathStar.BEAM.y, DeathStar.BEAM.z);
         boarding = Play.run("tick 20");

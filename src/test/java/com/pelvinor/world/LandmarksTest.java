@@ -21,8 +21,7 @@ import org.junit.jupiter.api.Test;
 class LandmarksTest {
     @BeforeAll
     static void freePlay() {
-        Play.run("play");
-        ForceData.get(Launcher.player).setSagaMode("free"); // no any-planet story scene pulls the player away
+        Play.freePlay();
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.pelvinor.force.ForceData;
 import com.pelvinor.network.StarWarsNetwork;
 import com.pelvinor.registry.ModItems;
 import com.pelvinor.space.SpaceManager;
-import host.Launcher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
@@ -26,9 +25,7 @@ class SpaceTest {
 
     @BeforeAll
     static void freePlay() {
-        Play.run("play");
-        p = Launcher.player;
-        ForceData.get(p).setSagaMode("free");
+        p = Play.freePlay();
     }
 
     @Test

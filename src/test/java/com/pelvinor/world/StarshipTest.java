@@ -12,7 +12,6 @@ import com.pelvinor.entity.StarshipEntity;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.network.StarWarsNetwork;
 import com.pelvinor.survival.SurvivalHandler;
-import host.Launcher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -27,9 +26,7 @@ class StarshipTest {
 
     @BeforeAll
     static void freePlay() {
-        Play.run("play");
-        p = Launcher.player;
-        ForceData.get(p).setSagaMode("free");
+        p = Play.freePlay();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelvinor.Play;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.survival.SurvivalHandler;
-import host.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,9 +23,7 @@ class SurvivalTest {
 
     @BeforeAll
     static void freePlay() {
-        Play.run("play");
-        p = Launcher.player;
-        ForceData.get(p).setSagaMode("free");
+        p = Play.freePlay();
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.pelvinor.entity.RepublicStarfighterEntity;
 import com.pelvinor.entity.StormtrooperEntity;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.registry.ModItems;
-import host.Launcher;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,9 +29,7 @@ class TerritoryTest {
 
     @BeforeAll
     static void freePlay() {
-        Play.run("play");
-        p = Launcher.player;
-        ForceData.get(p).setSagaMode("free");
+        p = Play.freePlay();
     }
 
     @Test
