@@ -228,8 +228,10 @@ public final class Conquest {
         if (b.ours <= 0) { lose(p, b, "Your side has run out of tickets."); return true; }
         if (b.theirs <= 0) {
             // Ground soldiers are discarded and the sets emptied before the space phase reuses the
-            // enemies set for fighters. The 'since' reset starts the 300 s window to reach orbit.
+            // enemies set for fighters. The 'since' reset starts the 300 s window to reach orbit,
+            // and their tickets are back above 0 so the fleet in orbit spawns once.
             b.phase = 1;
+            b.theirs = TICKETS;
             clear(b);
             b.allies.clear(); b.enemies.clear();
             title(p, "THE GROUND IS OURS", "Their fleet is in orbit - get to space and finish it");

@@ -1,6 +1,5 @@
 package com.pelvinor.client;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,8 +65,8 @@ class DevToolsTest {
         lines[15] = "screen";
         String out = console("SW_PLAYTEST", "fresh_save", lines);
         assertTrue(out.contains("SWM-PLAYTEST DONE fails="), out);
-        // the one check that cannot pass: the Episode IV intro scene is a resource pack file this tree does not ship
-        assertEquals(out.split("SWM-PLAYTEST FAIL", -1).length - 1, out.contains("FAIL intro_ep4 cutscene playing (from JSON)") ? 1 : 0, out);
+        assertFalse(out.contains("SWM-PLAYTEST FAIL"), out);
+        assertTrue(out.contains("PASS intro_ep4 cutscene playing (from JSON)"), out);
         assertTrue(out.contains("PASS dialogue recorded talk_han_solo") && out.contains("PASS scene restaged on demand"), out);
         stoppedByItself(out);
     }

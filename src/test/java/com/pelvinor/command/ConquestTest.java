@@ -1,10 +1,12 @@
 package com.pelvinor.command;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.Play;
 import com.pelvinor.entity.ModEntities;
+import com.pelvinor.entity.TieFighterEntity;
 import com.pelvinor.network.StarWarsNetwork.SagaModePayload;
 import host.Launcher;
 import java.util.List;
@@ -50,5 +52,28 @@ class ConquestTest {
         assertTrue(enemies.stream().allMatch(e -> e.getType() == ModEntities.CLONE_TROOPER.get()));
         assertTrue(tagged("swm_conquest_ally").stream().noneMatch(e -> e.getType() == ModEntities.CLONE_TROOPER.get()));
         Play.run("/starwars conquest stop");
+    }
+
+    @Test
+    void groundWonThenTheFleetInOrbitMustFallBeforeVictory() {
+        Play.run("play");
+        PacketDistributor.sendToServer(new SagaModePayload("free"));
+        Launcher.player.setInvulnerable(true);
+        String out = Play.run("/starwars planet utapau", "/starwars alignment 50", "/starwars conquest");
+        for (int i = 0; i < 200 && !out.contains("THE GROUND IS OURS"); i++) {
+            tagged("swm_conquest_enemy").forEach(Entity::kill);
+            out = Play.run("tick 20");
+        }
+        assertTrue(out.contains("THE GROUND IS OURS"), out);
+        out = Play.run("/starwars space", "tick 20");
+        assertTrue(out.contains("Enemy fighters left: 5"), out);
+        assertFalse(out.contains("VICTORY"), out);
+        List<TieFighterEntity> fleet = Launcher.player.level().getEntitiesOfClass(TieFighterEntity.class,
+                new AABB(Launcher.player.blockPosition()).inflate(200), Entity::isAlive);
+        assertEquals(5, fleet.size());
+        fleet.forEach(Entity::kill);
+        out = Play.run("tick 20");
+        assertTrue(out.contains("VICTORY") && out.contains("Galactic Conquest won!"), out);
+        Launcher.player.setInvulnerable(false);
     }
 }
