@@ -350,6 +350,31 @@ public final class Launcher {
                 System.out.println("[host] clicked " + b.getMessage().getString());
                 printScreen(mc.screen);
             }
+            case "press" -> {
+                int key = keyCode(a[1]);
+                if (mc.screen == null) { System.out.println("[host] no screen open"); return; }
+                System.out.println("[host] press " + a[1] + (mc.screen.keyPressed(key, 0, 0) ? "" : ": not taken"));
+                printScreen(mc.screen);
+            }
+            case "mouse" -> {
+                double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
+                if (mc.screen == null) { System.out.println("[host] no screen open"); return; }
+                boolean taken = mc.screen.mouseClicked(x, y, 0);
+                if (mc.screen != null) mc.screen.mouseReleased(x, y, 0);
+                System.out.println("[host] mouse " + a[1] + " " + a[2] + (taken ? "" : ": nothing there"));
+                printScreen(mc.screen);
+            }
+            case "slot" -> {
+                needPlayer();
+                if (!(mc.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> s)) {
+                    System.out.println("[host] no menu open");
+                    return;
+                }
+                int n = Integer.parseInt(a[1]);
+                if (n < 0 || n >= s.getMenu().slots.size()) { System.out.println("[host] no slot " + n); return; }
+                System.out.println("[host] " + clickSlot(s.getMenu().getSlot(n)));
+                sync();
+            }
             case "hud" -> {
                 GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
                 mc.gui.render(g, mc.getTimer());
@@ -398,20 +423,69 @@ public final class Launcher {
         GuiGraphics g = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
         s.render(g, 0, 0, 0f);
         System.out.println("[screen] " + s.getClass().getSimpleName() + ": " + s.getTitle().getString());
-        printDrawn(g.drawn);
+        printDrawn(g.drawn, g.at);
+        if (s instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> c)
+            for (net.minecraft.world.inventory.Slot slot : c.getMenu().slots)
+                if (!(slot.container instanceof net.minecraft.world.entity.player.Inventory))
+                    System.out.println("  slot " + slot.index + ": " + (slot.hasItem() ? slot.getItem() : "empty"));
         List<AbstractWidget> w = widgets(s);
         for (int i = 0; i < w.size(); i++) System.out.println("  [" + (i + 1) + "] " + w.get(i).getMessage().getString());
     }
 
-    /** The drawn text a line each; letters drawn one by one are joined back into their words. */
-    private static void printDrawn(List<String> drawn) {
+    private static void printDrawn(List<String> drawn) { printDrawn(drawn, null); }
+
+    /** The drawn text a line each, with where it was drawn if known; letters drawn one by one along a line are joined back into their words. */
+    private static void printDrawn(List<String> drawn, List<int[]> at) {
         StringBuilder run = new StringBuilder();
-        for (String t : drawn) {
-            if (t.length() == 1) { run.append(t); continue; }
-            if (!run.isEmpty()) { System.out.println("  " + run); run.setLength(0); }
-            if (!t.isBlank()) System.out.println("  " + t);
+        String runAt = "";
+        int[] last = null;
+        for (int i = 0; i < drawn.size(); i++) {
+            String t = drawn.get(i), where = at == null ? "" : "  (" + at.get(i)[0] + ", " + at.get(i)[1] + ")";
+            int[] p = at == null ? null : at.get(i);
+            boolean joins = t.length() == 1 && (p == null || last == null || p[1] == last[1] && p[0] > last[0] && p[0] <= last[0] + 12);
+            if (!joins && !run.isEmpty()) { System.out.println("  " + run + runAt); run.setLength(0); }
+            last = t.length() == 1 ? p : null;
+            if (t.length() == 1) { if (run.isEmpty()) runAt = where; run.append(t); }
+            else if (!t.isBlank()) System.out.println("  " + t + where);
         }
-        if (!run.isEmpty()) System.out.println("  " + run);
+        if (!run.isEmpty()) System.out.println("  " + run + runAt);
+    }
+
+    /** A key's GLFW code from its name: a letter, a digit, or one of the named keys. */
+    private static int keyCode(String name) {
+        String n = name.toLowerCase();
+        if (n.length() == 1 && n.charAt(0) >= 'a' && n.charAt(0) <= 'z') return org.lwjgl.glfw.GLFW.GLFW_KEY_A + n.charAt(0) - 'a';
+        if (n.length() == 1 && Character.isDigit(n.charAt(0))) return org.lwjgl.glfw.GLFW.GLFW_KEY_0 + n.charAt(0) - '0';
+        return switch (n) {
+            case "space" -> org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE;
+            case "escape" -> org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE;
+            case "enter" -> org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER;
+            case "tab" -> org.lwjgl.glfw.GLFW.GLFW_KEY_TAB;
+            case "backspace" -> org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE;
+            case "left" -> org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT;
+            case "right" -> org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT;
+            case "up" -> org.lwjgl.glfw.GLFW.GLFW_KEY_UP;
+            case "down" -> org.lwjgl.glfw.GLFW.GLFW_KEY_DOWN;
+            default -> throw new IllegalArgumentException("no key " + name);
+        };
+    }
+
+    /** A left click on a menu slot: the held item goes in where the slot takes it, or an empty hand takes the slot's item. */
+    private static String clickSlot(net.minecraft.world.inventory.Slot slot) {
+        ItemStack held = player.getMainHandItem(), in = slot.getItem();
+        if (held.isEmpty()) {
+            if (in.isEmpty()) return "slot " + slot.index + " is empty";
+            if (!slot.mayPickup(player)) return "slot " + slot.index + " keeps " + in;
+            player.setItemInHand(InteractionHand.MAIN_HAND, slot.remove(Math.min(in.getCount(), in.getMaxStackSize())));
+            return "took " + player.getMainHandItem() + " from slot " + slot.index;
+        }
+        if (!slot.mayPlace(held)) return "slot " + slot.index + " does not take " + held;
+        if (!in.isEmpty() && !ItemStack.isSameItemSameComponents(held, in)) return "slot " + slot.index + " holds " + in;
+        int n = Math.min(held.getCount(), slot.getMaxStackSize(held) - in.getCount());
+        if (n <= 0) return "slot " + slot.index + " is full";
+        if (in.isEmpty()) slot.set(held.split(n));
+        else { in.grow(n); held.shrink(n); slot.setChanged(); }
+        return "put " + slot.getItem() + " into slot " + slot.index;
     }
 
     public static void quit() {

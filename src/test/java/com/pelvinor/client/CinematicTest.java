@@ -60,7 +60,7 @@ class CinematicTest {
         String crawl = Play.run("tick 170", "screen");
         assertTrue(crawl.contains("Episode IV") && crawl.contains("A NEW HOPE"), crawl);
         assertTrue(MC.getSoundManager().played.contains("pelvinor:music_intro"));
-        MC.screen.keyPressed(256, 0, 0); // ESC also ends it
+        Play.run("press escape"); // ESC also ends it
         assertNull(MC.screen);
     }
 

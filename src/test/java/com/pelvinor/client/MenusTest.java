@@ -73,11 +73,11 @@ class MenusTest {
         assertInstanceOf(CompassPositionScreen.class, MC.screen);
         click("Top-Right");
         assertEquals(1.0f, PelviNorConfig.compassX());
-        MC.screen.keyPressed(262, 0, 0);                  // right arrow: already at the edge
+        Play.run("press right");                         // already at the edge
         assertEquals(1.0f, PelviNorConfig.compassX());
-        MC.screen.keyPressed(263, 0, 0);                  // left arrow: two pixels back
+        Play.run("press left");                          // two pixels back
         assertTrue(PelviNorConfig.compassX() < 1.0f && PelviNorConfig.compassX() > 0.9f);
-        MC.screen.keyPressed(264, 0, 0);                  // down arrow
+        Play.run("press down");
         assertTrue(PelviNorConfig.compassY() > 0f);
         click("Reset");
         assertEquals(0.5f, PelviNorConfig.compassX());

@@ -24,7 +24,7 @@ class OpeningCrawlTest {
         assertTrue(mc.getSoundManager().played.containsAll(java.util.List.of("pelvinor:music_menu", "pelvinor:music_intro")),
                 mc.getSoundManager().played.toString());
 
-        mc.screen.keyPressed(32, 0, 0); // SPACE
+        Play.run("press space");
         assertNull(mc.screen);
         String scene = Play.run("tick 30", "hud");
         assertTrue(scene.contains("PROLOGUE") && scene.contains("An unnamed world on the edge of the Outer Rim."), scene);

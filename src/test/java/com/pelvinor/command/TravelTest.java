@@ -4,14 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.Play;
-import com.pelvinor.network.StarWarsNetwork.TravelPlanetPayload;
 import com.pelvinor.registry.ModDimensions;
 import com.pelvinor.world.deathstar.DeathStar;
 import host.Launcher;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: travel by command and by the galaxy map; the arrival site is built once a planet. */
@@ -56,21 +56,31 @@ class TravelTest {
         assertEquals(built, entities(hoth));
     }
 
+    /** Where a world's dot is on the galaxy map printed by `screen`: 7 above the middle of its label. */
+    private static String dot(String screen, String world) {
+        Matcher m = Pattern.compile("§.(?:" + world + ")  \\((-?\\d+), (-?\\d+)\\)").matcher(screen);
+        assertTrue(m.find(), world + " on the map");
+        return m.group(1) + " " + (Integer.parseInt(m.group(2)) - 7);
+    }
+
     @Test
     void galaxyMapShowsWhereYouAreAndJumpsWithABeacon() {
         // Aboard the Death Star the map marks the station as where you are (issue 13).
         Play.run("play", "/starwars planet deathstar", "give pelvinor:hyperspace_beacon", "use");
-        assertTrue(Play.run("screen").contains("§a▼ you"));
+        String map = Play.run("screen");
+        assertTrue(map.contains("§a▼ you"));
         ItemStack beacon = Launcher.player.getMainHandItem();
-        PacketDistributor.sendToServer(new TravelPlanetPayload("naboo"));
+        Play.run("mouse " + dot(map, "NABOO"));
         assertEquals("pelvinor:naboo", dim());
         assertEquals(1, beacon.getDamageValue());
-        // No beacon, no jump; the Death Star is reached through space, by its tractor beam.
+        // Empty space is no world; without a beacon, no jump.
+        Play.run("use");
+        assertTrue(Play.run("mouse 300 50").contains("nothing there"));
         Launcher.player.getInventory().clearContent();
-        PacketDistributor.sendToServer(new TravelPlanetPayload("bespin"));
+        Play.run("mouse " + dot(map, "BESPIN"));
         assertEquals("pelvinor:naboo", dim());
-        Play.run("give pelvinor:hyperspace_beacon");
-        PacketDistributor.sendToServer(new TravelPlanetPayload("deathstar"));
+        // The Death Star is reached through space, by its tractor beam.
+        Play.run("give pelvinor:hyperspace_beacon", "use", "mouse " + dot(map, "DEATH STAR"));
         assertEquals("pelvinor:space", dim());
         assertTrue(Launcher.player.position().distanceTo(DeathStar.BEAM.add(34, 0, 0)) < 2);
     }

@@ -8,10 +8,12 @@ import com.pelvinor.network.StarWarsNetwork;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** Job 30: the screens that choose a class, species, power, saber form and skills, each choice kept in the saved Force data. */
 class ChoiceScreensTest {
+    /** A left click at that point of the open screen. */
+    private static String mouse(int x, int y) { return Game.play("mouse " + x + " " + y); }
+
     @Test
     void classCardChoosesTheClassAndAJourneyClassKeepsItsCooldown() {
         Game.play("/starwars forcelevel 1");
@@ -19,7 +21,7 @@ class ChoiceScreensTest {
         PacketDistributor.sendToServer(new StarWarsNetwork.StartJourneyPayload("home", "jedi", 1f, 0, false, "free", ""));
         Screen s = Game.open("squad_role");
         assertTrue(Game.play("screen").contains("Role change available in 30 min"));
-        String out = Game.click(s.width / 2 - 251 + 3 * 128 + 5, s.height / 2 - 83 + 5);   // the fourth card
+        String out = mouse(s.width / 2 - 251 + 3 * 128 + 5, s.height / 2 - 83 + 5);   // the fourth card
         assertTrue(out.contains("You are now a §aCommando"), out);
         assertEquals("COMMANDO", Game.saved().getString("Class"));
     }
@@ -40,7 +42,7 @@ class ChoiceScreensTest {
     void powerMenuSortsAndSelectsByNumber() {
         Game.open("power_menu");
         Game.click("Sort: Default");                      // A-Z: Force Jump comes first
-        Game.press(GLFW.GLFW_KEY_1);
+        Game.play("press 1");
         Game.play("tick 100");                            // the autosave
         assertEquals("JUMP", Game.saved().getString("SelectedPower"));
         assertEquals(ForceData.Sort.NAME.ordinal(), Game.saved().getInt("PowerSort"));
@@ -49,7 +51,7 @@ class ChoiceScreensTest {
     @Test
     void saberFormCardSwitchesTheForm() {
         Screen s = Game.open("saber_forms");
-        String out = Game.click(s.width / 2 - 233 + 5, s.height / 2 - 102 + 120 + 5);   // first card of the second row
+        String out = mouse(s.width / 2 - 233 + 5, s.height / 2 - 102 + 120 + 5);   // first card of the second row
         assertTrue(out.contains("You fight in Form V: Djem So"), out);
         assertEquals("DJEM_SO", Game.saved().getString("SaberForm"));
     }
@@ -59,14 +61,14 @@ class ChoiceScreensTest {
         Game.play("/starwars forcelevel 3", "/starwars alignment 0");
         Screen s = Game.open("skill_tree");
         int col = Math.min(104, (s.width - 8) / 5), x0 = s.width / 2 - 5 * col / 2 + 6, tier0 = 72 + 14 + 4;
-        assertTrue(Game.click(x0, tier0).contains("Skill learned: §fDeep Reserves"));
-        Game.click(x0 + 2 * col, tier0);                  // Light Path needs alignment 20: nothing is sent
+        assertTrue(mouse(x0, tier0).contains("Skill learned: §fDeep Reserves"));
+        mouse(x0 + 2 * col, tier0);                  // Light Path needs alignment 20: nothing is sent
         assertEquals("DEEP_RESERVES", Game.saved().getString("Skills"));
         int respecY = 72 + 14 + 5 * (26 + 9) + 26 + 12 + 4;
-        String out = Game.click(s.width / 2, respecY);
+        String out = mouse(s.width / 2, respecY);
         assertTrue(out.contains("Respec needs learned skills and 500 credits"), out);
         Game.play("give pelvinor:credit_case", "use");
-        out = Game.click(s.width / 2, respecY);
+        out = mouse(s.width / 2, respecY);
         assertTrue(out.contains("Your skills are unlearned"), out);
         assertEquals("", Game.saved().getString("Skills"));
         assertEquals(0, Game.saved().getInt("Credits"));

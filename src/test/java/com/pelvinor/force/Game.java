@@ -3,9 +3,6 @@ package com.pelvinor.force;
 import com.pelvinor.Play;
 import com.pelvinor.entity.Companions;
 import host.Launcher;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
@@ -33,7 +30,7 @@ final class Game {
 
     /** Opens a screen by its key mapping, closing whatever screen was open first. */
     static Screen open(String key) {
-        if (screen() != null) screen().onClose();
+        if (screen() != null) play("press escape");
         play("key key.pelvinor." + key);
         return screen();
     }
@@ -64,25 +61,11 @@ final class Game {
         Launcher.player.setPos(0.5, 64, 0.5);
     }
 
-    /** A left click on the open screen at screen coordinates, or a number key pressed there; returns what was printed. */
-    static String click(double x, double y) { return printed(() -> screen().mouseClicked(x, y, 0)); }
-
-    static String press(int glfwKey) { return printed(() -> screen().keyPressed(glfwKey, 0, 0)); }
-
     /** Clicks the open screen's widget with this label, by its console number. */
     static String click(String label) {
         var w = Launcher.widgets(screen());
         for (int i = 0; i < w.size(); i++)
             if (w.get(i).getMessage().getString().equals(label)) return Play.run("click " + (i + 1));
         throw new AssertionError("no widget " + label + " on " + screen());
-    }
-
-    private static String printed(Runnable r) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try { r.run(); } finally { System.setOut(out); }
-        out.print(buf.toString(StandardCharsets.UTF_8));
-        return buf.toString(StandardCharsets.UTF_8);
     }
 }

@@ -22,7 +22,7 @@ class KeybindsTest {
         String[] keys = {"power_menu", "saber_forms", "skill_tree", "squad_role"};
         Class<?>[] screens = {PowerSelectScreen.class, SaberFormScreen.class, SkillTreeScreen.class, ClassSelectScreen.class};
         for (int i = 0; i < keys.length; i++) assertInstanceOf(screens[i], Game.open(keys[i]), keys[i]);
-        Game.screen().onClose();
+        Game.play("press escape");
         boolean tracker = ForceHudOverlay.trackerOn;
         Game.play("key key.pelvinor.quest_tracker");
         assertEquals(!tracker, ForceHudOverlay.trackerOn);

@@ -39,9 +39,8 @@ class DialogueTest {
         for (String q : new String[] {"r1_hallway", "ep4_tantive", "ep4_sandcrawler"}) d.completeQuest(q);
         Story.spawn(ModEntities.MANDALORIAN.get(), 2, 0);
         Play.run("interact");
-        var screen = Minecraft.getInstance().screen;
-        assertTrue(screen instanceof DialogueScreen, "the hunter speaks up");
-        Story.shown(() -> screen.keyPressed(256, 0, 0));
+        assertTrue(Minecraft.getInstance().screen instanceof DialogueScreen, "the hunter speaks up");
+        Play.run("press escape", "tick");
         assertEquals(0, d.getStoryProgress("dialogue_ep4_cantina_hunter"), "leaving is not finishing");
 
         String out = Play.run("tick 40", "interact", "tick 40", "click 2", "tick 40", "click 1");

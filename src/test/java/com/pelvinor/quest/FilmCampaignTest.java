@@ -45,7 +45,7 @@ class FilmCampaignTest {
         Play.run("/starwars planet tatooine", "tick 40", "give pelvinor:quest_book", "use", "click 5");
         var saga = Minecraft.getInstance().screen;
         // The replay mark at the right of the first chapter's row.
-        out = Story.shown(() -> saga.mouseClicked((saga.width + 316) / 2.0 - 10, Math.max(16, (saga.height - 216) / 2) + 68, 0));
+        out = Play.run("mouse " + ((saga.width + 316) / 2 - 10) + " " + (Math.max(16, (saga.height - 216) / 2) + 68), "tick");
         assertTrue(out.contains("[title] §eREPLAY"), out);
         assertFalse(d.hasCompletedQuest("ep4_tantive"), "the chapter is open again while it replays");
         d.recordStoryProgress("tantive_defended", 1);

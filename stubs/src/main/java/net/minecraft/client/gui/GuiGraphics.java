@@ -12,18 +12,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
+import org.joml.Vector3f;
 
 public class GuiGraphics {
     public final List<String> drawn = new ArrayList<>();
+    public final List<int[]> at = new ArrayList<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) { this.minecraft = minecraft; }
 
-    private int record(Font font, Object text, int x) {
+    private int record(Font font, Object text, int x, int y) {
         String s = Font.text(text);
         drawn.add(s);
+        Vector3f p = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
+        at.add(new int[] {Math.round(p.x), Math.round(p.y)});
         return x + font.width(s);
     }
 
@@ -32,20 +36,20 @@ public class GuiGraphics {
     public PoseStack pose() { return pose; }
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
 
-    public int drawString(Font font, String text, int x, int y, int color) { return record(font, text, x); }
-    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return record(font, text, x); }
-    public int drawString(Font font, Component text, int x, int y, int color) { return record(font, text, x); }
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return record(font, text, x); }
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return record(font, text, x); }
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return record(font, text, x); }
-    public void drawCenteredString(Font font, String text, int x, int y, int color) { record(font, text, x); }
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) { record(font, text, x); }
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { record(font, text, x); }
+    public int drawString(Font font, String text, int x, int y, int color) { return record(font, text, x, y); }
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
+    public int drawString(Font font, Component text, int x, int y, int color) { return record(font, text, x, y); }
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return record(font, text, x, y); }
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
+    public void drawCenteredString(Font font, String text, int x, int y, int color) { record(font, text, x, y); }
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) { record(font, text, x, y); }
+    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { record(font, text, x, y); }
 
-    public void renderTooltip(Font font, Component text, int x, int y) { record(font, text, x); }
-    public void renderTooltip(Font font, ItemStack stack, int x, int y) { record(font, stack.getHoverName(), x); }
+    public void renderTooltip(Font font, Component text, int x, int y) { record(font, text, x, y); }
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) { record(font, stack.getHoverName(), x, y); }
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        for (Component c : lines) record(font, c, x);
+        for (Component c : lines) record(font, c, x, y);
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {}
