@@ -6,16 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.Play;
 import com.pelvinor.force.ForceData;
-import com.pelvinor.network.StarWarsNetwork;
 import com.pelvinor.registry.ModItems;
 import com.pelvinor.space.SpaceManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -64,22 +64,23 @@ class SpaceTest {
         Play.run("/starwars planet naboo", "give pelvinor:hyperspace_beacon");
         d.setWanted(0);
         // the same dice (8 of 100) for each jump: Hoth's lane (27%) is caught, Dagobah's (0%) is not ...
-        assertEquals(2, jump("hoth"));
+        assertEquals(2, jump("HOTH"));
         assertEquals("pelvinor:hoth", p.level().dimension().location().toString());
-        assertEquals(0, jump("dagobah"));
+        assertEquals(0, jump("DAGOBAH"));
         assertEquals("pelvinor:dagobah", p.level().dimension().location().toString());
         // ... until three stars of wanted add 24 to it, and a bigger patrol
         d.setWanted(3);
         Play.run("/starwars planet naboo");
-        assertEquals(5, jump("dagobah"));
+        assertEquals(5, jump("DAGOBAH"));
         d.setWanted(0);
     }
 
-    /** Jumps by the galaxy map's packet and counts the patrol waiting at the landing. */
-    private static int jump(String planet) {
+    /** Jumps by clicking the world's dot on the galaxy map (7 above its label) and counts the patrol waiting at the landing. */
+    private static int jump(String world) {
+        Matcher dot = Pattern.compile("§." + world + "  \\((\\d+), (\\d+)\\)").matcher(Play.run("use", "screen"));
+        assertTrue(dot.find(), world + " on the map");
         p.getRandom().setSeed(2); // its first roll of 100 is 8
-        PacketDistributor.sendToServer(new StarWarsNetwork.TravelPlanetPayload(planet));
-        Play.run("tick");
+        Play.run("mouse " + dot.group(1) + " " + (Integer.parseInt(dot.group(2)) - 7), "tick");
         return p.serverLevel().getEntitiesOfClass(Mob.class, new AABB(p.blockPosition()).inflate(20), m -> m.getTarget() == p).size();
     }
 }
