@@ -210,20 +210,22 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    /** The data packs' placed features (through their configured features) and biomes, into their registries. */
+    /** The data packs' placed features (through their configured features), then the biomes that list them, into their registries; each level gets its dimension file's biome. */
     private static void loadWorldgen() {
         Registry<PlacedFeature> placed = BuiltInRegistries.byKey(Registries.PLACED_FEATURE);
         Registry<Biome> biomes = BuiltInRegistries.byKey(Registries.BIOME);
-        for (String name : resources("data")) {
-            Matcher m = Pattern.compile("([^/]+)/worldgen/(placed_feature|biome)/(.+)\\.json").matcher(name);
+        for (String kind : List.of("placed_feature", "biome")) for (String name : resources("data")) {
+            Matcher m = Pattern.compile("([^/]+)/worldgen/" + kind + "/(.+)\\.json").matcher(name);
             if (!m.matches()) continue;
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(3));
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2));
             JsonObject json = JsonParser.parseString(text("data/" + name)).getAsJsonObject();
-            if (m.group(2).equals("placed_feature")) {
+            if (kind.equals("placed_feature")) {
                 ResourceLocation configured = ResourceLocation.parse(json.get("feature").getAsString());
                 String type = JsonParser.parseString(text("data/" + configured.getNamespace() + "/worldgen/configured_feature/"
                         + configured.getPath() + ".json")).getAsJsonObject().get("type").getAsString();
-                placed.register(id, new PlacedFeature(BuiltInRegistries.FEATURE.get(ResourceLocation.parse(type))));
+                List<PlacedFeature.Modifier> placement = new ArrayList<>();
+                for (var e : json.getAsJsonArray("placement")) placement.add(placement(e.getAsJsonObject()));
+                placed.register(id, new PlacedFeature(BuiltInRegistries.FEATURE.get(ResourceLocation.parse(type)), placement));
             } else {
                 List<List<Holder<PlacedFeature>>> steps = new ArrayList<>();
                 for (var step : json.getAsJsonArray("features")) {
@@ -237,6 +239,27 @@ public final class Launcher {
                 biomes.register(id, new Biome(json.get("temperature").getAsFloat(), new BiomeGenerationSettings(steps)));
             }
         }
+        for (String name : resources("data")) {
+            Matcher m = Pattern.compile("([^/]+)/dimension/(.+)\\.json").matcher(name);
+            if (!m.matches()) continue;
+            JsonObject settings = JsonParser.parseString(text("data/" + name)).getAsJsonObject()
+                    .getAsJsonObject("generator").getAsJsonObject("settings");
+            if (settings == null || !settings.has("biome")) continue;
+            ResourceKey<Biome> biome = ResourceKey.create(Registries.BIOME, ResourceLocation.parse(settings.get("biome").getAsString()));
+            if (biomes.get(biome) == null) continue;
+            server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2))))
+                    .hostSetBiome(new Holder.Reference<>(biome, biomes.get(biome)));
+        }
+    }
+
+    /** A placement modifier of a placed feature's data. */
+    private static PlacedFeature.Modifier placement(JsonObject json) {
+        return switch (json.get("type").getAsString()) {
+            case "minecraft:rarity_filter" -> PlacedFeature.Modifier.rarity(json.get("chance").getAsInt());
+            case "minecraft:in_square" -> PlacedFeature.Modifier.inSquare();
+            case "minecraft:heightmap" -> PlacedFeature.Modifier.heightmap(net.minecraft.world.level.levelgen.Heightmap.Types.valueOf(json.get("heightmap").getAsString()));
+            default -> throw new IllegalArgumentException("placement " + json.get("type"));
+        };
     }
 
     /** One game tick: the server, then the client. */

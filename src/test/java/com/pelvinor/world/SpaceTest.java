@@ -8,18 +8,24 @@ import com.pelvinor.Play;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.network.StarWarsNetwork;
 import com.pelvinor.registry.ModItems;
+import com.pelvinor.space.AsteroidFeature;
 import com.pelvinor.space.SpaceManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 44: space: low gravity, vacuum, landing by flight, the Star Destroyer; interdiction on the way. */
+/** Job 44: space: low gravity, vacuum, landing by flight, the Star Destroyer, the asteroid field; interdiction on the way. */
 class SpaceTest {
     static ServerPlayer p;
 
@@ -31,6 +37,7 @@ class SpaceTest {
     @Test
     void flyingPastTheStarDestroyerAndIntoAPlanetLandsOnIt() {
         Play.run("/starwars space", "tick 5");
+        assertTrue(asteroidRockNear(p.serverLevel(), p.getBlockX(), p.getBlockZ()), "the asteroid field around the station");
         p.teleportTo(SpaceManager.STAR_DESTROYER.x + 200, 150, SpaceManager.STAR_DESTROYER.z);
         String out = Play.run("tick 20");
         assertTrue(out.contains("An Imperial Star Destroyer drops out of hyperspace."), out);
@@ -73,6 +80,16 @@ class SpaceTest {
         Play.run("/starwars planet naboo");
         assertEquals(5, jump("dagobah"));
         d.setWanted(0);
+    }
+
+    /** An asteroid's rock tops some column in the chunks around, past the station's clear zone. */
+    private static boolean asteroidRockNear(ServerLevel l, int px, int pz) {
+        for (int x = px - 128; x < px + 128; x++) for (int z = pz - 128; z < pz + 128; z++) {
+            if (AsteroidFeature.excluded(x >> 4, z >> 4)) continue;
+            BlockState top = l.getBlockState(new BlockPos(x, l.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z));
+            if (top.is(Blocks.STONE) || top.is(Blocks.ANDESITE) || top.is(Blocks.TUFF) || top.is(Blocks.COBBLED_DEEPSLATE)) return true;
+        }
+        return false;
     }
 
     /** Jumps by the galaxy map's packet and counts the patrol waiting at the landing. */

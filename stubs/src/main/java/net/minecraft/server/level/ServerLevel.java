@@ -5,18 +5,23 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.SplittableRandom;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -24,6 +29,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -31,11 +37,15 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private static final int VIEW = 8;
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final Set<BlockPos> randomTicking = new HashSet<>();
     private final List<ScheduledTick> scheduled = new ArrayList<>();
+    private final Set<Long> decorated = new HashSet<>();
+    private Holder<Biome> biome;
+    private boolean decorating;
 
     private record ScheduledTick(BlockPos pos, Block block, long due) {
     }
@@ -46,6 +56,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public void hostTick() {
+        for (ServerPlayer p : players())
+            for (int x = -VIEW; x <= VIEW; x++) for (int z = -VIEW; z <= VIEW; z++) need((p.getBlockX() >> 4) + x, (p.getBlockZ() >> 4) + z);
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         for (ScheduledTick t : List.copyOf(scheduled)) {
             if (t.due() > getGameTime()) continue;
@@ -76,8 +88,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (t != null) t.tick(this, be.getBlockPos(), s, be);
     }
 
+    /** The first time a chunk is needed, its biome's placed features run once, step by step, each with a seed of the chunk's own. */
+    private void need(int cx, int cz) {
+        if (decorating || !decorated.add(ChunkPos.asLong(cx, cz))) return;
+        decorating = true;
+        try {
+            BlockPos origin = new BlockPos(cx << 4, getMinBuildHeight(), cz << 4);
+            List<List<Holder<PlacedFeature>>> steps = getBiome(origin).value().getGenerationSettings().features();
+            for (int s = 0; s < steps.size(); s++)
+                for (int i = 0; i < steps.get(s).size(); i++)
+                    steps.get(s).get(i).value().place(this, chunkSource.getGenerator(),
+                            RandomSource.create(new SplittableRandom(getSeed() + ChunkPos.asLong(cx, cz)).nextLong() + 1000L * s + i), origin);
+        } finally {
+            decorating = false;
+        }
+    }
+    private void need(BlockPos pos) { need(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        need(pos);
+        return super.getBlockState(pos);
+    }
+
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        need(pos);
         BlockPos p = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
         if (state.isRandomlyTicking()) randomTicking.add(p); else randomTicking.remove(p);
         return super.setBlock(pos, state, flags);
@@ -88,9 +124,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
     @Override public long getSeed() { return 0L; }
+    public void hostSetBiome(Holder<Biome> biome) { this.biome = biome; }
+    @Override public Holder<Biome> getBiome(BlockPos pos) { return biome != null ? biome : super.getBiome(pos); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
-    public LevelChunk getChunk(int x, int z) { return new LevelChunk(this); }
+    public LevelChunk getChunk(int x, int z) { need(x, z); return new LevelChunk(this); }
     public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     public boolean setChunkForced(int x, int z, boolean forced) { return true; }
     public boolean isPositionEntityTicking(BlockPos pos) { return true; }
