@@ -8,6 +8,7 @@ import com.pelvinor.Play;
 import com.pelvinor.entity.CitizenEntity;
 import com.pelvinor.entity.JabbaEntity;
 import com.pelvinor.force.ForceData;
+import com.pelvinor.registry.ModBlocks;
 import com.pelvinor.world.structure.StructureState;
 import host.Launcher;
 import net.minecraft.core.BlockPos;
@@ -53,6 +54,16 @@ class LandmarksTest {
         out = Play.run("tick 10");
         assertEquals(ground.offset(3, 0, 3), p.blockPosition());
         assertTrue(out.contains("The beam lowers you back to the surface."), out);
+    }
+
+    @Test
+    void hothsLandmarkFeatureStandsOnTheGroundInSight() {
+        Play.run("/starwars planet naboo", "/starwars planet hoth", "tick");
+        ServerPlayer p = Launcher.player;
+        int found = 0;
+        for (BlockPos b : BlockPos.betweenClosed(p.blockPosition().offset(-128, -4, -128), p.blockPosition().offset(128, 4, 128)))
+            if (p.serverLevel().getBlockState(b).is(ModBlocks.POWER_GENERATOR.get()) && p.serverLevel().getBlockState(b.below()).isSolid()) found++;
+        assertTrue(found > 0, "a GNK generator of an Echo Base or a shield ruin, standing on the ground");
     }
 
     @Test
