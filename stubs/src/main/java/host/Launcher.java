@@ -20,7 +20,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.jar.JarEntry;
@@ -36,6 +40,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.server.IntegratedServer;
@@ -57,6 +62,7 @@ import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -81,6 +87,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
@@ -92,7 +99,6 @@ import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
@@ -107,6 +113,7 @@ public final class Launcher {
     public static IntegratedServer server;
     public static ServerPlayer player;
     public static String modId = "", version = "";
+    private static final Map<ServerPlayer, Set<String>> held = new HashMap<>();
     private static boolean loaded;
 
     public static void main(String[] args) throws IOException {
@@ -180,6 +187,7 @@ public final class Launcher {
         mc.connection = local.connection;
         PacketDistributor.serverPlayer = player;
         PacketDistributor.clientPlayer = local;
+        held.put(player, new TreeSet<>());
         sync();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
@@ -241,6 +249,7 @@ public final class Launcher {
 
     /** One game tick: the server, then the client. */
     public static void tick() {
+        input();
         if (server != null) server.hostTick();
         Minecraft.getInstance().hostRunTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -249,10 +258,32 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The client's player follows the server's: where it stands, what it holds. */
+    /** The held keys, as the client's input (the mod may change it) for the console's player, straight for the others. */
+    private static void input() {
+        Minecraft mc = Minecraft.getInstance();
+        held.forEach((p, k) -> {
+            boolean mine = p == PacketDistributor.serverPlayer && mc.player != null;
+            Input in = mine ? mc.player.input : new Input();
+            in.up = k.contains("key.forward"); in.down = k.contains("key.back");
+            in.left = k.contains("key.left"); in.right = k.contains("key.right");
+            in.jumping = k.contains("key.jump"); in.shiftKeyDown = k.contains("key.sneak");
+            in.forwardImpulse = (in.up ? 1 : 0) - (in.down ? 1 : 0);
+            in.leftImpulse = (in.left ? 1 : 0) - (in.right ? 1 : 0);
+            if (mine) steer(NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(mc.player, in)).getInput(), mc.player);
+            steer(in, p);
+        });
+    }
+
+    private static void steer(Input in, net.minecraft.world.entity.player.Player p) {
+        p.xxa = in.leftImpulse; p.zza = in.forwardImpulse; p.jumping = in.jumping;
+        p.setShiftKeyDown(in.shiftKeyDown);
+    }
+
+    /** The client's player follows the server's: where it stands and looks, what it holds and wears, what it rides. */
     private static void sync() {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer local = mc.player;
+        ServerPlayer player = PacketDistributor.serverPlayer;
         if (local == null || player == null) return;
         if (mc.level == null || !mc.level.dimension().equals(player.level().dimension())) {
             mc.level = new ClientLevel(player.level());
@@ -261,7 +292,9 @@ public final class Launcher {
         local.setPos(player.getX(), player.getY(), player.getZ());
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());
-        for (InteractionHand h : InteractionHand.values()) local.setItemInHand(h, player.getItemInHand(h).copy());
+        local.setYHeadRot(player.getYHeadRot());
+        local.hostVehicle = player.getVehicle();
+        for (EquipmentSlot s : EquipmentSlot.values()) local.setItemSlot(s, player.getItemBySlot(s).copy());
     }
 
     public static void console(BufferedReader in) throws IOException {
@@ -302,17 +335,14 @@ public final class Launcher {
                 needPlayer();
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
                 if (item == null) throw new IllegalArgumentException("no item " + a[1]);
-                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                InteractionHand hand = a[a.length - 1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+                player.setItemInHand(hand, new ItemStack(item, a.length > 2 && !a[2].equals("offhand") ? Integer.parseInt(a[2]) : 1));
                 sync();
-                System.out.println("[host] holding " + player.getMainHandItem());
+                System.out.println("[host] holding " + player.getItemInHand(hand) + (hand == InteractionHand.OFF_HAND ? " in the off hand" : ""));
             }
             case "use" -> {
                 needPlayer();
-                ItemStack held = mc.player.getItemInHand(InteractionHand.MAIN_HAND);
-                if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.player, InteractionHand.MAIN_HAND)).isCanceled())
-                    held.getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
-                if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled())
-                    System.out.println("[host] use: " + player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult());
+                use();
                 tick();
             }
             case "useon" -> {
@@ -322,15 +352,37 @@ public final class Launcher {
                 System.out.println("[host] useon: " + useOn(player, InteractionHand.MAIN_HAND, hit));
                 tick();
             }
+            case "hold", "release" -> {
+                needPlayer();
+                hold(a[1], a[0].equals("hold"));
+                tick();
+            }
+            case "look" -> {
+                needPlayer();
+                float yaw = Float.parseFloat(a[1]);
+                player.setYRot(yaw); player.setYHeadRot(yaw); player.setYBodyRot(yaw);
+                player.setXRot(a.length > 2 ? Float.parseFloat(a[2]) : 0);
+                sync();
+                where();
+            }
+            case "where" -> { needPlayer(); where(); }
+            case "as" -> {
+                needPlayer();
+                String[] b = line.split("\\s+", 3);
+                if (b.length < 3 || !b[2].matches("(/|(give|use|useon|attack|interact|hold|release|look|where|tick)\\b).*")) {
+                    System.out.println("[host] as <name> </command|give|use|useon|attack|interact|hold|release|look|where|tick ...>");
+                    return;
+                }
+                ServerPlayer me = player;
+                player = other(b[1]);
+                try { run(b[2]); } finally { player = me; }
+            }
             case "attack", "interact" -> {
                 needPlayer();
                 Entity target = nearest();
                 if (target == null) { System.out.println("[host] nothing near"); return; }
-                if (a[0].equals("attack")) {
-                    if (!NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) player.attack(target);
-                } else if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled()) {
-                    System.out.println("[host] interact: " + player.interactOn(target, InteractionHand.MAIN_HAND));
-                }
+                if (a[0].equals("attack")) player.attack(target);
+                else System.out.println("[host] interact: " + player.interactOn(target, InteractionHand.MAIN_HAND));
                 System.out.println("[host] " + a[0] + " " + target.getName().getString());
                 tick();
             }
@@ -378,6 +430,49 @@ public final class Launcher {
     }
 
     private static void needPlayer() { if (player == null) play(); }
+
+    /** Right-clicking with the held item, unless it is cooling down: the client's side (the console's player), then the server's. */
+    private static void use() {
+        if (player.getCooldowns().isOnCooldown(player.getMainHandItem().getItem())) { System.out.println("[host] use: cooling down"); return; }
+        Minecraft mc = Minecraft.getInstance();
+        if (player == PacketDistributor.serverPlayer && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(mc.player, InteractionHand.MAIN_HAND)).isCanceled())
+            mc.player.getItemInHand(InteractionHand.MAIN_HAND).getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled())
+            System.out.println("[host] use: " + player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult());
+    }
+
+    /** A key mapping held down or let go; the use key starts using the held item, and letting it go releases it. */
+    private static void hold(String name, boolean down) {
+        KeyMapping k = null;
+        for (KeyMapping m : Minecraft.getInstance().options.keyMappings) if (m.getName().equals(name)) k = m;
+        if (k == null) { System.out.println("[host] no key mapping " + name); return; }
+        Set<String> keys = held.computeIfAbsent(player, p -> new TreeSet<>());
+        if (down ? !keys.add(name) : !keys.remove(name)) { System.out.println("[host] " + name + (down ? " is already held" : " is not held")); return; }
+        if (player == PacketDistributor.serverPlayer) { if (down) k.hostPress(); else k.setDown(false); }
+        System.out.println("[host] " + (down ? "holding " : "released ") + name);
+        if (!name.equals("key.use")) return;
+        if (down) use();
+        else if (player.isUsingItem()) player.releaseUsingItem();
+    }
+
+    private static void where() {
+        Entity v = player.getVehicle();
+        System.out.println(String.format(Locale.ROOT, "[host] %s in %s at %.1f %.1f %.1f facing %.0f %.0f (%s), %s", player.getName().getString(),
+                player.level().dimension().location(), player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot(),
+                Direction.fromYRot(player.getYRot()).getName(), v == null ? "on foot" : "riding " + v.getName().getString()));
+    }
+
+    /** The player of that name; one who is not on joins beside the console's player. */
+    private static ServerPlayer other(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p != null) return p;
+        p = new ServerPlayer(server, player.serverLevel(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+        p.setPos(player.getX() + 1, player.getY(), player.getZ());
+        server.getPlayerList().hostJoin(p);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        System.out.println("[host] " + name + " joined beside " + player.getName().getString());
+        return p;
+    }
 
     private static Entity nearest() {
         Entity best = null;

@@ -59,7 +59,11 @@ public class ServerPlayer extends Player {
 
     @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-    public void sendSystemMessage(Component message, boolean overlay) { System.out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString()); }
+    public void sendSystemMessage(Component message, boolean overlay) {
+        ServerPlayer console = net.neoforged.neoforge.network.PacketDistributor.serverPlayer;
+        String to = console == null || console == this ? "] " : " to " + getGameProfile().getName() + "] ";
+        System.out.println((overlay ? "[actionbar" : "[chat") + to + message.getString());
+    }
     @Override
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
 

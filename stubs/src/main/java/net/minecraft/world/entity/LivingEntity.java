@@ -292,6 +292,10 @@ public abstract class LivingEntity extends Entity {
         if (result != useItem) setItemInHand(getUsedItemHand(), result);
         stopUsingItem();
     }
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItem.getUseDuration(this) - useItemTicks);
+        stopUsingItem();
+    }
     public void stopUsingItem() { usedHand = null; useItem = ItemStack.EMPTY; useItemTicks = 0; }
 
     public boolean hasLineOfSight(Entity e) { return e.level() == level() && distanceToSqr(e) < 128 * 128; }

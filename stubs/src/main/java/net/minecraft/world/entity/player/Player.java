@@ -70,6 +70,19 @@ public abstract class Player extends LivingEntity {
     @Override
     protected boolean isEffectiveAi() { return false; }
 
+    @Override
+    public void hostTick() {
+        if (isShiftKeyDown() && isPassenger() && !level().isClientSide) { stopRiding(); setShiftKeyDown(false); }
+        super.hostTick();
+    }
+
+    @Override
+    public void aiStep() {
+        setSpeed(isPassenger() ? 0f : (float) getAttributeValue(Attributes.MOVEMENT_SPEED));
+        if (jumping && onGround() && !isPassenger()) setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
+        super.aiStep();
+    }
+
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public FoodData getFoodData() { return foodData; }
