@@ -82,15 +82,13 @@ class HeistAndShipInteriorTest {
 
     @Test
     void aShipIsBoardedAndLeftThroughItsInterior() {
-        Play.run("/starwars planet tatooine", "give pelvinor:xwing_spawn_egg");
+        Play.run("/starwars planet tatooine", "key key.sneak", "give pelvinor:xwing_spawn_egg"); // shift skips the arrival scene
         var p = Launcher.player;
         BlockPos ground = p.blockPosition().offset(2, 0, 0);
         while (p.level().getBlockState(ground).isAir()) ground = ground.below();
         useon(ground);
         // A sneaking right-click walks aboard instead of taking the cockpit.
-        p.setShiftKeyDown(true);
-        assertTrue(Play.run("interact").contains("§bAboard."));
-        p.setShiftKeyDown(false);
+        assertTrue(Play.run("hold key.sneak", "interact", "release key.sneak").contains("§bAboard."));
         assertTrue(ShipInteriors.inInterior(p));
         int slot = ShipInteriors.slotAt(p.getX());
         StarshipEntity ship = p.level().getEntitiesOfClass(StarshipEntity.class, new net.minecraft.world.phys.AABB(ground).inflate(8),
@@ -99,9 +97,8 @@ class HeistAndShipInteriorTest {
         useon(find(ModBlocks.SHIP_SEAT.get(), ShipSeatBlock.Station.PILOT));
         assertSame(ship, p.getVehicle());
         assertTrue(ship.isPilot(p));
-        // Leaving the seat walks the player back inside; the hatch lets them out beside the ship.
-        p.stopRiding();
-        Play.run("tick 2");
+        // Leaving the seat (sneaking) walks the player back inside; the hatch lets them out beside the ship.
+        Play.run("hold key.sneak", "release key.sneak");
         assertTrue(ShipInteriors.inInterior(p));
         useon(find(ModBlocks.SHIP_HATCH.get(), null));
         assertFalse(ShipInteriors.inInterior(p));
@@ -111,20 +108,17 @@ class HeistAndShipInteriorTest {
 
     @Test
     void gunnerStationsManTheGunsAndLooseSeatsGoNowhere() {
-        Play.run("/starwars planet naboo", "give pelvinor:xwing_spawn_egg");
+        Play.run("/starwars planet naboo", "key key.sneak", "give pelvinor:xwing_spawn_egg");
         var p = Launcher.player;
         BlockPos ground = p.blockPosition().offset(-2, 0, 0);
         while (p.level().getBlockState(ground).isAir()) ground = ground.below();
         useon(ground);
-        p.setShiftKeyDown(true);
-        Play.run("interact");
-        p.setShiftKeyDown(false);
+        Play.run("hold key.sneak", "interact", "release key.sneak");
         BlockPos gunner = find(ModBlocks.SHIP_SEAT.get(), ShipSeatBlock.Station.GUNNER);
         assertNotNull(gunner);
         useon(gunner);
         assertTrue(p.getVehicle() instanceof StarshipEntity ship && !ship.isPilot(p) && ship.getPassengers().contains(p));
-        p.stopRiding();
-        Play.run("tick 2");
+        Play.run("hold key.sneak", "release key.sneak");
         useon(find(ModBlocks.SHIP_HATCH.get(), null));
         // A seat that is not inside a ship's interior is connected to nothing.
         BlockPos loose = p.blockPosition().above(3);

@@ -53,9 +53,7 @@ class MissionTerminalTest {
     void aSneakClickSwitchesBoardsAndTheTempleShutsOutTheDark() {
         Play.run("play", "give pelvinor:mission_terminal", "useon 6 63 2", "/starwars alignment -50");
         var p = Launcher.player;
-        p.setShiftKeyDown(true);
-        String out = Play.run("useon 6 64 2");
-        p.setShiftKeyDown(false);
+        String out = Play.run("hold key.sneak", "useon 6 64 2", "release key.sneak");
         assertEquals(Missions.Board.TEMPLE, p.level().getBlockState(new BlockPos(6, 64, 2)).getValue(MissionTerminalBlock.BOARD));
         assertTrue(out.contains("The archive will not serve one so steeped in the dark side."), out);
         Play.run("/starwars alignment 50");

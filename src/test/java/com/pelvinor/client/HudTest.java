@@ -55,17 +55,17 @@ class HudTest {
         var mc = Minecraft.getInstance();
         LivingEntity citizen = (LivingEntity) spawn(ModEntities.CITIZEN.get(), Launcher.player.getX(), Launcher.player.getZ() + 2, 180f);
         mc.hitResult = new EntityHitResult(citizen);
-        mc.player.setShiftKeyDown(true);
+        Play.run("hold key.sneak");
         try {
             citizen.yBodyRot = 180f; // facing the player
             assertTrue(Play.run("hud").contains("§7Get behind them to steal"));
             citizen.yBodyRot = 0f;   // back turned
             assertTrue(Play.run("hud").contains("§f[Right-click] §7Pick their pocket"));
-            mc.player.setShiftKeyDown(false);
+            Play.run("release key.sneak");
             assertFalse(Play.run("hud").contains("pocket"), "only while sneaking");
         } finally {
             mc.hitResult = null;
-            mc.player.setShiftKeyDown(false);
+            Play.run("release key.sneak");
             citizen.discard();
         }
     }

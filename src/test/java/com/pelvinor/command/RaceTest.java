@@ -44,8 +44,7 @@ class RaceTest {
         assertEquals(1, ForceData.get(p).getStoryProgress("space_races_won"));
         // stepping out of the ship ends a race
         Play.run("/starwars race start");
-        p.stopRiding();
-        out = Play.run("tick");
+        out = Play.run("hold key.sneak", "release key.sneak", "tick");
         assertTrue(out.contains("§cRace failed: ship abandoned or time expired."), out);
     }
 
@@ -63,6 +62,6 @@ class RaceTest {
         assertEquals(3, Launcher.player.level().getEntities(Launcher.player,
                 new AABB(Launcher.player.blockPosition()).inflate(20), e -> e.getTags().contains("swm_arcade")).size());
         assertTrue(Play.run("tick 100").contains("[actionbar] §aGO!"));
-        Launcher.player.stopRiding();
+        Play.run("hold key.sneak", "release key.sneak");
     }
 }

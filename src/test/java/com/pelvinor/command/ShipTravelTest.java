@@ -21,14 +21,14 @@ class ShipTravelTest {
         Play.run("play");
         PacketDistributor.sendToServer(new SagaModePayload("free")); // no story scene walks in
         ServerPlayer p = Launcher.player;
-        String out = Play.run("/starwars ship call");
+        String out = Play.run("key key.sneak", "/starwars ship call"); // shift skips a scene still playing
         assertTrue(out.contains("§7You don't have a ship yet."), out);
         var at = p.blockPosition().offset(3, -1, 0);
         out = Play.run("give pelvinor:xwing_spawn_egg", "useon " + at.getX() + " " + at.getY() + " " + at.getZ(),
                 "interact", "/starwars ship call");
         assertTrue(out.contains("§bX-wing registered to you.") && out.contains("§7Get out first, then call your ship."), out);
         StarshipEntity ship = (StarshipEntity) p.getVehicle();
-        p.stopRiding(); // steps out and walks away
+        Play.run("hold key.sneak", "release key.sneak"); // steps out and walks away
         p.teleportTo(p.getX() + 80, p.getY(), p.getZ());
         out = Play.run("/starwars ship call", "tick 300");
         assertTrue(out.contains(" is on its way.") && out.contains(" has landed."), out);

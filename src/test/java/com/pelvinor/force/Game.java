@@ -53,8 +53,7 @@ final class Game {
 
     /** Right-clicks the nearest mob while sneaking. */
     static String sneakInteract() {
-        Launcher.player.setShiftKeyDown(true);
-        try { return play("interact"); } finally { Launcher.player.setShiftKeyDown(false); }
+        return play("hold key.sneak", "interact", "release key.sneak");
     }
 
     /** Back on the ground at spawn, standing still. */

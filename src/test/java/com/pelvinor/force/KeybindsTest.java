@@ -66,8 +66,7 @@ class KeybindsTest {
     void dodgeKeyRollsBackwardWithoutMovementInput() {
         Game.ground();
         int dodges = Game.data().getStoryProgress("dodges");
-        Launcher.player.setYRot(0);                      // facing +Z
-        Game.play("tick 30", "key key.pelvinor.dodge");
+        Game.play("look 0 0", "tick 30", "key key.pelvinor.dodge"); // facing +Z
         assertEquals(dodges + 1, Game.data().getStoryProgress("dodges"));
         assertEquals(-1.05, Launcher.player.getDeltaMovement().z, 1e-6);
         Game.ground();

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
@@ -54,9 +55,7 @@ final class Geo {
 
     /** Console lines run as that player. */
     static String as(ServerPlayer who, String... lines) {
-        ServerPlayer me = Launcher.player;
-        Launcher.player = who;
-        try { return Play.run(lines); } finally { Launcher.player = me; }
+        return Play.run(Stream.of(lines).map(l -> "as " + who.getGameProfile().getName() + " " + l).toArray(String[]::new));
     }
 
     /** Console lines run on a server whose setting is changed to that value, then back to its default. */

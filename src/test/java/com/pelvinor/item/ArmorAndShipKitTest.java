@@ -8,6 +8,7 @@ import com.pelvinor.Play;
 import com.pelvinor.entity.StarshipEntity;
 import com.pelvinor.registry.ModItems;
 import com.pelvinor.ship.ShipCustomization;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,7 +21,7 @@ class ArmorAndShipKitTest {
     private static final EquipmentSlot[] SLOTS = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
 
     private static void wear(ServerPlayer p, Item... pieces) {
-        for (int k = 0; k < 4; k++) p.setItemSlot(SLOTS[k], new ItemStack(pieces[k]));
+        for (Item piece : pieces) Play.run("give " + BuiltInRegistries.ITEM.getKey(piece), "use"); // right-click puts it on
         p.removeAllEffects();
         Play.run("tick 40");
     }
@@ -63,9 +64,7 @@ class ArmorAndShipKitTest {
         Play.run("interact");
         assertEquals(ShipCustomization.PAINTS[1], ship.paint());
         assertEquals(2, p.getMainHandItem().getDamageValue(), "each spray wears the can");
-        p.setShiftKeyDown(true);
-        String out = Play.run("interact");
-        p.setShiftKeyDown(false);
+        String out = Play.run("hold key.sneak", "interact", "release key.sneak");
         assertTrue(out.contains("Factory colours restored."), out);
         assertEquals(-1, ship.paint());
     }

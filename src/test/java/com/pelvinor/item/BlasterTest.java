@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.Play;
 import com.pelvinor.entity.BlasterBolt;
-import com.pelvinor.registry.ModItems;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -21,11 +20,10 @@ class BlasterTest {
         return ((BlasterItem) gun.getItem()).shots(gun);
     }
 
-    /** Sneak + right-click with this in the off hand; returns what it printed. */
-    private static String sneakUse(ServerPlayer p, ItemStack off) {
-        p.setItemInHand(InteractionHand.OFF_HAND, off);
-        p.setShiftKeyDown(true);
-        try { return Play.run("use"); } finally { p.setShiftKeyDown(false); }
+    /** Sneak + right-click with this (item id and count) put in the off hand, or with what is there; returns what it printed. */
+    private static String sneakUse(String... off) {
+        return Play.run(Stream.concat(Stream.of(off).map(o -> "give " + o + " offhand"),
+                Stream.of("hold key.sneak", "use", "release key.sneak")).toArray(String[]::new));
     }
 
     @Test
@@ -42,7 +40,7 @@ class BlasterTest {
     void cellsSwapInAndSetTheBolt() {
         ServerPlayer p = Kit.me();
         Play.run("give pelvinor:blaster_pistol");
-        String out = sneakUse(p, new ItemStack(ModItems.TIBANNA_POWER_CELL.get()));
+        String out = sneakUse("pelvinor:tibanna_power_cell");
         assertTrue(out.contains("Tibanna cell loaded"), out);
         assertTrue(p.getOffhandItem().isEmpty(), "the cell went into the gun");
         assertTrue(Kit.near(BlasterBolt.class).isEmpty(), "swapping fires nothing");
@@ -59,14 +57,23 @@ class BlasterTest {
     void modsFitOnceEachUntilTheRailsAreFull() {
         ServerPlayer p = Kit.me();
         Play.run("give pelvinor:blaster_pistol");
-        assertTrue(sneakUse(p, new ItemStack(ModItems.BLASTER_CAPACITOR.get(), 2)).contains("Extended Power Cell fitted"));
+        assertTrue(sneakUse("pelvinor:blaster_capacitor 2").contains("Extended Power Cell fitted"));
         assertEquals(60, ((BlasterItem) p.getMainHandItem().getItem()).shotsPerCell(p.getMainHandItem()));
-        assertTrue(sneakUse(p, p.getOffhandItem()).contains("already has a Extended Power Cell"));
+        assertTrue(sneakUse().contains("already has a Extended Power Cell"));
         assertEquals(1, p.getOffhandItem().getCount(), "a refused mod stays in the hand");
-        sneakUse(p, new ItemStack(ModItems.BLASTER_SCOPE.get()));
-        sneakUse(p, new ItemStack(ModItems.BLASTER_HEAT_SINK.get()));
-        String out = sneakUse(p, new ItemStack(ModItems.BLASTER_OVERCHARGER.get()));
+        sneakUse("pelvinor:blaster_scope");
+        sneakUse("pelvinor:blaster_heat_sink");
+        String out = sneakUse("pelvinor:blaster_overcharger");
         assertTrue(out.contains("No free rail: this blaster takes 3 attachments."), out);
+    }
+
+    @Test
+    void aChargedLongblasterFiresOnRelease() {
+        Kit.me();
+        Play.run("give pelvinor:dlt20a_longblaster", "hold key.use", "release key.use");
+        assertTrue(Kit.near(BlasterBolt.class).isEmpty(), "a tap does not fire");
+        Play.run("hold key.use", "tick 20", "release key.use");
+        assertEquals(1, Kit.near(BlasterBolt.class).size());
     }
 
     @Test

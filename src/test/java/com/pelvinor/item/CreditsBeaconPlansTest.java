@@ -24,9 +24,7 @@ class CreditsBeaconPlansTest {
         assertTrue(out.contains("+25 ¢ §7deposited"), out);
         assertEquals(before + 25, Credits.balance(p));
         assertEquals(4, p.getMainHandItem().getCount());
-        p.setShiftKeyDown(true);
-        Play.run("use");
-        p.setShiftKeyDown(false);
+        Play.run("hold key.sneak", "use", "release key.sneak");
         assertEquals(before + 125, Credits.balance(p), "sneaking deposits the rest of the stack");
         assertTrue(p.getMainHandItem().isEmpty());
     }

@@ -79,9 +79,7 @@ class FieldGearTest {
         assertTrue(p.getMainHandItem().isEmpty());
         String out = Play.run("give minecraft:air", "interact");
         assertTrue(out.contains("sneak + right-click to pack up"), "the owner is told how to pack it: " + out);
-        p.setShiftKeyDown(true);
-        Play.run("interact");
-        p.setShiftKeyDown(false);
+        Play.run("hold key.sneak", "interact", "release key.sneak");
         assertFalse(t.isAlive(), "its owner packs it up");
         assertTrue(Kit.near(ItemEntity.class).get(0).getItem().is(ModItems.ION_TURRET.get()));
     }

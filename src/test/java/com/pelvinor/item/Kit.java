@@ -26,7 +26,6 @@ final class Kit {
         p.setHealth(p.getMaxHealth());
         p.removeAllEffects();
         Minecraft.getInstance().setScreen(null);
-        p.setShiftKeyDown(false);
         near(Entity.class).forEach(Entity::discard);
         return p;
     }

@@ -12,11 +12,8 @@ import java.util.Comparator;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** Job 15: lightsabers ignite and retract, hit with their effects, buff while held, and the blaster-saber shoots. */
@@ -65,8 +62,7 @@ class LightsaberTest {
         Play.run("give pelvinor:jarkai_blue_lightsaber", "use", "attack");
         Kit.me();
         BanthaEntity single = banthas(0).get(0);
-        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.BREAD));
-        Play.run("give pelvinor:jarkai_blue_lightsaber", "use", "attack");
+        Play.run("give minecraft:bread offhand", "give pelvinor:jarkai_blue_lightsaber", "use", "attack");
         assertTrue(lost(twin) > lost(single) + 3f, lost(twin) + " vs " + lost(single));
     }
 
@@ -82,14 +78,12 @@ class LightsaberTest {
     @Test
     void blasterSaberFiresWhenLitAndSneaking() {
         ServerPlayer p = Kit.me();
-        Play.run("give pelvinor:ezra_blaster_saber");
-        p.setShiftKeyDown(true);
-        Play.run("use");
+        Play.run("give pelvinor:ezra_blaster_saber", "hold key.sneak", "use");
         assertTrue(LightsaberItem.isActive(p.getMainHandItem()), "sneak-use of an unlit blade ignites it");
         assertTrue(Kit.near(BlasterBolt.class).isEmpty());
         Play.run("use");
-        p.setShiftKeyDown(false);
         assertEquals(1, Kit.near(BlasterBolt.class).size());
         assertTrue(LightsaberItem.isActive(p.getMainHandItem()), "the shot leaves the blade lit");
+        Play.run("release key.sneak");
     }
 }

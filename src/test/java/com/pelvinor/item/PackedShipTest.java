@@ -23,9 +23,7 @@ class PackedShipTest {
     void packAndUnpackYourShip() {
         ServerPlayer p = Kit.me();
         Play.run("give pelvinor:xwing_spawn_egg", "useon 0 63 3", "give minecraft:air");
-        p.setShiftKeyDown(true);
-        String out = Play.run("attack");
-        p.setShiftKeyDown(false);
+        String out = Play.run("hold key.sneak", "attack", "release key.sneak");
         assertTrue(out.contains("Packed up your"), out);
         assertTrue(Kit.near(StarshipEntity.class).isEmpty(), "the ship is gone");
         assertTrue(p.getMainHandItem().is(ModItems.PACKED_SHIP.get()) && p.getMainHandItem().has(DataComponents.ENTITY_DATA));
@@ -49,14 +47,11 @@ class PackedShipTest {
                 new GameProfile(UUID.nameUUIDFromBytes("Han".getBytes(StandardCharsets.UTF_8)), "Han"));
         han.setPos(0.5, 64, 6.5);
         Launcher.server.getPlayerList().hostJoin(han);
-        Launcher.player = han;
-        try { Play.run("interact"); } finally { Launcher.player = me; }
+        Play.run("as Han interact");
         assertEquals(han.getUUID(), ship.captain(), "its first pilot is its captain");
-        han.stopRiding();
-        Play.run("give minecraft:air");
-        me.setShiftKeyDown(true);
-        String out = Play.run("attack");
-        me.setShiftKeyDown(false);
+        Play.run("as Han hold key.sneak", "as Han release key.sneak"); // he steps off
+        assertFalse(han.isPassenger());
+        String out = Play.run("give minecraft:air", "hold key.sneak", "attack", "release key.sneak");
         assertTrue(out.contains("This ship belongs to another captain."), out);
         assertTrue(ship.isAlive() && me.getMainHandItem().isEmpty());
     }

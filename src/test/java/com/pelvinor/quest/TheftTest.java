@@ -19,7 +19,7 @@ class TheftTest {
     void aTrooperRobbedFromBehindPaysOrCatchesYou() {
         ForceData d = Story.fresh();
         var p = Launcher.player;
-        p.setShiftKeyDown(true);
+        Play.run("hold key.sneak");
         boolean robbed = false, caught = false;
         for (int tries = 0; tries < 40 && !(robbed && caught); tries++) {
             var trooper = Story.spawn(ModEntities.STORMTROOPER.get(), 0, 1.5);
@@ -38,7 +38,7 @@ class TheftTest {
             }
             trooper.discard();
         }
-        p.setShiftKeyDown(false);
+        Play.run("release key.sneak");
         assertTrue(robbed && caught, "robbed " + robbed + ", caught " + caught);
         assertEquals(Theft.Mark.EMPIRE.alignment * d.getStoryProgress("thefts"), d.getAlignment());
     }

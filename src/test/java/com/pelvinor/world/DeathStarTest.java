@@ -84,12 +84,12 @@ class DeathStarTest {
     void stealthTakedownFromBehindAndAWatcherRaisesTheAlarm() {
         Play.run("tick " + 400); // the smuggling compartment's cover runs out
         p.teleportTo(1500.5, 60, 1497.5);
-        p.setShiftKeyDown(true);
+        Play.run("hold key.sneak");
         Mob unaware = trooper(1500.5, 1500.5, 0); // facing away, three blocks ahead
         String out = Play.run("attack");
         assertTrue(out.contains("Silent takedown."), out);
         assertFalse(unaware.isAlive());
-        p.setShiftKeyDown(false);
+        Play.run("release key.sneak");
         Mob watcher = trooper(1500.5, 1503.5, 180); // facing the player
         out = Play.run("tick 60");
         assertTrue(out.contains("Suspicious"), out);

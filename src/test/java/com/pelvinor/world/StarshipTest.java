@@ -31,22 +31,19 @@ class StarshipTest {
 
     @Test
     void aPilotBoardsFliesAndFires() {
-        Play.run("/starwars space", "tick 5");
+        Play.run("/starwars space", "key key.sneak", "tick 5"); // shift skips the arrival scene
         StarshipEntity ship = beside(ModEntities.A_WING.get(), 800, 150, 800);
         String out = Play.run("interact");
         assertTrue(out.contains("§bPILOT"), out);
         assertSame(ship, p.getVehicle());
         assertEquals(1, ForceData.get(p).getStoryProgress("ship_flown"));
-        p.setYRot(0);
-        p.zza = 1; // throttle
-        Play.run("tick 40");
-        p.zza = 0;
+        Play.run("look 0 0", "hold key.forward", "tick 40", "release key.forward"); // throttle
         assertTrue(ship.getZ() > 820, "ship at " + ship.position());
-        PacketDistributor.sendToServer(new StarWarsNetwork.FireShipPayload(false));
-        Play.run("tick 2");
+        Play.run("hold key.attack", "release key.attack", "tick 2"); // a tap fires on release
         assertEquals(2, p.serverLevel().getEntitiesOfClass(BlasterBolt.class, ship.getBoundingBox().inflate(40),
                 b -> b.getOwner() == p).size()); // a volley from both wing guns
-        p.stopRiding();
+        Play.run("hold key.sneak", "release key.sneak");
+        assertTrue(p.getVehicle() == null, "sneaking steps off");
     }
 
     @Test
@@ -63,8 +60,7 @@ class StarshipTest {
         assertTrue(hit < full - 5, "hull " + hit);
         PacketDistributor.sendToServer(new StarWarsNetwork.ShipCrashPayload(1.5f));
         assertEquals(hit, ship.getHealth(), "one crash a second");
-        p.stopRiding();
-        Play.run("tick 20");
+        Play.run("hold key.sneak", "release key.sneak", "tick 18");
         PacketDistributor.sendToServer(new StarWarsNetwork.ShipCrashPayload(1.5f));
         assertEquals(hit, ship.getHealth(), "only the pilot reports");
     }
@@ -79,7 +75,7 @@ class StarshipTest {
         assertTrue(out.contains("Breaking orbit"), out);
         assertEquals("pelvinor:space", p.level().dimension().location().toString());
         assertInstanceOf(StarshipEntity.class, p.getVehicle());
-        p.stopRiding();
+        Play.run("hold key.sneak", "release key.sneak");
     }
 
     @Test
@@ -91,12 +87,9 @@ class StarshipTest {
         Play.run("interact");
         assertSame(tauntaun, p.getVehicle());
         assertEquals(-10f, SurvivalHandler.climate(p), 0.01f);
-        p.setYRot(0);
-        p.zza = 1;
-        Play.run("tick 20");
-        p.zza = 0;
+        Play.run("look 0 0", "hold key.forward", "tick 20", "release key.forward");
         assertTrue(tauntaun.getZ() > 153, "tauntaun at " + tauntaun.position());
-        p.stopRiding();
+        Play.run("hold key.sneak", "release key.sneak");
     }
 
     /** Puts the player at x y z with the vehicle two blocks east. */
