@@ -261,9 +261,8 @@ public final class Launcher {
     /** The held keys, as the client's input (the mod may change it) for the console's player, straight for the others. */
     private static void input() {
         Minecraft mc = Minecraft.getInstance();
-        held.forEach((p, keys) -> {
+        held.forEach((p, k) -> {
             boolean mine = p == PacketDistributor.serverPlayer && mc.player != null;
-            Set<String> k = mine && mc.screen != null ? Set.of() : keys; // an open screen takes the keys
             Input in = mine ? mc.player.input : new Input();
             in.up = k.contains("key.forward"); in.down = k.contains("key.back");
             in.left = k.contains("key.left"); in.right = k.contains("key.right");
