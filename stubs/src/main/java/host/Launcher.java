@@ -259,6 +259,7 @@ public final class Launcher {
             local.setLevel(mc.level);
         }
         local.setPos(player.getX(), player.getY(), player.getZ());
+        local.setOnGroundWithMovement(player.onGround(), player.getDeltaMovement());
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());
         for (InteractionHand h : InteractionHand.values()) local.setItemInHand(h, player.getItemInHand(h).copy());

@@ -15,6 +15,7 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -23,16 +24,19 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
@@ -91,11 +95,72 @@ public abstract class Entity {
     }
 
     public void move(MoverType type, Vec3 m) {
-        setPos(x + m.x, y + m.y, z + m.z);
-        moveDist += (float) m.horizontalDistance() * 0.6f;
-        onGround = !level.getBlockState(BlockPos.containing(x, y - 0.01, z)).isAir();
-        if (onGround) fallDistance = 0;
+        if (noPhysics) {
+            setPos(x + m.x, y + m.y, z + m.z);
+            horizontalCollision = verticalCollision = verticalCollisionBelow = onGround = false;
+            moveDist += (float) m.horizontalDistance() * 0.6f;
+            return;
+        }
+        AABB box = getBoundingBox();
+        Vec3 got = collide(box, m);
+        boolean blocked = got.x != m.x || got.z != m.z;
+        if (blocked && maxUpStep() > 0 && (onGround || m.y < 0 && got.y != m.y)) {
+            double up = clip(box, 1, maxUpStep());
+            AABB b = box.move(0, up, 0);
+            Vec3 h = collide(b, new Vec3(m.x, 0, m.z));
+            double down = clip(b.move(h.x, 0, h.z), 1, -up);
+            if (h.horizontalDistanceSqr() > got.horizontalDistanceSqr()) got = new Vec3(h.x, up + down, h.z);
+        }
+        setPos(x + got.x, y + got.y, z + got.z);
+        moveDist += (float) got.horizontalDistance() * 0.6f;
+        horizontalCollision = got.x != m.x || got.z != m.z;
+        verticalCollision = got.y != m.y;
+        verticalCollisionBelow = verticalCollision && m.y < 0;
+        onGround = verticalCollisionBelow || m.y <= 0 && clip(getBoundingBox(), 1, -0.01) > -0.01;
+        if (horizontalCollision || verticalCollision)
+            deltaMovement = new Vec3(got.x != m.x ? 0 : deltaMovement.x, verticalCollision ? 0 : deltaMovement.y, got.z != m.z ? 0 : deltaMovement.z);
+        if (isInWater()) fallDistance = 0;
+        else if (onGround) {
+            if (fallDistance > 0) causeFallDamage(fallDistance, 1f, damageSources().source(DamageTypes.FALL));
+            fallDistance = 0;
+        } else if (got.y < 0) fallDistance -= (float) got.y;
     }
+
+    /** The movement left of m once the blocks' collision shapes stop it, axis by axis (y, x, z). */
+    private Vec3 collide(AABB box, Vec3 m) {
+        double dy = clip(box, 1, m.y);
+        box = box.move(0, dy, 0);
+        double dx = clip(box, 0, m.x);
+        double dz = clip(box.move(dx, 0, 0), 2, m.z);
+        return new Vec3(dx, dy, dz);
+    }
+
+    private double clip(AABB box, int axis, double d) {
+        if (d == 0) return 0;
+        AABB s = box.expandTowards(new Vec3(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0));
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int bx = (int) Math.floor(s.minX); bx < Math.ceil(s.maxX); bx++)
+            for (int by = (int) Math.floor(s.minY) - 1; by < Math.ceil(s.maxY); by++)
+                for (int bz = (int) Math.floor(s.minZ); bz < Math.ceil(s.maxZ); bz++) {
+                    BlockState st = level.getBlockState(p.set(bx, by, bz));
+                    if (st.isAir()) continue;
+                    VoxelShape sh = st.getCollisionShape(level, p);
+                    if (sh.isEmpty()) continue;
+                    AABB b = sh.bounds().move(bx, by, bz);
+                    double lo = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ, hi = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+                    double blo = axis == 0 ? b.minX : axis == 1 ? b.minY : b.minZ, bhi = axis == 0 ? b.maxX : axis == 1 ? b.maxY : b.maxZ;
+                    boolean across = (axis == 0 || box.minX < b.maxX && box.maxX > b.minX) && (axis == 1 || box.minY < b.maxY && box.maxY > b.minY)
+                            && (axis == 2 || box.minZ < b.maxZ && box.maxZ > b.minZ);
+                    if (!across) continue;
+                    if (d > 0 && blo >= hi - 1e-7) d = Math.min(d, blo - hi);
+                    else if (d < 0 && bhi <= lo + 1e-7) d = Math.max(d, bhi - lo);
+                }
+        return d;
+    }
+
+    public float maxUpStep() { return 0; }
+    protected double getDefaultGravity() { return 0; }
+    public double getGravity() { return isNoGravity() ? 0 : getDefaultGravity(); }
 
     protected float nextStep() { return (int) moveDist + 1; }
 
@@ -248,7 +313,7 @@ public abstract class Entity {
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean b) { sprinting = b; }
-    public boolean isInWater() { return false; }
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
     public boolean isSpectator() { return false; }
     public void sendSystemMessage(Component message) { }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }

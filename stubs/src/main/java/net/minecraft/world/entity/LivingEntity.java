@@ -34,6 +34,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -95,7 +96,8 @@ public abstract class LivingEntity extends Entity {
         if (isEffectiveAi()) serverAiStep();
         Vec3 input = new Vec3(xxa, yya, zza);
         if (getControllingPassenger() instanceof Player p && isAlive()) travelRidden(p, input);
-        else travel(input);
+        else if (!isPassenger()) travel(input);
+        else fallDistance = 0;
     }
 
     protected boolean isEffectiveAi() { return !level().isClientSide; }
@@ -119,9 +121,26 @@ public abstract class LivingEntity extends Entity {
             Vec3 in = input.lengthSqr() > 1 ? input.normalize() : input;
             m = m.add((in.x * c - in.z * s) * speed, in.y * speed, (in.z * c + in.x * s) * speed);
         }
+        setDeltaMovement(m);
         move(MoverType.SELF, m);
-        setDeltaMovement(m.multiply(0.6, 0.98, 0.6));
+        m = getDeltaMovement();
+        double g = getGravity();
+        if (m.y <= 0 && hasEffect(MobEffects.SLOW_FALLING)) { g = Math.min(g, 0.01); fallDistance = 0; }
+        setDeltaMovement(m.x * 0.6, (m.y - g) * 0.98, m.z * 0.6);
         calculateEntityAnimation(false);
+    }
+
+    @Override
+    protected double getDefaultGravity() { return getAttributeValue(Attributes.GRAVITY); }
+    @Override
+    public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
+
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent ev = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
+        if (ev.isCanceled()) return false;
+        int dmg = (int) Math.ceil((ev.getDistance() - getAttributeValue(Attributes.SAFE_FALL_DISTANCE)) * ev.getDamageMultiplier());
+        return dmg > 0 && hurt(source, dmg);
     }
 
     public void calculateEntityAnimation(boolean flying) {

@@ -150,8 +150,17 @@ public abstract class Level implements BlockGetter {
         return out;
     }
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
-    public boolean noCollision(Entity entity) { return true; }
-    public boolean noCollision(Entity entity, AABB box) { return true; }
+    public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
+    public boolean noCollision(Entity entity, AABB box) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY) - 1; y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockState s = getBlockState(p.set(x, y, z));
+                    if (!s.isAir() && !s.getCollisionShape(this, p).isEmpty() && s.getCollisionShape(this, p).bounds().move(x, y, z).intersects(box)) return false;
+                }
+        return true;
+    }
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
         for (Entity e : entities) if (e instanceof Player p && !p.isRemoved()) out.add(p);

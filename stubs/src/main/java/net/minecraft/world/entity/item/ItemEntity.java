@@ -34,6 +34,7 @@ public class ItemEntity extends Entity {
     public void tick() {
         super.tick();
         if (pickupDelay > 0) pickupDelay--;
+        setDeltaMovement(getDeltaMovement().add(0, -getGravity(), 0));
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().scale(0.9));
         if (level().isClientSide) return;
@@ -49,6 +50,8 @@ public class ItemEntity extends Entity {
         }
     }
 
+    @Override
+    protected double getDefaultGravity() { return 0.04; }
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     @Override

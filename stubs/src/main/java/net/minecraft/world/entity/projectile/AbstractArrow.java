@@ -26,6 +26,8 @@ public abstract class AbstractArrow extends Projectile {
 
     @Override
     protected boolean stuck() { return inGround; }
+    @Override
+    protected double getDefaultGravity() { return 0.05; }
 
     @Override
     protected void onHitEntity(EntityHitResult result) {

@@ -44,7 +44,7 @@ public abstract class Projectile extends Entity {
             HitResult hit = findHit(from, m);
             if (hit != null) onHit(hit);
         }
-        if (!isRemoved() && !stuck()) setPos(from.add(m));
+        if (!isRemoved() && !stuck()) { setPos(from.add(m)); setDeltaMovement(getDeltaMovement().add(0, -getGravity(), 0)); }
     }
 
     protected boolean stuck() { return false; }

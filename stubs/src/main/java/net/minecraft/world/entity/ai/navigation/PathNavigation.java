@@ -48,6 +48,7 @@ public class PathNavigation {
         if (dist < (follow != null ? 1.5 : 0.5)) { stop(); return; }
         double step = Math.min(dist, speed * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
         mob.setYRot((float) (Math.atan2(d.z, d.x) * 180 / Math.PI) - 90f);
-        mob.move(MoverType.SELF, d.scale(step / dist).add(0, target.y - mob.getY(), 0));
+        mob.move(MoverType.SELF, d.scale(step / dist).add(0, mob.isNoGravity() ? target.y - mob.getY() : 0, 0));
+        if (mob.horizontalCollision && mob.onGround()) mob.setDeltaMovement(mob.getDeltaMovement().x, 0.42, mob.getDeltaMovement().z);
     }
 }

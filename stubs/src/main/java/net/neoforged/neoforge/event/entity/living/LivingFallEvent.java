@@ -12,5 +12,7 @@ public class LivingFallEvent extends Event implements ICancellableEvent {
     public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) { this.entity = entity; this.distance = distance; this.damageMultiplier = damageMultiplier; }
 
     public LivingEntity getEntity() { return entity; }
+    public float getDistance() { return distance; }
+    public float getDamageMultiplier() { return damageMultiplier; }
     public void setDamageMultiplier(float m) { damageMultiplier = m; }
 }
