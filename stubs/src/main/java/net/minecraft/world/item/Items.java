@@ -11,6 +11,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 
 public class Items {
     private static final Holder<ArmorMaterial> LEATHER_MATERIAL = Holder.direct(new ArmorMaterial(new EnumMap<>(Map.of(ArmorItem.Type.BOOTS, 1,
@@ -25,7 +26,7 @@ public class Items {
     public static final Item BOW = register("bow", new Item(new Item.Properties().durability(384)));
     public static final Item BREAD = register("bread", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6f).build())));
     public static final Item BROWN_WOOL = Blocks.BROWN_WOOL.asItem();
-    public static final Item BUCKET = register("bucket", new BucketItem(new Item.Properties().stacksTo(16)));
+    public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item CHICKEN = register("chicken", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3f).build())));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item COD = register("cod", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1f).build())));
@@ -53,7 +54,7 @@ public class Items {
     public static final Item LEATHER_LEGGINGS = register("leather_leggings", new ArmorItem(LEATHER_MATERIAL, ArmorItem.Type.LEGGINGS, new Item.Properties().durability(75)));
     public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
     public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3f).build())));
-    public static final Item MILK_BUCKET = register("milk_bucket", new BucketItem(new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(0).saturationModifier(0f).alwaysEdible().build())));
+    public static final Item MILK_BUCKET = register("milk_bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(0).saturationModifier(0f).alwaysEdible().build())));
     public static final Item MUSHROOM_STEW = register("mushroom_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).build())));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3f).build())));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
@@ -69,7 +70,7 @@ public class Items {
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
     public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).alwaysEdible().build())));
     public static final Item SWEET_BERRIES = register("sweet_berries", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1f).build())));
-    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(new Item.Properties().stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
 
     private static Item register(String path, Item item) { return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(path), item); }
 }
