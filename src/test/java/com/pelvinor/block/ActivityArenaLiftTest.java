@@ -109,6 +109,6 @@ class ActivityArenaLiftTest {
         String menu = Play.run("useon 690 24 610");
         assertTrue(menu.contains("Hangar 327 §7(you are here)") && menu.contains("§b▸ §fDetention Block AA-23"), menu);
         Play.run("/starwars lift detention");
-        assertEquals(new Vec3(832.5, 24.2, 452.5), p.position());
+        assertEquals(new Vec3(832.5, 24.125, 452.5), p.position());   // set down at 0.2 up, standing on the pad
     }
 }

@@ -12,10 +12,16 @@ import com.pelvinor.entity.StarshipEntity;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.network.StarWarsNetwork;
 import com.pelvinor.registry.ModBlocks;
+import com.pelvinor.registry.ModDimensions;
 import com.pelvinor.ship.ShipInteriors;
+import com.pelvinor.world.deathstar.DeathStar;
 import com.pelvinor.world.deathstar.DeathStarHeist;
 import host.Launcher;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,6 +41,10 @@ class HeistAndShipInteriorTest {
 
     /** On the Death Star with no plans, an Imperial terminal set beside the player. */
     private static BlockPos terminalOnTheDeathStar() {
+        // The hangar's deck comes with the bundled Death Star map, which this build does not ship: one is laid.
+        ServerLevel station = Launcher.server.getLevel(ModDimensions.DEATH_STAR);
+        for (BlockPos q : BlockPos.betweenClosed(DeathStar.HANGAR.offset(-10, -1, -10), DeathStar.HANGAR.offset(10, -1, 10)))
+            station.setBlock(q, Blocks.POLISHED_DEEPSLATE.defaultBlockState(), 3);
         Play.run("/starwars planet death_star");
         Launcher.player.getInventory().clearContent();
         BlockPos t = Launcher.player.blockPosition().east();
@@ -56,6 +66,8 @@ class HeistAndShipInteriorTest {
     @Test
     void slicingTheArchiveTerminalStealsThePlans() {
         BlockPos t = terminalOnTheDeathStar();
+        // the alarm sends troopers to the vault: the player holds out at the terminal, unhurt
+        Launcher.player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 300, 4));
         assertTrue(useon(t).contains("Slicing into the Imperial data vault"));
         String out = Play.run("tick 210");
         assertTrue(out.contains("[title] §6THE PLANS ARE YOURS"), out);

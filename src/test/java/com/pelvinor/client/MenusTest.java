@@ -89,7 +89,7 @@ class MenusTest {
         title();
         click("SW Settings");
         String first = click("Controls");
-        assertTrue(first.contains("§fkey.pelvinor.saber_guard") && first.contains("§eG"), first);
+        assertTrue(first.contains("§fSaber Guard") && first.contains("§eG"), first);
         assertTrue(first.contains("§7Page 1/3"), first);
         String rest = click("Page") + click("Page");
         assertTrue(rest.contains("§7Board it (shift: walk aboard ships with an interior)") && rest.contains("§bJump twice (Smuggler)"), rest);

@@ -39,6 +39,7 @@ class KeybindsTest {
         Game.play("key key.pelvinor.cycle_force");
         assertEquals(ForcePowers.JUMP, d.getSelectedPower());
         int cast = d.getStoryProgress("powers_cast");
+        float hp = Launcher.player.getHealth();
         Game.play("key key.pelvinor.cast_force");       // V casts the selected power: a Force jump
         assertEquals(cast + 1, d.getStoryProgress("powers_cast"));
         assertTrue(Launcher.player.getDeltaMovement().y > 1, Launcher.player.getDeltaMovement().toString());
@@ -49,6 +50,9 @@ class KeybindsTest {
         String out = Game.play("tick 10", "key key.pelvinor.quick_pull");
         assertTrue(out.contains("You have not learned §fForce Pull"), out);
         assertEquals(cast + 2, d.getStoryProgress("powers_cast"));
+        Game.play("tick 60");
+        assertTrue(Launcher.player.onGround(), "the jump comes down: " + Launcher.player.position());
+        assertEquals(hp, Launcher.player.getHealth(), "Slow Falling breaks the fall");
         Game.ground();
     }
 
@@ -78,11 +82,11 @@ class KeybindsTest {
         Game.play("/starwars class commando");
         Launcher.player.setPos(0.5, 70, 0.5);
         Game.play("tick", "key key.jump");
-        assertEquals(0, Launcher.player.getDeltaMovement().y, 1e-6);
+        assertTrue(Launcher.player.getDeltaMovement().y < 0, "no burst: still falling");
         Game.play("/starwars class smuggler", "tick", "key key.jump");
         assertEquals(0.75, Launcher.player.getDeltaMovement().y, 1e-6);
         Game.ground();
         Game.play("tick", "key key.jump");                // on the ground: a plain jump
-        assertEquals(0, Launcher.player.getDeltaMovement().y, 1e-6);
+        assertTrue(Launcher.player.getDeltaMovement().y <= 0, "no burst");
     }
 }

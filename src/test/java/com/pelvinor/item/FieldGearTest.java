@@ -13,6 +13,7 @@ import com.pelvinor.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -39,16 +40,18 @@ class FieldGearTest {
         ServerPlayer p = Kit.me();
         ForceData d = ForceData.get(p);
         d.setHydration(5f);
+        Play.run("give minecraft:water_bucket", "useon 0 63 2");  // poured two blocks ahead, below the line of sight
+        assertTrue(p.getMainHandItem().is(Items.BUCKET) && p.level().getBlockState(new BlockPos(0, 64, 2)).is(Blocks.WATER));
         Play.run("give pelvinor:canteen", "use");
         assertEquals(11f, d.getHydration(), 0.01f);
         assertEquals(1, p.getMainHandItem().getDamageValue(), "one drink of five gone");
         for (int i = 0; i < 4; i++) Play.run("tick 20", "use");
         String out = Play.run("tick 20", "use");
         assertTrue(out.contains("Your canteen is empty. Fill it at any water source."), out);
-        p.level().setBlock(new BlockPos(0, 65, 2), Blocks.WATER.defaultBlockState(), 3);
+        p.setXRot(30);                                           // looking down at the water
         Play.run("tick 20", "use");
         assertEquals(0, p.getMainHandItem().getDamageValue(), "filled at the water in view");
-        p.level().setBlock(new BlockPos(0, 65, 2), Blocks.AIR.defaultBlockState(), 3);
+        p.level().setBlock(new BlockPos(0, 64, 2), Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Test

@@ -12,8 +12,10 @@ import com.mojang.authlib.GameProfile;
 import host.Launcher;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +32,14 @@ class PackedShipTest {
         assertTrue(Kit.near(StarshipEntity.class).isEmpty(), "the ship is gone");
         assertTrue(p.getMainHandItem().is(ModItems.PACKED_SHIP.get()) && p.getMainHandItem().has(DataComponents.ENTITY_DATA));
         assertTrue(Play.run("/starwars ship call").contains("You don't have a ship yet."), "Nav forgot it");
+
+        // no room: a two-high pillar stands where the hull would go, at the floor and one block up
+        p.level().setBlock(new BlockPos(6, 64, 4), Blocks.STONE.defaultBlockState(), 3);
+        p.level().setBlock(new BlockPos(6, 65, 4), Blocks.STONE.defaultBlockState(), 3);
+        assertTrue(Play.run("useon 4 63 4").contains("Not enough room to set it down here."));
+        assertTrue(Kit.near(StarshipEntity.class).isEmpty() && p.getMainHandItem().is(ModItems.PACKED_SHIP.get()), "refused, capsule kept");
+        p.level().setBlock(new BlockPos(6, 64, 4), Blocks.AIR.defaultBlockState(), 3);
+        p.level().setBlock(new BlockPos(6, 65, 4), Blocks.AIR.defaultBlockState(), 3);
 
         Play.run("useon 4 63 4");
         StarshipEntity ship = Kit.near(StarshipEntity.class).get(0);

@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,12 @@ class DeathStarTest {
     @BeforeAll
     static void boardByTheTractorBeam() {
         p = Play.freePlay();
+        // The hangar's deck comes with the bundled Death Star map, which this build does not ship: decks are
+        // laid where the beam sets you down and where the stealth test stands, so no one falls into the void.
+        ServerLevel station = p.server.getLevel(ModDimensions.DEATH_STAR);
+        for (BlockPos q : BlockPos.betweenClosed(DeathStar.HANGAR.offset(-10, -1, -10), DeathStar.HANGAR.offset(10, -1, 10)))
+            station.setBlock(q, Blocks.POLISHED_DEEPSLATE.defaultBlockState(), 3);
+        for (BlockPos q : BlockPos.betweenClosed(new BlockPos(1494, 59, 1494), new BlockPos(1506, 59, 1506))) station.setBlock(q, Blocks.POLISHED_DEEPSLATE.defaultBlockState(), 3);
         Play.run("/starwars space", "tick 5");
         p.teleportTo(DeathStar.BEAM.x, DeathStar.BEAM.y, DeathStar.BEAM.z);
         boarding = Play.run("tick 20");
@@ -82,8 +89,8 @@ class DeathStarTest {
 
     @Test
     void stealthTakedownFromBehindAndAWatcherRaisesTheAlarm() {
+        p.teleportTo(1500.5, 60, 1497.5);  // a quiet deck, away from the hangar's garrison
         Play.run("tick " + 400); // the smuggling compartment's cover runs out
-        p.teleportTo(1500.5, 60, 1497.5);
         p.setShiftKeyDown(true);
         Mob unaware = trooper(1500.5, 1500.5, 0); // facing away, three blocks ahead
         String out = Play.run("attack");
@@ -99,7 +106,7 @@ class DeathStarTest {
 
     @Test
     void bothTractorCouplingsTakeTheBeamOffline() {
-        p.teleportTo(818.5, 25, 809.5);
+        p.teleportTo(818.5, 24, 808.5);   // on the platform before the coupling panel, above the shaft
         String out = Play.run("tick 20", "useon 817 25 807", "tick 20");
         assertTrue(out.contains("Coupling disengaged - §fthe other one too"), out);
         assertEquals(0, ForceData.get(p).getStoryProgress("tractor_beam_off"));

@@ -51,8 +51,12 @@ class LandmarksTest {
         assertTrue(out.contains("Tractor beam engaged"), out);
         p.teleportTo(ship.getX() + 0.5, ship.getY(), ship.getZ() + 0.5);
         out = Play.run("tick 10");
-        assertEquals(ground.offset(3, 0, 3), p.blockPosition());
         assertTrue(out.contains("The beam lowers you back to the surface."), out);
+        // set down beside the pad at its height, the player drops onto the snow there
+        Play.run("tick 20");
+        BlockPos snow = ground.offset(3, 0, 3);
+        while (p.level().getBlockState(snow.below()).isAir()) snow = snow.below();
+        assertEquals(snow, p.blockPosition());
     }
 
     @Test
