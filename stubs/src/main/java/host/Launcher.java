@@ -313,6 +313,7 @@ public final class Launcher {
             local.setLevel(mc.level);
         }
         local.setPos(player.getX(), player.getY(), player.getZ());
+        local.setOnGroundWithMovement(player.onGround(), player.getDeltaMovement());
         local.setYRot(player.getYRot());
         local.setXRot(player.getXRot());
         local.setYHeadRot(player.getYHeadRot());
