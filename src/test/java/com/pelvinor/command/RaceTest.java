@@ -42,8 +42,8 @@ class RaceTest {
         }
         assertTrue(out.contains("§aCIRCUIT COMPLETE"), out);
         assertEquals(1, ForceData.get(p).getStoryProgress("space_races_won"));
-        // stepping out of the ship ends a race
-        Play.run("/starwars race start");
+        // stepping out of the ship ends a race (once the arrival scenes are skipped)
+        Play.run("key key.sneak", "/starwars race start");
         out = Play.run("hold key.sneak", "release key.sneak", "tick");
         assertTrue(out.contains("§cRace failed: ship abandoned or time expired."), out);
     }
