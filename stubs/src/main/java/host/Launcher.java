@@ -38,6 +38,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.Input;
@@ -59,6 +60,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.entity.Entity;
@@ -68,6 +72,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeGenerationSettings;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -107,6 +112,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
+import org.lwjgl.glfw.GLFW;
 
 public final class Launcher {
     public static IEventBus modBus;
@@ -265,7 +271,7 @@ public final class Launcher {
         return switch (json.get("type").getAsString()) {
             case "minecraft:rarity_filter" -> PlacedFeature.Modifier.rarity(json.get("chance").getAsInt());
             case "minecraft:in_square" -> PlacedFeature.Modifier.inSquare();
-            case "minecraft:heightmap" -> PlacedFeature.Modifier.heightmap(net.minecraft.world.level.levelgen.Heightmap.Types.valueOf(json.get("heightmap").getAsString()));
+            case "minecraft:heightmap" -> PlacedFeature.Modifier.heightmap(Heightmap.Types.valueOf(json.get("heightmap").getAsString()));
             default -> throw new IllegalArgumentException("placement " + json.get("type"));
         };
     }
@@ -297,7 +303,7 @@ public final class Launcher {
         });
     }
 
-    private static void steer(Input in, net.minecraft.world.entity.player.Player p) {
+    private static void steer(Input in, Player p) {
         p.xxa = in.leftImpulse; p.zza = in.forwardImpulse; p.jumping = in.jumping;
         p.setShiftKeyDown(in.shiftKeyDown);
     }
@@ -442,7 +448,7 @@ public final class Launcher {
             }
             case "slot" -> {
                 needPlayer();
-                if (!(mc.screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> s)) {
+                if (!(mc.screen instanceof AbstractContainerScreen<?> s)) {
                     System.out.println("[host] no menu open");
                     return;
                 }
@@ -543,9 +549,9 @@ public final class Launcher {
         s.render(g, 0, 0, 0f);
         System.out.println("[screen] " + s.getClass().getSimpleName() + ": " + s.getTitle().getString());
         printDrawn(g.drawn, g.at);
-        if (s instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> c)
-            for (net.minecraft.world.inventory.Slot slot : c.getMenu().slots)
-                if (!(slot.container instanceof net.minecraft.world.entity.player.Inventory))
+        if (s instanceof AbstractContainerScreen<?> c)
+            for (Slot slot : c.getMenu().slots)
+                if (!(slot.container instanceof Inventory))
                     System.out.println("  slot " + slot.index + ": " + (slot.hasItem() ? slot.getItem() : "empty"));
         List<AbstractWidget> w = widgets(s);
         for (int i = 0; i < w.size(); i++) System.out.println("  [" + (i + 1) + "] " + w.get(i).getMessage().getString());
@@ -573,24 +579,24 @@ public final class Launcher {
     /** A key's GLFW code from its name: a letter, a digit, or one of the named keys. */
     private static int keyCode(String name) {
         String n = name.toLowerCase();
-        if (n.length() == 1 && n.charAt(0) >= 'a' && n.charAt(0) <= 'z') return org.lwjgl.glfw.GLFW.GLFW_KEY_A + n.charAt(0) - 'a';
-        if (n.length() == 1 && Character.isDigit(n.charAt(0))) return org.lwjgl.glfw.GLFW.GLFW_KEY_0 + n.charAt(0) - '0';
+        if (n.length() == 1 && n.charAt(0) >= 'a' && n.charAt(0) <= 'z') return GLFW.GLFW_KEY_A + n.charAt(0) - 'a';
+        if (n.length() == 1 && Character.isDigit(n.charAt(0))) return GLFW.GLFW_KEY_0 + n.charAt(0) - '0';
         return switch (n) {
-            case "space" -> org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE;
-            case "escape" -> org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE;
-            case "enter" -> org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER;
-            case "tab" -> org.lwjgl.glfw.GLFW.GLFW_KEY_TAB;
-            case "backspace" -> org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE;
-            case "left" -> org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT;
-            case "right" -> org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT;
-            case "up" -> org.lwjgl.glfw.GLFW.GLFW_KEY_UP;
-            case "down" -> org.lwjgl.glfw.GLFW.GLFW_KEY_DOWN;
+            case "space" -> GLFW.GLFW_KEY_SPACE;
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "up" -> GLFW.GLFW_KEY_UP;
+            case "down" -> GLFW.GLFW_KEY_DOWN;
             default -> throw new IllegalArgumentException("no key " + name);
         };
     }
 
     /** A left click on a menu slot: the held item goes in where the slot takes it, or an empty hand takes the slot's item. */
-    private static String clickSlot(net.minecraft.world.inventory.Slot slot) {
+    private static String clickSlot(Slot slot) {
         ItemStack held = player.getMainHandItem(), in = slot.getItem();
         if (held.isEmpty()) {
             if (in.isEmpty()) return "slot " + slot.index + " is empty";
