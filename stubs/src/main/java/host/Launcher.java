@@ -201,22 +201,27 @@ public final class Launcher {
         System.out.println("[host] " + profile.getName() + " joined " + player.level().dimension().location());
     }
 
-    /** The integrated server starts, with a level per dimension file the mods ship. */
+    /** The integrated server starts, with a level per dimension file the mods ship, on the biome the file names. */
     public static synchronized void startServer() {
         if (server != null) return;
         load();
         Path dir;
         try { dir = Files.createTempDirectory("pelvinor-world"); } catch (IOException e) { throw new IllegalStateException(e); }
         server = new IntegratedServer(dir);
+        loadWorldgen();
+        Registry<Biome> biomes = BuiltInRegistries.byKey(Registries.BIOME);
         for (String name : resources("data")) {
             Matcher m = Pattern.compile("([^/]+)/dimension/(.+)\\.json").matcher(name);
             if (!m.matches()) continue;
             JsonObject settings = JsonParser.parseString(text("data/" + name)).getAsJsonObject()
                     .getAsJsonObject("generator").getAsJsonObject("settings");
             boolean voidWorld = settings == null || settings.getAsJsonArray("layers").isEmpty();
-            server.addLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2))), voidWorld);
+            ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2)));
+            server.addLevel(dimension, voidWorld);
+            if (settings == null || !settings.has("biome")) continue;
+            ResourceKey<Biome> biome = ResourceKey.create(Registries.BIOME, ResourceLocation.parse(settings.get("biome").getAsString()));
+            if (biomes.get(biome) != null) server.getLevel(dimension).hostSetBiome(new Holder.Reference<>(biome, biomes.get(biome)));
         }
-        loadWorldgen();
         Minecraft mc = Minecraft.getInstance();
         mc.singleplayerServer = server;
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
@@ -224,7 +229,7 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    /** The data packs' placed features (through their configured features), then the biomes that list them, into their registries; each level gets its dimension file's biome. */
+    /** The data packs' placed features (through their configured features), then the biomes that list them, into their registries. */
     private static void loadWorldgen() {
         Registry<PlacedFeature> placed = BuiltInRegistries.byKey(Registries.PLACED_FEATURE);
         Registry<Biome> biomes = BuiltInRegistries.byKey(Registries.BIOME);
@@ -252,17 +257,6 @@ public final class Launcher {
                 }
                 biomes.register(id, new Biome(json.get("temperature").getAsFloat(), new BiomeGenerationSettings(steps)));
             }
-        }
-        for (String name : resources("data")) {
-            Matcher m = Pattern.compile("([^/]+)/dimension/(.+)\\.json").matcher(name);
-            if (!m.matches()) continue;
-            JsonObject settings = JsonParser.parseString(text("data/" + name)).getAsJsonObject()
-                    .getAsJsonObject("generator").getAsJsonObject("settings");
-            if (settings == null || !settings.has("biome")) continue;
-            ResourceKey<Biome> biome = ResourceKey.create(Registries.BIOME, ResourceLocation.parse(settings.get("biome").getAsString()));
-            if (biomes.get(biome) == null) continue;
-            server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2))))
-                    .hostSetBiome(new Holder.Reference<>(biome, biomes.get(biome)));
         }
     }
 
