@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -48,6 +49,7 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -60,15 +62,22 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeGenerationSettings;
@@ -106,6 +115,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -156,6 +166,7 @@ public final class Launcher {
                     if (!order.contains(k)) order.add(k);
                 } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
             }
+        Objects.requireNonNull(Items.AIR); // the game's own blocks and items are registered before the mod's, as its bootstrap does
         for (var k : order) modBus.post(new RegisterEvent(k));
         Minecraft mc = Minecraft.getInstance();
         modBus.post(new FMLCommonSetupEvent());
@@ -360,7 +371,9 @@ public final class Launcher {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
                 if (item == null) throw new IllegalArgumentException("no item " + a[1]);
                 InteractionHand hand = a[a.length - 1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-                player.setItemInHand(hand, new ItemStack(item, a.length > 2 && !a[2].equals("offhand") ? Integer.parseInt(a[2]) : 1));
+                ItemStack had = player.getItemInHand(hand), given = new ItemStack(item, a.length > 2 && !a[2].equals("offhand") ? Integer.parseInt(a[2]) : 1);
+                player.setItemInHand(hand, given);
+                if (!given.isEmpty()) player.getInventory().add(had);
                 sync();
                 System.out.println("[host] holding " + player.getItemInHand(hand) + (hand == InteractionHand.OFF_HAND ? " in the off hand" : ""));
             }
@@ -390,11 +403,33 @@ public final class Launcher {
                 where();
             }
             case "where" -> { needPlayer(); where(); }
+            case "break" -> {
+                needPlayer();
+                System.out.println("[host] break: " + breakBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));
+                tick();
+            }
+            case "craft" -> {
+                needPlayer();
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
+                if (item == null) throw new IllegalArgumentException("no item " + a[1]);
+                System.out.println("[host] " + craft(item));
+                sync();
+                tick();
+            }
+            case "respawn" -> {
+                needPlayer();
+                if (!player.isDeadOrDying()) { System.out.println("[host] " + player.getName().getString() + " is alive"); return; }
+                server.getPlayerList().respawn(player, false);
+                if (player == PacketDistributor.serverPlayer) mc.setScreen(null);
+                sync();
+                where();
+                tick();
+            }
             case "as" -> {
                 needPlayer();
                 String[] b = line.split("\\s+", 3);
-                if (b.length < 3 || !b[2].matches("(/|(give|use|useon|attack|interact|hold|release|look|where|tick)\\b).*")) {
-                    System.out.println("[host] as <name> </command|give|use|useon|attack|interact|hold|release|look|where|tick ...>");
+                if (b.length < 3 || !b[2].matches("(/|(give|use|useon|attack|interact|hold|release|look|where|tick|break|craft|respawn)\\b).*")) {
+                    System.out.println("[host] as <name> </command|give|use|useon|attack|interact|hold|release|look|where|tick|break|craft|respawn ...>");
                     return;
                 }
                 ServerPlayer me = player;
@@ -479,6 +514,56 @@ public final class Launcher {
     }
 
     private static void needPlayer() { if (player == null) play(); }
+
+    /** A survival player's break: the event first; unless it is cancelled, the block goes through the level (its onRemove runs) and the held item mines it. */
+    private static String breakBlock(BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return "nothing at " + pos.toShortString();
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return state + " stays";
+        level.destroyBlock(pos, false, player);
+        ItemStack held = player.getMainHandItem();
+        if (!held.isEmpty()) held.getItem().mineBlock(held, level, state, pos, player);
+        return "broke " + state;
+    }
+
+    /** The recipe book's craft: the grid of the recipe that makes the item is filled from the inventory, and its result slot is taken. */
+    private static String craft(Item item) {
+        Inventory inv = player.getInventory();
+        Level level = player.level();
+        String out = "no crafting recipe makes " + item;
+        for (RecipeHolder<CraftingRecipe> r : server.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING)) {
+            if (!r.value().getResultItem(level.registryAccess()).is(item)) continue;
+            int[] taken = new int[inv.items.size()];
+            List<ItemStack> grid = new ArrayList<>();
+            List<String> missing = new ArrayList<>();
+            for (Ingredient ing : r.value().getIngredients()) {
+                int slot = -1;
+                for (int i = 0; i < taken.length && slot < 0 && !ing.isEmpty(); i++)
+                    if (ing.test(inv.items.get(i)) && inv.items.get(i).getCount() > taken[i]) slot = i;
+                if (slot >= 0) taken[slot]++;
+                else if (!ing.isEmpty()) missing.add(ing.getItems()[0].getItem().toString());
+                grid.add(slot < 0 ? ItemStack.EMPTY : inv.items.get(slot).copyWithCount(1));
+            }
+            if (!missing.isEmpty()) { out = "craft " + item + ": missing " + String.join(", ", missing) + ", nothing taken"; continue; }
+            int w = r.value().hostWidth();
+            while (grid.size() % w != 0) grid.add(ItemStack.EMPTY);
+            CraftingInput input = CraftingInput.of(w, grid.size() / w, grid);
+            CraftingRecipe recipe = server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level).map(RecipeHolder::value).orElse(null);
+            if (recipe == null) continue;
+            ItemStack result = recipe.assemble(input, level.registryAccess());
+            NonNullList<ItemStack> rest = recipe.getRemainingItems(input);
+            SimpleContainer slots = new SimpleContainer(grid.size());
+            for (int i = 0; i < grid.size(); i++) slots.setItem(i, grid.get(i));
+            for (int i = 0; i < taken.length; i++) inv.items.get(i).shrink(taken[i]);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, result, slots));
+            out = "crafted " + result;
+            inv.add(result);
+            rest.forEach(inv::add);
+            return out;
+        }
+        return out;
+    }
 
     /** Right-clicking with the held item, unless it is cooling down: the client's side (the console's player), then the server's. */
     private static void use() {

@@ -8,16 +8,10 @@ import com.pelvinor.Play;
 import com.pelvinor.entity.ModEntities;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.network.StarWarsNetwork;
-import com.pelvinor.registry.ModBlocks;
 import com.pelvinor.registry.ModItems;
 import host.Launcher;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** Job 33: the Holocron's trials, their skip and attunement, and the deeds that fill them. */
@@ -41,13 +35,12 @@ class HolocronTest {
     void killsCraftsMiningAndVisitsFillTheTrials() {
         ForceData d = Story.fresh();
         var p = Launcher.player;
-        // The console has no verb to dig or craft: the events the game posts for them are posted.
-        BlockPos at = p.blockPosition().below();
-        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(p.level(), at, ModBlocks.KYBER_ORE.get().defaultBlockState(), p));
-        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(p.level(), at, Blocks.STONE.defaultBlockState(), p));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(p, new ItemStack(ModItems.BLUE_LIGHTSABER.get()), null));
+        BlockPos at = p.blockPosition().below().east(2);
+        String ground = at.getX() + " " + at.getY() + " " + at.getZ(), ore = at.getX() + " " + (at.getY() + 1) + " " + at.getZ();
+        Play.run("give pelvinor:kyber_ore", "useon " + ground, "break " + ore, "break " + ground);
         Story.spawn(ModEntities.STORMTROOPER.get(), 2, 0).hurt(p.damageSources().playerAttack(p), 1000f);
-        Play.run("/starwars planet tatooine", "tick 5");
+        Play.run("give pelvinor:kyber_crystal", "give pelvinor:durasteel_ingot 2", "craft pelvinor:blue_lightsaber",
+                "/starwars planet tatooine", "tick 5");
         assertEquals(1, d.getStoryProgress("kyber_mined"), "only kyber ore counts");
         assertEquals(1, d.getStoryProgress("bounty_kyber_mined"));
         assertEquals(1, d.getStoryProgress("lightsaber_crafted"));

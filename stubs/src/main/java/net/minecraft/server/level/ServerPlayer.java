@@ -11,12 +11,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -66,6 +68,32 @@ public class ServerPlayer extends Player {
     }
     @Override
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
+
+    @Override
+    public void die(DamageSource source) {
+        boolean was = dead;
+        super.die(source);
+        if (was || !dead) return;
+        Entity by = source.getEntity();
+        String cause = source.getMsgId() + (by == null ? "" : " by " + by.getName().getString());
+        System.out.println("[host] " + getGameProfile().getName() + " died (" + cause + "): `respawn` brings them back");
+        if (this == net.neoforged.neoforge.network.PacketDistributor.serverPlayer)
+            net.minecraft.client.Minecraft.getInstance().setScreen(new net.minecraft.client.gui.screens.DeathScreen(Component.literal(cause), false));
+    }
+
+    /** The game makes a new player at respawn; the host brings this one back as that new one is: whole, unhurt, nothing on it. */
+    public void hostRevive() {
+        dead = false;
+        stopRiding();
+        deathTime = hurtTime = 0;
+        removeAllEffects();
+        setAbsorptionAmount(0);
+        setRemainingFireTicks(0);
+        fallDistance = 0;
+        setDeltaMovement(Vec3.ZERO);
+        stopUsingItem();
+        setHealth(getMaxHealth());
+    }
 
     public void teleportTo(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
         teleportTo(to, x, y, z, Set.of(), yRot, xRot);

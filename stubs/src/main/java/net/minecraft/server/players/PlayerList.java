@@ -4,9 +4,13 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -20,6 +24,21 @@ public class PlayerList {
         player.level().addFreshEntity(player);
     }
     public void hostLeave(ServerPlayer player) { players.remove(player); player.discard(); }
+
+    /** The player comes back at the world's spawn in the overworld, whole, and the respawn event is posted. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        ServerLevel level = server.overworld();
+        BlockPos spawn = level.getSharedSpawnPos();
+        if (player.level() != level) {
+            player.serverLevel().removeEntityForTravel(player);
+            player.setLevel(level);
+            level.addFreshEntity(player);
+        }
+        player.hostRevive();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        return player;
+    }
 
     public List<ServerPlayer> getPlayers() { return players; }
     public ServerPlayer getPlayer(UUID id) { for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p; return null; }

@@ -43,7 +43,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health, absorption, speed, lastHurt;
-    private boolean dead;
+    protected boolean dead;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public float xxa, yya, zza;
     public int hurtTime, hurtDuration, deathTime, swingTime;
@@ -240,6 +240,7 @@ public abstract class LivingEntity extends Entity {
         captureDrops = drops;
         boolean recentlyHit = lastHurtByMob instanceof Player;
         dropCustomDeathLoot(level, source, recentlyHit);
+        dropEquipment();
         captureDrops = null;
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled())
             for (ItemEntity e : drops) level.addFreshEntity(e);
@@ -257,6 +258,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) { }
+    protected void dropEquipment() { }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);

@@ -49,6 +49,7 @@ public class Items {
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().stacksTo(16).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.1f).build())));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
     public static final Item LEATHER = register("leather", new Item(new Item.Properties()));
     public static final Item LEATHER_CHESTPLATE = register("leather_chestplate", new ArmorItem(LEATHER_MATERIAL, ArmorItem.Type.CHESTPLATE, new Item.Properties().durability(80)));
     public static final Item LEATHER_LEGGINGS = register("leather_leggings", new ArmorItem(LEATHER_MATERIAL, ArmorItem.Type.LEGGINGS, new Item.Properties().durability(75)));
@@ -68,6 +69,7 @@ public class Items {
     public static final Item SALMON = register("salmon", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1f).build())));
     public static final Item SHIELD = register("shield", new Item(new Item.Properties().durability(336)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
     public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).alwaysEdible().build())));
     public static final Item SWEET_BERRIES = register("sweet_berries", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1f).build())));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));

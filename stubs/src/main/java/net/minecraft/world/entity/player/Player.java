@@ -135,6 +135,11 @@ public abstract class Player extends LivingEntity {
 
     public boolean addItem(ItemStack stack) { return inventory.add(stack); }
 
+    @Override
+    protected void dropEquipment() {
+        for (int i = 0; i < inventory.getContainerSize(); i++) { spawnAtLocation(inventory.getItem(i)); inventory.setItem(i, ItemStack.EMPTY); }
+    }
+
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
         ItemEntity e = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);

@@ -9,6 +9,9 @@ import net.minecraft.world.level.Level;
 public interface CraftingRecipe {
     boolean matches(CraftingInput input, Level level);
     ItemStack getResultItem(HolderLookup.Provider registries);
+    NonNullList<Ingredient> getIngredients();
+
+    default int hostWidth() { return 3; }
 
     default ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return getResultItem(registries).copy(); }
     default RecipeType<CraftingRecipe> getType() { return RecipeType.CRAFTING; }

@@ -24,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -119,6 +120,13 @@ public class RecipeManager {
 
     private record Shaped(Ingredient[][] grid, ItemStack result) implements CraftingRecipe {
         @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
+        @Override public int hostWidth() { return Stream.of(grid).mapToInt(r -> r.length).max().orElse(0); }
+        @Override public NonNullList<Ingredient> getIngredients() {
+            NonNullList<Ingredient> out = NonNullList.withSize(hostWidth() * grid.length, Ingredient.EMPTY);
+            for (int y = 0; y < grid.length; y++)
+                for (int x = 0; x < grid[y].length; x++) if (grid[y][x] != null) out.set(x + y * hostWidth(), grid[y][x]);
+            return out;
+        }
         @Override public boolean matches(CraftingInput input, Level level) {
             int x0 = input.width(), y0 = input.height(), x1 = -1, y1 = -1;
             for (int y = 0; y < input.height(); y++)
@@ -145,6 +153,11 @@ public class RecipeManager {
 
     private record Shapeless(List<Ingredient> ingredients, ItemStack result) implements CraftingRecipe {
         @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
+        @Override public NonNullList<Ingredient> getIngredients() {
+            NonNullList<Ingredient> out = NonNullList.create();
+            out.addAll(ingredients);
+            return out;
+        }
         @Override public boolean matches(CraftingInput input, Level level) {
             List<Ingredient> left = new ArrayList<>(ingredients);
             for (ItemStack s : input.items()) {
