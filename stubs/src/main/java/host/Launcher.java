@@ -319,6 +319,7 @@ public final class Launcher {
         local.setYHeadRot(player.getYHeadRot());
         local.hostVehicle = player.getVehicle();
         for (EquipmentSlot s : EquipmentSlot.values()) local.setItemSlot(s, player.getItemBySlot(s).copy());
+        mc.hostPick();
     }
 
     public static void console(BufferedReader in) throws IOException {

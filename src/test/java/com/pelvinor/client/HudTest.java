@@ -7,11 +7,9 @@ import com.pelvinor.PelviNorConfig;
 import com.pelvinor.Play;
 import com.pelvinor.entity.ModEntities;
 import host.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.Test;
 
 /** Job 49: the HUD layers, read with the console's {@code hud}. */
@@ -52,10 +50,8 @@ class HudTest {
     @Test
     void stealPromptAsksToGetBehindTheMark() {
         Play.run("play", "give minecraft:air"); // an empty hand
-        var mc = Minecraft.getInstance();
         LivingEntity citizen = (LivingEntity) spawn(ModEntities.CITIZEN.get(), Launcher.player.getX(), Launcher.player.getZ() + 2, 180f);
-        mc.hitResult = new EntityHitResult(citizen);
-        Play.run("hold key.sneak");
+        Play.run("look 0 0", "hold key.sneak"); // the citizen in the crosshair
         try {
             citizen.yBodyRot = 180f; // facing the player
             assertTrue(Play.run("hud").contains("§7Get behind them to steal"));
@@ -64,7 +60,6 @@ class HudTest {
             Play.run("release key.sneak");
             assertFalse(Play.run("hud").contains("pocket"), "only while sneaking");
         } finally {
-            mc.hitResult = null;
             Play.run("release key.sneak");
             citizen.discard();
         }

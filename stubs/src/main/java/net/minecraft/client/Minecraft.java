@@ -27,8 +27,11 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -45,6 +48,7 @@ public class Minecraft {
     public ClientPacketListener connection;
     public boolean paused;
     public boolean running = true;
+    public boolean hostOnClient;
     public Consumer<String> worldStarter = name -> {};
     public final Options options = new Options();
     public final Font font = new Font();
@@ -86,6 +90,18 @@ public class Minecraft {
         if (screen != null) screen.tick();
         soundManager.tick(paused);
         ClientHooks.post(new ClientTickEvent.Post());
+    }
+
+    /** The crosshair target: the nearest entity within the player's entity reach and before the first block, else that block within block reach, else a miss. */
+    public void hostPick() {
+        if (player == null || level == null) { hitResult = null; return; }
+        HitResult block = player.pick(player.blockInteractionRange(), 1f, false);
+        Vec3 eye = player.getEyePosition(1f), look = player.getViewVector(1f);
+        double reach = player.entityInteractionRange();
+        if (block.getType() != HitResult.Type.MISS) reach = Math.min(reach, block.getLocation().distanceTo(eye));
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(player, eye, eye.add(look.scale(reach)),
+                player.getBoundingBox().expandTowards(look.scale(reach)).inflate(1), e -> !player.equals(e) && !e.isSpectator() && e.isPickable(), reach * reach);
+        hitResult = entity != null ? entity : block;
     }
 
     public List<String> hostDrawScreen() {

@@ -96,6 +96,7 @@ public abstract class Player extends LivingEntity {
     public void onUpdateAbilities() { }
     public boolean hasPermissions(int level) { return false; }
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
+    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
     public void causeFoodExhaustion(float f) { if (!abilities.invulnerable && !level().isClientSide) foodData.addExhaustion(f); }
     public float getAttackStrengthScale(float partial) { return 1f; }
     public void displayClientMessage(Component message, boolean actionBar) { }
