@@ -92,6 +92,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -367,14 +368,14 @@ public final class Launcher {
             }
             case "use" -> {
                 needPlayer();
-                use();
+                if (clicked("use", true)) use();
                 tick();
             }
             case "useon" -> {
                 needPlayer();
                 BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
                 BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-                System.out.println("[host] useon: " + useOn(player, InteractionHand.MAIN_HAND, hit));
+                if (clicked("useon", true)) System.out.println("[host] useon: " + useOn(player, InteractionHand.MAIN_HAND, hit));
                 tick();
             }
             case "hold", "release" -> {
@@ -404,6 +405,7 @@ public final class Launcher {
             }
             case "attack", "interact" -> {
                 needPlayer();
+                if (!clicked(a[0], a[0].equals("interact"))) { tick(); return; }
                 Entity target = nearest();
                 if (target == null) { System.out.println("[host] nothing near"); return; }
                 if (a[0].equals("attack")) player.attack(target);
@@ -491,6 +493,19 @@ public final class Launcher {
             System.out.println("[host] use: " + player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult());
     }
 
+    /** A click of the console's own player posts the client's InteractionKeyMappingTriggered first; cancelled, the click goes no further. */
+    private static boolean clicked(String line, boolean use) {
+        Minecraft mc = Minecraft.getInstance();
+        if (player != PacketDistributor.serverPlayer) return true;
+        InputEvent.InteractionKeyMappingTriggered ev = new InputEvent.InteractionKeyMappingTriggered(use ? 1 : 0, use ? mc.options.keyUse : mc.options.keyAttack, InteractionHand.MAIN_HAND);
+        mc.hostOnClient = true;
+        try { NeoForge.EVENT_BUS.post(ev); } finally { mc.hostOnClient = false; }
+        if (!ev.isCanceled()) return true;
+        if (ev.shouldSwingHand()) mc.player.swing(InteractionHand.MAIN_HAND);
+        System.out.println("[host] " + line + ": the click was cancelled" + (ev.shouldSwingHand() ? ", the arm swings" : ""));
+        return false;
+    }
+
     /** A key mapping held down or let go; the use key starts using the held item, and letting it go releases it. */
     private static void hold(String name, boolean down) {
         KeyMapping k = null;
@@ -501,7 +516,7 @@ public final class Launcher {
         if (player == PacketDistributor.serverPlayer) { if (down) k.hostPress(); else k.setDown(false); }
         System.out.println("[host] " + (down ? "holding " : "released ") + name);
         if (!name.equals("key.use")) return;
-        if (down) use();
+        if (down) { if (clicked("hold key.use", true)) use(); }
         else if (player.isUsingItem()) player.releaseUsingItem();
     }
 

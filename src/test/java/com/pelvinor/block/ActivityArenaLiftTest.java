@@ -27,6 +27,7 @@ class ActivityArenaLiftTest {
 
     /** Places the held block near the player, on the ground, and returns where it stands. */
     private static BlockPos placeBeside(int dx, int dz) {
+        Play.run("key key.sneak"); // shift skips a first landing's scene, which claims the clicks
         BlockPos ground = Launcher.player.blockPosition().offset(dx, 0, dz);
         while (Launcher.player.level().getBlockState(ground).isAir()) ground = ground.below();
         useon(ground);
@@ -101,7 +102,7 @@ class ActivityArenaLiftTest {
 
     @Test
     void theTurboliftRidesBetweenStops() {
-        Play.run("/starwars planet death_star");
+        Play.run("/starwars planet death_star", "key key.sneak"); // shift skips the arrival scene
         var p = Launcher.player;
         assertTrue(Play.run("/starwars lift detention").contains("Stand at a turbolift pad to call the lift."));
         // Walk onto the hangar pad and use it.

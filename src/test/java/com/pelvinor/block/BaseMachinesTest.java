@@ -59,7 +59,7 @@ class BaseMachinesTest {
         assertTrue(at(2, 65, 12).getValue(CloningVatBlock.GROWING));
         // A running generator nearby halves the 2400 ticks.
         Play.run("give pelvinor:power_generator", "useon 5 63 12");
-        String out = Play.run("tick 1300");
+        String out = Play.run("tick 1300", "key key.sneak"); // shift skips the prologue the opening crawl gave way to
         assertTrue(out.contains("§freports for duty."), out);
         assertEquals(1, ForceData.get(Launcher.player).getStoryProgress("clones_grown"));
         assertFalse(at(2, 64, 12).getValue(CloningVatBlock.GROWING));

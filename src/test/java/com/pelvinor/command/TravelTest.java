@@ -66,7 +66,7 @@ class TravelTest {
     @Test
     void galaxyMapShowsWhereYouAreAndJumpsWithABeacon() {
         // Aboard the Death Star the map marks the station as where you are (issue 13).
-        Play.run("play", "/starwars planet deathstar", "give pelvinor:hyperspace_beacon", "use");
+        Play.run("play", "/starwars planet deathstar", "key key.sneak", "give pelvinor:hyperspace_beacon", "use"); // shift skips the arrival scene
         String map = Play.run("screen");
         assertTrue(map.contains("§a▼ you"));
         ItemStack beacon = Launcher.player.getMainHandItem();
@@ -74,7 +74,7 @@ class TravelTest {
         assertEquals("pelvinor:naboo", dim());
         assertEquals(1, beacon.getDamageValue());
         // Empty space is no world; without a beacon, no jump.
-        Play.run("use");
+        Play.run("key key.sneak", "use"); // shift skips Naboo's arrival scene
         assertTrue(Play.run("mouse 300 50").contains("nothing there"));
         Launcher.player.getInventory().clearContent();
         Play.run("mouse " + dot(map, "BESPIN"));

@@ -2,6 +2,7 @@ package com.pelvinor.geopol;
 
 import com.mojang.authlib.GameProfile;
 import com.pelvinor.Play;
+import com.pelvinor.client.cinematic.CinematicManager;
 import com.pelvinor.combat.Combat;
 import com.pelvinor.force.ForceData;
 import host.Launcher;
@@ -31,6 +32,7 @@ final class Geo {
             o.teleportTo(Launcher.server.overworld(), o == p ? 0.5 : 300.5, 64, 0.5, 0, 0);
         long grace = Combat.of(p).untouchableUntil - p.level().getGameTime(); // after a trip
         if (grace > 0) Play.run("tick " + grace);
+        if (CinematicManager.active()) Play.run("key key.sneak"); // shift skips a scene, which claims the clicks
         return p;
     }
 

@@ -42,7 +42,7 @@ class FilmCampaignTest {
         d.completeQuest("r1_hallway");
         d.completeQuest("ep4_tantive");
         // On a planet: the vacuum of space would cost the untouched medal.
-        Play.run("/starwars planet tatooine", "tick 40", "give pelvinor:quest_book", "use", "click 5");
+        Play.run("/starwars planet tatooine", "tick 40", "key key.sneak", "give pelvinor:quest_book", "use", "click 5"); // shift skips the chapter's scene
         var saga = Minecraft.getInstance().screen;
         // The replay mark at the right of the first chapter's row.
         out = Play.run("mouse " + ((saga.width + 316) / 2 - 10) + " " + (Math.max(16, (saga.height - 216) / 2) + 68), "tick");

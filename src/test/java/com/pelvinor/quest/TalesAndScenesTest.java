@@ -22,7 +22,7 @@ class TalesAndScenesTest {
     @Test
     void aRumourLeadsToATaleAndThenToTheNext() {
         ForceData d = Story.fresh();
-        Play.run("/starwars planet tatooine", "tick 5");
+        Play.run("/starwars planet tatooine", "tick 5", "key key.sneak"); // shift skips the arrival scene, which claims the clicks
         var c = Story.spawn(ModEntities.CITIZEN.get(), 2, 0);
         c.configure("tatooine", Market.Profession.SCRAPPER, c.getRandom());
         String out = Play.run("interact", "click 4");

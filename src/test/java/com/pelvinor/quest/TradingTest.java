@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** Job 39: buying from and selling to a vendor and to Jabba, at the prices they show. */
 class TradingTest {
     private static CitizenEntity gunsmith() {
-        Play.run("/starwars planet tatooine", "tick 5");
+        Play.run("/starwars planet tatooine", "tick 5", "key key.sneak"); // shift skips the arrival scene, which claims the clicks
         CitizenEntity c = Story.spawn(ModEntities.CITIZEN.get(), 2, 0);
         c.configure("tatooine", Market.Profession.GUNSMITH, c.getRandom());
         return c;
@@ -66,7 +66,7 @@ class TradingTest {
     @Test
     void jabbaSellsFromHisOwnStock() {
         ForceData d = Story.fresh();
-        Play.run("/starwars planet tatooine", "tick 5");
+        Play.run("/starwars planet tatooine", "tick 5", "key key.sneak"); // shift skips the arrival scene, which claims the clicks
         var jabba = Story.spawn(ModEntities.JABBA.get(), 3, 0);
         var offer = Trading.offersFor(jabba).get(0);
         d.addCredits(100_000);

@@ -94,6 +94,7 @@ class SpaceTest {
 
     /** Jumps by clicking the world's dot on the galaxy map (7 above its label) and counts the patrol waiting at the landing. */
     private static int jump(String world) {
+        Play.run("key key.sneak", "tick 12"); // shift skips the last landing's scene, which claims the clicks
         Matcher dot = Pattern.compile("§." + world + "  \\((\\d+), (\\d+)\\)").matcher(Play.run("use", "screen"));
         assertTrue(dot.find(), world + " on the map");
         p.getRandom().setSeed(2); // its first roll of 100 is 8

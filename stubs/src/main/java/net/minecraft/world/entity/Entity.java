@@ -266,7 +266,12 @@ public abstract class Entity {
     public boolean shouldBeSaved() { return !removed; }
 
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    /** Seen from the client while it handles its player's input, the console's player aboard is the client's own. */
+    public Entity getFirstPassenger() {
+        Entity first = passengers.isEmpty() ? null : passengers.get(0);
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        return mc.hostOnClient && first != null && first == net.neoforged.neoforge.network.PacketDistributor.serverPlayer ? mc.player : first;
+    }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public Entity getVehicle() { return vehicle; }

@@ -23,8 +23,8 @@ public class PacketDistributor {
     }
     private static boolean toClient;
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        // What the client sends while it handles a packet reaches the server on a later tick, as over a connection.
-        if (toClient) Minecraft.getInstance().execute(() -> sendToServer(payload, payloads));
+        // What the client sends while it handles a packet or its player's input reaches the server on a later tick, as over a connection.
+        if (toClient || Minecraft.getInstance().hostOnClient) Minecraft.getInstance().execute(() -> sendToServer(payload, payloads));
         else if (serverPlayer != null) deliver(PayloadRegistrar.TO_SERVER, serverPlayer, payload, payloads);
     }
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
