@@ -71,6 +71,13 @@ public class ServerPlayer extends Player {
         teleportTo(to, x, y, z, Set.of(), yRot, xRot);
     }
 
+    /** The player steps off what he rides before he is moved. */
+    @Override
+    public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<RelativeMovement> rel, float yRot, float xRot) {
+        stopRiding();
+        return super.teleportTo(to, x, y, z, rel, yRot, xRot);
+    }
+
     @Override
     public Entity changeDimension(DimensionTransition t) {
         ResourceKey<Level> from = level().dimension();
