@@ -182,6 +182,7 @@ public final class Launcher {
     public static synchronized void play() {
         if (player != null) return;
         startServer();
+        if (!server.isRunning()) { System.out.println("[host] the server has stopped"); return; }
         Minecraft mc = Minecraft.getInstance();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         player = new ServerPlayer(server, server.overworld(), profile);
@@ -325,7 +326,7 @@ public final class Launcher {
 
     public static void console(BufferedReader in) throws IOException {
         String line;
-        while (Minecraft.getInstance().running && (line = in.readLine()) != null) {
+        while (Minecraft.getInstance().running && (server == null || server.isRunning()) && (line = in.readLine()) != null) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;

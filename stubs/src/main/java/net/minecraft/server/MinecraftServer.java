@@ -55,6 +55,7 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
+    public boolean isRunning() { return running; }
     public void tickServer(BooleanSupplier hasTimeLeft) { hostTick(); }
 
     public void hostTick() {
