@@ -408,7 +408,7 @@ public final class Launcher {
             case "where" -> { needPlayer(); where(); }
             case "break" -> {
                 needPlayer();
-                System.out.println("[host] break: " + breakBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));
+                if (clicked("break", false)) System.out.println("[host] break: " + breakBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));
                 tick();
             }
             case "craft" -> {
