@@ -30,6 +30,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
     public boolean hasPermission(int level) { return permission >= level; }
-    public void sendSuccess(Supplier<Component> message, boolean allowLogging) { System.out.println("[chat] " + message.get().getString()); }
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        if (entity instanceof ServerPlayer p) p.sendSystemMessage(message.get());
+        else System.out.println("[chat] " + message.get().getString());
+    }
     public void sendFailure(Component message) { System.out.println("[error] " + message.getString()); }
 }
