@@ -12,8 +12,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
- * Forgiving terrain collision for flying ships. Leaves never stop or trap a hull; a blocked hull
- * first tries to climb a low step, then slides along the axes that are still clear.
+ * Forgiving terrain collision for flying ships. Leaves never stop or trap a hull, nor does a block
+ * it already overlaps; a blocked hull first tries to climb a low step, then slides along the axes
+ * that are still clear.
  */
 public final class ShipCollision {
     private ShipCollision() { }
@@ -42,15 +43,18 @@ public final class ShipCollision {
         return new Result(new Vec3(x, y, z), false);
     }
 
-    /** Whether the box touches no terrain that stops a hull. */
+    /** Whether the box touches no terrain that stops a hull; blocks the hull already overlaps do not. */
     public static boolean clear(StarshipEntity ship, AABB box) {
         Level level = ship.level();
+        AABB now = ship.getBoundingBox();
         for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
                 BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
             BlockState s = level.getBlockState(p);
             if (s.isAir() || soft(s)) continue;
             VoxelShape shape = s.getCollisionShape(level, p);
-            if (!shape.isEmpty() && shape.bounds().move(p.getX(), p.getY(), p.getZ()).intersects(box)) return false;
+            if (shape.isEmpty()) continue;
+            AABB b = shape.bounds().move(p.getX(), p.getY(), p.getZ());
+            if (b.intersects(box) && !b.intersects(now)) return false;
         }
         return true;
     }

@@ -15,6 +15,7 @@ import com.pelvinor.survival.SurvivalHandler;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,6 +45,17 @@ class StarshipTest {
                 b -> b.getOwner() == p).size()); // a volley from both wing guns
         Play.run("hold key.sneak", "release key.sneak");
         assertTrue(p.getVehicle() == null, "sneaking steps off");
+    }
+
+    @Test
+    void aHullThatOverlapsABlockStillFliesOff() {
+        Play.run("/starwars space", "key key.sneak", "tick 5");
+        StarshipEntity ship = beside(ModEntities.Y_WING.get(), 700, 150, 700);
+        for (int i = 0; i < 3; i++) // a pillar through the hull, too tall to climb off
+            p.level().setBlock(ship.blockPosition().above(i), Blocks.QUARTZ_PILLAR.defaultBlockState(), 3);
+        Play.run("interact", "look 0 0", "hold key.forward", "tick 40", "release key.forward");
+        assertTrue(ship.getZ() > 710, "ship at " + ship.position());
+        Play.run("hold key.sneak", "release key.sneak");
     }
 
     @Test
