@@ -298,8 +298,8 @@ public final class Territory {
         // Active counterattack: dying, leaving the planet or the timeout fails it.
         int[] c = COUNTER.get(p.getUUID());
         if (c != null) {
-            // The second counter is the remaining time, counted down once per second: 20 times 240
-            // gives four minutes.
+            // The second counter is the remaining time, counted down once per second: 240 gives
+            // four minutes.
             if (!p.isAlive() || --c[1] <= 0
                     || !level.dimension().location().getPath().equals(
                     p.getPersistentData().getString("sw_counter_planet"))) {
@@ -395,7 +395,7 @@ public final class Territory {
             n++;
         }
         // Index 0 holds the attackers left, index 1 the seconds left.
-        COUNTER.put(p.getUUID(), new int[]{n, 20 * 240});
+        COUNTER.put(p.getUUID(), new int[]{n, 240});
         p.getPersistentData().putString("sw_counter_planet", planet);
         // Clearing the flag means a planet arms only one counterattack per liberation.
         state(p.server).counterattack.remove(planet); // one alarm per liberation
