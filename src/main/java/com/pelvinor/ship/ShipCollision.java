@@ -12,9 +12,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
- * Forgiving terrain collision for flying ships. Leaves never stop or trap a hull, nor does a block
- * it already overlaps; a blocked hull first tries to climb a low step, then slides along the axes
- * that are still clear.
+ * Forgiving terrain collision for flying ships. Leaves never stop or trap a hull, and a block it
+ * already overlaps stops it only from going deeper in; a blocked hull first tries to climb a low
+ * step, then slides along the axes that are still clear.
  */
 public final class ShipCollision {
     private ShipCollision() { }
@@ -43,7 +43,7 @@ public final class ShipCollision {
         return new Result(new Vec3(x, y, z), false);
     }
 
-    /** Whether the box touches no terrain that stops a hull; blocks the hull already overlaps do not. */
+    /** Whether the box moves into no terrain that stops a hull: no block overlaps it more than the hull does now. */
     public static boolean clear(StarshipEntity ship, AABB box) {
         Level level = ship.level();
         AABB now = ship.getBoundingBox();
@@ -54,9 +54,16 @@ public final class ShipCollision {
             VoxelShape shape = s.getCollisionShape(level, p);
             if (shape.isEmpty()) continue;
             AABB b = shape.bounds().move(p.getX(), p.getY(), p.getZ());
-            if (b.intersects(box) && !b.intersects(now)) return false;
+            if (overlap(b, box) > overlap(b, now) + 1.0e-6) return false;
         }
         return true;
+    }
+
+    /** The volume two boxes share. */
+    private static double overlap(AABB a, AABB b) {
+        return Math.max(0, Math.min(a.maxX, b.maxX) - Math.max(a.minX, b.minX))
+                * Math.max(0, Math.min(a.maxY, b.maxY) - Math.max(a.minY, b.minY))
+                * Math.max(0, Math.min(a.maxZ, b.maxZ) - Math.max(a.minZ, b.minZ));
     }
 
     /** The block at a random point of the hull; {@code at} is set to its position. */
