@@ -221,6 +221,7 @@ public final class Launcher {
         Path dir;
         try { dir = Files.createTempDirectory("pelvinor-world"); } catch (IOException e) { throw new IllegalStateException(e); }
         server = new IntegratedServer(dir);
+        server.hostSeed = Minecraft.getInstance().hostSeed;
         loadWorldgen();
         Registry<Biome> biomes = BuiltInRegistries.byKey(Registries.BIOME);
         for (String name : resources("data")) {

@@ -49,6 +49,7 @@ public class Minecraft {
     public boolean paused;
     public boolean running = true;
     public boolean hostOnClient;
+    public long hostSeed;
     public Consumer<String> worldStarter = name -> {};
     public final Options options = new Options();
     public final Font font = new Font();

@@ -34,6 +34,7 @@ public class MinecraftServer {
     private boolean running = true;
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
+    public long hostSeed;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;

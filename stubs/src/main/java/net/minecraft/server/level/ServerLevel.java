@@ -123,7 +123,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
-    @Override public long getSeed() { return 0L; }
+    @Override public long getSeed() { return server.hostSeed; }
     public void hostSetBiome(Holder<Biome> biome) { this.biome = biome; }
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome != null ? biome : super.getBiome(pos); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }

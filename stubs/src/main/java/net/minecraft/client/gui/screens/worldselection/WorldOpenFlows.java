@@ -15,7 +15,10 @@ public class WorldOpenFlows {
 
     public void hostStart(String levelId) { minecraft.worldStarter.accept(levelId); }
 
-    public <P, D> void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options, Function<P, D> dimensions, Screen lastScreen) { hostStart(levelName); }
+    public <P, D> void createFreshLevel(String levelName, LevelSettings settings, WorldOptions options, Function<P, D> dimensions, Screen lastScreen) {
+        minecraft.hostSeed = options.seed();
+        hostStart(levelName);
+    }
 
     public void openWorld(String levelId, Runnable onFail) { hostStart(levelId); }
 }
