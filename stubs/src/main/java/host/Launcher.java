@@ -373,7 +373,7 @@ public final class Launcher {
             case "give" -> {
                 needPlayer();
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                if (item == null) throw new IllegalArgumentException("no item " + a[1]);
+                if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(a[1]))) throw new IllegalArgumentException("no item " + a[1]);
                 InteractionHand hand = a[a.length - 1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
                 ItemStack had = player.getItemInHand(hand), given = new ItemStack(item, a.length > 2 && !a[2].equals("offhand") ? Integer.parseInt(a[2]) : 1);
                 player.setItemInHand(hand, given);
@@ -415,7 +415,7 @@ public final class Launcher {
             case "craft" -> {
                 needPlayer();
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                if (item == null) throw new IllegalArgumentException("no item " + a[1]);
+                if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(a[1]))) throw new IllegalArgumentException("no item " + a[1]);
                 System.out.println("[host] " + craft(item));
                 sync();
                 tick();
