@@ -31,12 +31,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
@@ -137,24 +135,15 @@ public abstract class Entity {
 
     private double clip(AABB box, int axis, double d) {
         if (d == 0) return 0;
-        AABB s = box.expandTowards(new Vec3(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0));
-        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
-        for (int bx = (int) Math.floor(s.minX); bx < Math.ceil(s.maxX); bx++)
-            for (int by = (int) Math.floor(s.minY) - 1; by < Math.ceil(s.maxY); by++)
-                for (int bz = (int) Math.floor(s.minZ); bz < Math.ceil(s.maxZ); bz++) {
-                    BlockState st = level.getBlockState(p.set(bx, by, bz));
-                    if (st.isAir()) continue;
-                    VoxelShape sh = st.getCollisionShape(level, p);
-                    if (sh.isEmpty()) continue;
-                    AABB b = sh.bounds().move(bx, by, bz);
-                    double lo = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ, hi = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
-                    double blo = axis == 0 ? b.minX : axis == 1 ? b.minY : b.minZ, bhi = axis == 0 ? b.maxX : axis == 1 ? b.maxY : b.maxZ;
-                    boolean across = (axis == 0 || box.minX < b.maxX && box.maxX > b.minX) && (axis == 1 || box.minY < b.maxY && box.maxY > b.minY)
-                            && (axis == 2 || box.minZ < b.maxZ && box.maxZ > b.minZ);
-                    if (!across) continue;
-                    if (d > 0 && blo >= hi - 1e-7) d = Math.min(d, blo - hi);
-                    else if (d < 0 && bhi <= lo + 1e-7) d = Math.max(d, bhi - lo);
-                }
+        double lo = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ, hi = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+        for (AABB b : level.hostCollisionBoxes(box.expandTowards(new Vec3(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0)))) {
+            double blo = axis == 0 ? b.minX : axis == 1 ? b.minY : b.minZ, bhi = axis == 0 ? b.maxX : axis == 1 ? b.maxY : b.maxZ;
+            boolean across = (axis == 0 || box.minX < b.maxX && box.maxX > b.minX) && (axis == 1 || box.minY < b.maxY && box.maxY > b.minY)
+                    && (axis == 2 || box.minZ < b.maxZ && box.maxZ > b.minZ);
+            if (!across) continue;
+            if (d > 0 && blo >= hi - 1e-7) d = Math.min(d, blo - hi);
+            else if (d < 0 && bhi <= lo + 1e-7) d = Math.max(d, bhi - lo);
+        }
         return d;
     }
 

@@ -37,6 +37,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -152,14 +153,22 @@ public abstract class Level implements BlockGetter {
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
     public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
     public boolean noCollision(Entity entity, AABB box) {
+        for (AABB b : hostCollisionBoxes(box)) if (b.intersects(box)) return false;
+        return true;
+    }
+    /** The collision boxes of the blocks in the box and the layer just below it. */
+    public List<AABB> hostCollisionBoxes(AABB box) {
+        List<AABB> out = new ArrayList<>();
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
             for (int y = (int) Math.floor(box.minY) - 1; y < Math.ceil(box.maxY); y++)
                 for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
                     BlockState s = getBlockState(p.set(x, y, z));
-                    if (!s.isAir() && !s.getCollisionShape(this, p).isEmpty() && s.getCollisionShape(this, p).bounds().move(x, y, z).intersects(box)) return false;
+                    if (s.isAir()) continue;
+                    VoxelShape shape = s.getCollisionShape(this, p);
+                    if (!shape.isEmpty()) out.add(shape.bounds().move(x, y, z));
                 }
-        return true;
+        return out;
     }
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
