@@ -372,8 +372,7 @@ public final class Launcher {
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
             case "give" -> {
                 needPlayer();
-                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(a[1]))) throw new IllegalArgumentException("no item " + a[1]);
+                Item item = item(a[1]);
                 InteractionHand hand = a[a.length - 1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
                 ItemStack had = player.getItemInHand(hand), given = new ItemStack(item, a.length > 2 && !a[2].equals("offhand") ? Integer.parseInt(a[2]) : 1);
                 player.setItemInHand(hand, given);
@@ -414,8 +413,7 @@ public final class Launcher {
             }
             case "craft" -> {
                 needPlayer();
-                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                if (!BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(a[1]))) throw new IllegalArgumentException("no item " + a[1]);
+                Item item = item(a[1]);
                 System.out.println("[host] " + craft(item));
                 sync();
                 tick();
@@ -519,6 +517,12 @@ public final class Launcher {
     }
 
     private static void needPlayer() { if (player == null) play(); }
+
+    private static Item item(String name) {
+        ResourceLocation id = ResourceLocation.parse(name);
+        if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("no item " + name);
+        return BuiltInRegistries.ITEM.get(id);
+    }
 
     /** A survival player's break: the event first; unless it is cancelled, the block goes through the level (its onRemove runs) and the held item mines it. */
     private static String breakBlock(BlockPos pos) {
