@@ -61,10 +61,11 @@ public class ServerPlayer extends Player {
 
     @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-    public void sendSystemMessage(Component message, boolean overlay) {
+    public void sendSystemMessage(Component message, boolean overlay) { hostPrint(overlay ? "actionbar" : "chat", message); }
+    /** What this player is sent, on the console: tagged with his name unless he is the console's own player. */
+    public void hostPrint(String kind, Component message) {
         ServerPlayer console = net.neoforged.neoforge.network.PacketDistributor.serverPlayer;
-        String to = console == null || console == this ? "] " : " to " + getGameProfile().getName() + "] ";
-        System.out.println((overlay ? "[actionbar" : "[chat") + to + message.getString());
+        System.out.println("[" + kind + (console == null || console == this ? "] " : " to " + getGameProfile().getName() + "] ") + message.getString());
     }
     @Override
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }

@@ -6,7 +6,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerGamePacketListenerImpl {
     private final ServerPlayer player;
@@ -14,9 +13,8 @@ public class ServerGamePacketListenerImpl {
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 
     public void send(Packet<?> packet) {
-        String to = PacketDistributor.serverPlayer == null || player == PacketDistributor.serverPlayer ? "] " : " to " + player.getGameProfile().getName() + "] ";
-        if (packet instanceof ClientboundSetTitleTextPacket t) System.out.println("[title" + to + t.text().getString());
-        else if (packet instanceof ClientboundSetSubtitleTextPacket t) System.out.println("[subtitle" + to + t.text().getString());
+        if (packet instanceof ClientboundSetTitleTextPacket t) player.hostPrint("title", t.text());
+        else if (packet instanceof ClientboundSetSubtitleTextPacket t) player.hostPrint("subtitle", t.text());
     }
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return true; }
     public void teleport(double x, double y, double z, float yRot, float xRot) { player.moveTo(x, y, z, yRot, xRot); }
