@@ -122,9 +122,10 @@ public class RecipeManager {
         @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
         @Override public int hostWidth() { return Stream.of(grid).mapToInt(r -> r.length).max().orElse(0); }
         @Override public NonNullList<Ingredient> getIngredients() {
-            NonNullList<Ingredient> out = NonNullList.withSize(hostWidth() * grid.length, Ingredient.EMPTY);
+            int w = hostWidth();
+            NonNullList<Ingredient> out = NonNullList.withSize(w * grid.length, Ingredient.EMPTY);
             for (int y = 0; y < grid.length; y++)
-                for (int x = 0; x < grid[y].length; x++) if (grid[y][x] != null) out.set(x + y * hostWidth(), grid[y][x]);
+                for (int x = 0; x < grid[y].length; x++) if (grid[y][x] != null) out.set(x + y * w, grid[y][x]);
             return out;
         }
         @Override public boolean matches(CraftingInput input, Level level) {
