@@ -2,9 +2,12 @@ package com.pelvinor.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvinor.Play;
+import com.pelvinor.entity.ModEntities;
+import com.pelvinor.entity.StarshipEntity;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.registry.ModItems;
 import com.pelvinor.space.AsteroidFeature;
@@ -80,6 +83,18 @@ class SpaceTest {
         Play.run("/starwars planet naboo");
         assertEquals(5, jump("DAGOBAH"));
         d.setWanted(0);
+        // from space in a ship, Exegol's lane (80%) drops the ship with its pilot aboard, and the ambush comes at it
+        Play.run("/starwars space", "key key.sneak", "tick 5");
+        p.teleportTo(600, 150, 600);
+        StarshipEntity ship = ModEntities.REPUBLIC_STARFIGHTER.get().create(p.serverLevel());
+        ship.moveTo(602, 150, 600, 0, 0);
+        p.serverLevel().addFreshEntity(ship);
+        Play.run("look -90 0", "interact");
+        click("EXEGOL", "key key.pelvinor.hyperdrive");
+        assertSame(ship, p.getVehicle());
+        assertTrue(ship.getZ() < -4000, "ship at " + ship.position());
+        assertTrue(p.serverLevel().getEntitiesOfClass(StarshipEntity.class, ship.getBoundingBox().inflate(150), s -> s != ship).size() >= 2);
+        Play.run("hold key.sneak", "release key.sneak");
     }
 
     /** An asteroid's rock tops some column in the chunks around, past the station's clear zone. */
@@ -92,13 +107,18 @@ class SpaceTest {
         return false;
     }
 
-    /** Jumps by clicking the world's dot on the galaxy map (7 above its label) and counts the patrol waiting at the landing. */
-    private static int jump(String world) {
-        Play.run("key key.sneak", "tick 12"); // shift skips the last landing's scene, which claims the clicks
-        Matcher dot = Pattern.compile("§." + world + "  \\((\\d+), (\\d+)\\)").matcher(Play.run("use", "screen"));
+    /** Opens the galaxy map with the line given and clicks the world's dot (7 above its label). */
+    private static void click(String world, String open) {
+        Matcher dot = Pattern.compile("§." + world + "  \\((\\d+), (\\d+)\\)").matcher(Play.run(open, "screen"));
         assertTrue(dot.find(), world + " on the map");
         p.getRandom().setSeed(2); // its first roll of 100 is 8
         Play.run("mouse " + dot.group(1) + " " + (Integer.parseInt(dot.group(2)) - 7), "tick");
+    }
+
+    /** Jumps by clicking the world's dot on the galaxy map (7 above its label) and counts the patrol waiting at the landing. */
+    private static int jump(String world) {
+        Play.run("key key.sneak", "tick 12"); // shift skips the last landing's scene, which claims the clicks
+        click(world, "use");
         return p.serverLevel().getEntitiesOfClass(Mob.class, new AABB(p.blockPosition()).inflate(20), m -> m.getTarget() == p).size();
     }
 }

@@ -41,9 +41,11 @@ public class PlanetTeleporter {
 
     public static void travelTo(ServerPlayer player, ResourceKey<Level> target,
                                 net.minecraft.world.phys.Vec3 at) {
-        // Already in the target level, the player is only moved to the point.
+        // Already in the target level, the player is only moved to the point; what he rides goes
+        // with him, and its crew stays aboard.
         if (target.equals(player.level().dimension())) {
-            player.teleportTo(player.serverLevel(), at.x, at.y, at.z, java.util.Collections.emptySet(),
+            if (player.isPassenger()) player.getRootVehicle().teleportTo(at.x, at.y, at.z);
+            else player.teleportTo(player.serverLevel(), at.x, at.y, at.z, java.util.Collections.emptySet(),
                     player.getYRot(), player.getXRot());
             return;
         }

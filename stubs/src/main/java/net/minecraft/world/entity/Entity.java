@@ -193,7 +193,11 @@ public abstract class Entity {
     }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void moveTo(Vec3 v) { moveTo(v.x, v.y, v.z); }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
+    /** What rides this goes along, still aboard. */
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z);
+        for (Entity p : passengers) { Vec3 at = getPassengerRidingPosition(p); p.teleportTo(at.x, at.y, at.z); }
+    }
     public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<RelativeMovement> rel, float yRot, float xRot) {
         if (to != level) changeDimension(new DimensionTransition(to, new Vec3(x, y, z), deltaMovement, yRot, xRot, DimensionTransition.DO_NOTHING));
         else moveTo(x, y, z, yRot, xRot);
