@@ -41,12 +41,10 @@ public class PlanetTeleporter {
 
     public static void travelTo(ServerPlayer player, ResourceKey<Level> target,
                                 net.minecraft.world.phys.Vec3 at) {
-        // Already in the target level, the player is only moved to the point; what he rides goes
-        // with him, and its crew stays aboard.
+        // Already in the target level, the player is only moved to the point, or what he rides is,
+        // with its crew still aboard.
         if (target.equals(player.level().dimension())) {
-            if (player.isPassenger()) player.getRootVehicle().teleportTo(at.x, at.y, at.z);
-            else player.teleportTo(player.serverLevel(), at.x, at.y, at.z, java.util.Collections.emptySet(),
-                    player.getYRot(), player.getXRot());
+            player.getRootVehicle().teleportTo(at.x, at.y, at.z);
             return;
         }
         // A static field passes the point into the two-argument overload; the finally clears it
