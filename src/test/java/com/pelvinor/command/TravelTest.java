@@ -7,8 +7,6 @@ import com.pelvinor.Play;
 import com.pelvinor.registry.ModDimensions;
 import com.pelvinor.world.deathstar.DeathStar;
 import host.Launcher;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -56,13 +54,6 @@ class TravelTest {
         assertEquals(built, entities(hoth));
     }
 
-    /** Where a world's dot is on the galaxy map printed by `screen`: 7 above the middle of its label. */
-    private static String dot(String screen, String world) {
-        Matcher m = Pattern.compile("§.(?:" + world + ")  \\((-?\\d+), (-?\\d+)\\)").matcher(screen);
-        assertTrue(m.find(), world + " on the map");
-        return m.group(1) + " " + (Integer.parseInt(m.group(2)) - 7);
-    }
-
     @Test
     void galaxyMapShowsWhereYouAreAndJumpsWithABeacon() {
         // Aboard the Death Star the map marks the station as where you are (issue 13).
@@ -70,17 +61,17 @@ class TravelTest {
         String map = Play.run("screen");
         assertTrue(map.contains("§a▼ you"));
         ItemStack beacon = Launcher.player.getMainHandItem();
-        Play.run("mouse " + dot(map, "NABOO"));
+        Play.run("mouse " + Play.dot(map, "NABOO"));
         assertEquals("pelvinor:naboo", dim());
         assertEquals(1, beacon.getDamageValue());
         // Empty space is no world; without a beacon, no jump.
         Play.run("key key.sneak", "use"); // shift skips Naboo's arrival scene
         assertTrue(Play.run("mouse 300 50").contains("nothing there"));
         Launcher.player.getInventory().clearContent();
-        Play.run("mouse " + dot(map, "BESPIN"));
+        Play.run("mouse " + Play.dot(map, "BESPIN"));
         assertEquals("pelvinor:naboo", dim());
         // The Death Star is reached through space, by its tractor beam.
-        Play.run("give pelvinor:hyperspace_beacon", "use", "mouse " + dot(map, "DEATH STAR"));
+        Play.run("give pelvinor:hyperspace_beacon", "use", "mouse " + Play.dot(map, "DEATH STAR"));
         assertEquals("pelvinor:space", dim());
         assertTrue(Launcher.player.position().distanceTo(DeathStar.BEAM.add(34, 0, 0)) < 2);
     }

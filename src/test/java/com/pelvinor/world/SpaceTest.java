@@ -12,8 +12,6 @@ import com.pelvinor.force.ForceData;
 import com.pelvinor.registry.ModItems;
 import com.pelvinor.space.AsteroidFeature;
 import com.pelvinor.space.SpaceManager;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -107,15 +105,14 @@ class SpaceTest {
         return false;
     }
 
-    /** Opens the galaxy map with the line given and clicks the world's dot (7 above its label). */
+    /** Opens the galaxy map with the line given and clicks the world's dot. */
     private static void click(String world, String open) {
-        Matcher dot = Pattern.compile("§." + world + "  \\((\\d+), (\\d+)\\)").matcher(Play.run(open, "screen"));
-        assertTrue(dot.find(), world + " on the map");
+        String dot = Play.dot(Play.run(open, "screen"), world);
         p.getRandom().setSeed(2); // its first roll of 100 is 8
-        Play.run("mouse " + dot.group(1) + " " + (Integer.parseInt(dot.group(2)) - 7), "tick");
+        Play.run("mouse " + dot, "tick");
     }
 
-    /** Jumps by clicking the world's dot on the galaxy map (7 above its label) and counts the patrol waiting at the landing. */
+    /** Jumps by clicking the world's dot on the galaxy map and counts the patrol waiting at the landing. */
     private static int jump(String world) {
         Play.run("key key.sneak", "tick 12"); // shift skips the last landing's scene, which claims the clicks
         click(world, "use");
