@@ -430,8 +430,9 @@ public final class Launcher {
             case "as" -> {
                 needPlayer();
                 String[] b = line.split("\\s+", 3);
-                if (b.length < 3 || !b[2].matches("(/|(give|use|useon|attack|interact|hold|release|look|where|tick|break|craft|respawn)\\b).*")) {
-                    System.out.println("[host] as <name> </command|give|use|useon|attack|interact|hold|release|look|where|tick|break|craft|respawn ...>");
+                String lines = "give|use|useon|attack|interact|hold|release|look|where|tick|break|craft|respawn";
+                if (b.length < 3 || !b[2].matches("(/|(" + lines + ")\\b).*")) {
+                    System.out.println("[host] as <name> </command|" + lines + " ...>");
                     return;
                 }
                 ServerPlayer me = player;
