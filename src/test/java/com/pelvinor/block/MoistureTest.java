@@ -68,8 +68,9 @@ class MoistureTest {
 
     @Test
     void onlyTheOpenSkyFeedsThem() {
-        Play.run("play", "give pelvinor:moisture_condenser", "useon 8 63 6", "give minecraft:stone", "useon 8 65 6",
-                "give pelvinor:moisture_vaporator", "useon 10 63 6", "give minecraft:stone", "useon 10 66 6");
+        // Covered first, so no tick of the server's sees them under the open sky.
+        Play.run("play", "give minecraft:stone", "useon 8 65 6", "give pelvinor:moisture_condenser", "useon 8 63 6",
+                "give minecraft:stone", "useon 10 66 6", "give pelvinor:moisture_vaporator", "useon 10 63 6");
         weather(8, 64, 6);
         weather(10, 64, 6);
         assertEquals(0, water(8, 64, 6, MoistureCondenserBlock.WATER));
