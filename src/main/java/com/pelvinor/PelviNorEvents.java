@@ -358,8 +358,10 @@ public class PelviNorEvents {
         // Sacrificing kyber works only on Mustafar, and only when used on a lava block.
         if (!player.level().dimension().equals(ModDimensions.MUSTAFAR)) return;
         ItemStack held = event.getItemStack();
+        net.minecraft.world.phys.HitResult hit = player.pick(player.blockInteractionRange(), 1.0F, true);
         if (held.is(com.pelvinor.registry.ModItems.KYBER_CRYSTAL.get())
-                && event.getLevel().getBlockState(event.getPos()).is(net.minecraft.world.level.block.Blocks.LAVA)) {
+                && hit instanceof net.minecraft.world.phys.BlockHitResult fluidHit
+                && event.getLevel().getBlockState(fluidHit.getBlockPos()).is(net.minecraft.world.level.block.Blocks.LAVA)) {
             held.shrink(1);
             ForceData data = ForceData.get(player);
             data.recordStoryProgress("kyber_sacrificed", 1);
