@@ -12,6 +12,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -76,7 +77,7 @@ public final class SaberSliceRender {
         // Project a point at the body's vitals (chest) onto the screen to
         // find the cut line: the slice reads as through-the-body no matter
         // how small the mob is or how the camera is angled.
-        int cutY = Mth.clamp(projectedCutY(entity, height, event.getPartialTick()), 1, height - 1);
+        int cutY = Mth.clamp(height - projectedCutY(entity, height, event.getPartialTick()), 1, height - 1);
         // Worked values: age 0 gives 0.10 blocks, age 10 and later gives 0.28 blocks.
         float spread = 0.10f + 0.018f * Math.min(age, 10); // blocks apart, widening for 10 ticks
 
@@ -139,6 +140,9 @@ public final class SaberSliceRender {
         VertexConsumer buffer = event.getMultiBufferSource()
                 .getBuffer(RenderType.entityCutoutNoCull(texture));
         model.renderToBuffer(pose, buffer, event.getPackedLight(), overlay, 0xFFFFFFFF);
+        if (event.getMultiBufferSource() instanceof MultiBufferSource.BufferSource source) {
+            source.endBatch(RenderType.entityCutoutNoCull(texture));
+        }
         pose.popPose();
     }
 

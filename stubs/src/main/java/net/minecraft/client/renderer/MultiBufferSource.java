@@ -9,5 +9,6 @@ public interface MultiBufferSource {
 
     class BufferSource implements MultiBufferSource {
         public VertexConsumer getBuffer(RenderType type) { return new BufferBuilder(); }
+        public void endBatch(RenderType type) { }
     }
 }
