@@ -50,6 +50,11 @@ public final class ShipControls {
         public static void keys(RegisterKeyMappingsEvent e) {
             e.register(HYPERDRIVE);
         }
+
+        @SubscribeEvent
+        public static void layers(RegisterGuiLayersEvent e) {
+            onLayers(e);
+        }
     }
 
     /** Ticks the attack key has been held aboard a ship (for the charge meter and heavy shot). */
@@ -132,7 +137,6 @@ public final class ShipControls {
         }
     }
 
-    @SubscribeEvent
     public static void onLayers(RegisterGuiLayersEvent e) {
         e.registerAbove(VanillaGuiLayers.CROSSHAIR,
                 ResourceLocation.fromNamespaceAndPath("pelvinor", "ship_hud"),
