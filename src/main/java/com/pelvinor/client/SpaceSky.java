@@ -274,13 +274,24 @@ public class SpaceSky extends DimensionSpecialEffects {
     }
 
     private static int shadeRim(Vector3f[] uv, double a, int rim, int lit, Vec3 light, Vec3 d) {
-        if (light == null) return rim;
+        if (light == null) return mix(rim, lit, 0.5f);
         Vec3 dir = new Vec3(uv[0].x * Math.cos(a) + uv[1].x * Math.sin(a), uv[0].y * Math.cos(a) + uv[1].y * Math.sin(a), uv[0].z * Math.cos(a) + uv[1].z * Math.sin(a));
         // Rim brightness is floored at 0.08 so the dark side never goes fully black, and capped at
         // 1.1 below.
         float k = (float) Math.max(0.08, dir.dot(light) * 0.9 + 0.35);
-        // Lit side of the rim is brightened slightly; the far side goes darker
-        return mul(rim, Math.min(1.1f, k));
+        // Lit side of the rim is brightened slightly and leans toward the lit colour; the far side goes darker
+        float t = (float) Math.max(0, Math.min(1, dir.dot(light) * 0.5 + 0.5));
+        return mul(mix(rim, lit, t), Math.min(1.1f, k));
+    }
+
+    /** Blends every channel, alpha included, from a to b by t in 0..1. */
+    private static int mix(int a, int b, float t) {
+        int out = 0;
+        for (int s = 0; s < 32; s += 8) {
+            int ca = (a >>> s) & 0xFF, cb = (b >>> s) & 0xFF;
+            out |= Math.round(ca + (cb - ca) * t) << s;
+        }
+        return out;
     }
 
     private static int mul(int c, float k) {
