@@ -54,6 +54,8 @@ public final class CinematicManager {
      * queue with current null means idle.
      */
     private static final ArrayDeque<Cutscene.Shot> queue = new ArrayDeque<>();
+    /** The scene id of each queued shot, in the same order as queue. */
+    private static final ArrayDeque<String> queueIds = new ArrayDeque<>();
     private static Cutscene.Shot current;
     private static int shotTicks;
     private static int sceneTicks;
@@ -111,8 +113,7 @@ public final class CinematicManager {
             // The queue is only cleared when the skipped scene is the one playing locally; next()
             // then sends the end packet and restores the camera.
             if (id.equals(sceneId)) {
-                queue.clear();
-                next();
+                dropQueue();
             }
         }
     }
@@ -161,6 +162,9 @@ public final class CinematicManager {
         // current one instead of being dropped.
         boolean wasIdle = !active();
         queue.addAll(shots);
+        for (int i = 0; i < shots.size(); i++) {
+            queueIds.add(id);
+        }
         if (wasIdle) {
             // Runs before sceneId is set and next() is called, so the camera is saved before any
             // shot is shown.
@@ -182,19 +186,36 @@ public final class CinematicManager {
     private static void next() {
         // current turns null when the queue is empty, and that ends the whole chain.
         current = queue.poll();
+        String nextId = current == null ? "" : queueIds.poll();
         shotTicks = 0;
-        // Only tell the server once the WHOLE chain has finished.
-        if (current == null && !sceneId.isEmpty()) {
+        // Tell the server once all shots of a scene have finished.
+        if (!sceneId.isEmpty() && !sceneId.equals(nextId)) {
             try {
                 PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(sceneId));
             } catch (Exception ignored) {
             }
-            sceneId = "";
-            joinCamera(false);
+            sceneId = nextId;
+            if (current == null) {
+                joinCamera(false);
+            }
         }
         if (current != null && current.sound() != null) {
             Minecraft.getInstance().getSoundManager().play(
                     SimpleSoundInstance.forUI(current.sound(), 1.0f, 0.6f));
+        }
+    }
+
+    /** Drops every queued shot; next() ends the playing scene, and each later scene is ended here. */
+    private static void dropQueue() {
+        List<String> later = queueIds.stream().distinct().filter(id -> !id.equals(sceneId)).toList();
+        queue.clear();
+        queueIds.clear();
+        next();
+        for (String id : later) {
+            try {
+                PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(id));
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -272,8 +293,7 @@ public final class CinematicManager {
             skipAll = false; // no local abort -- wait for the group
         }
         if (skipAll) {
-            queue.clear();
-            next();
+            dropQueue();
             return;
         }
         if (skip && typed() < current.text().length()) {
