@@ -337,10 +337,13 @@ public final class SWTheme {
          * Width is copied but height is not; the height stays as it was at construction.
          */
         private void sync() {
-            this.active = source.active;
-            this.visible = source.visible;
+            // The mirror itself stays visible so that render keeps calling renderWidget and this
+            // sync keeps running; a hidden source is followed through active, the tooltip and
+            // the render check instead.
+            this.active = source.active && source.visible;
+            this.visible = true;
             this.setMessage(source.getMessage());
-            this.setTooltip(source.getTooltip());
+            this.setTooltip(source.visible ? source.getTooltip() : null);
             this.setX(source.getX());
             this.setY(source.getY());
             this.setWidth(source.getWidth());
@@ -351,7 +354,7 @@ public final class SWTheme {
             // The state is re-read before every render and input event, so changes made to the
             // source after construction still show up here.
             sync();
-            if (this.visible) {
+            if (source.visible) {
                 super.renderWidget(g, mx, my, pt);
             }
         }
