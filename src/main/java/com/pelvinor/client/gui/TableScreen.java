@@ -111,7 +111,7 @@ public class TableScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        // Felt and heading are drawn before super.render so the widget highlights sit over the
+        // Felt and heading are drawn before the widgets so the widget highlights sit over the
         // table, and the cards after so they sit over the highlights.
         renderBackground(g, mx, my, pt);
         int cx = cx(), t = top();
@@ -120,7 +120,7 @@ public class TableScreen extends Screen {
         SWTheme.heading(g, font, title(state.game()) + "  ·  stake " + state.stake(), cx,
                 t - 14 < 0 ? t + 6 : t - 14, 0xFFFFE81F);
         g.drawCenteredString(font, "§7The house", cx, t + 10, 0xFFFFFFFF);
-        super.render(g, mx, my, pt);
+        for (var r : renderables) r.render(g, mx, my, pt);
         if (dejarik()) {
             row(g, split(state.theirs()), t + 24, true, false);
             g.drawCenteredString(font, "§7Your board", cx, t + 122, 0xFFFFFFFF);
