@@ -19,7 +19,7 @@ import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 
 import org.joml.Matrix4f;
 
-@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "pelvinor", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class LightsaberItemDecorator implements IItemDecorator {
 
     private static final ResourceLocation BLADE_TEXTURE = ResourceLocation.fromNamespaceAndPath(
