@@ -97,7 +97,7 @@ public class JabbaRenderer extends EntityRenderer<JabbaEntity> {
     rig.reset();
     // The head yaw is taken relative to the body and clamped to ±35 degrees, so the head only
     // turns a limited amount within the folds.
-    float headYaw = Mth.rotLerp(pt, e.yHeadRotO, e.yHeadRot) - Mth.rotLerp(pt, e.yBodyRotO, e.yBodyRot);
+    float headYaw = Mth.wrapDegrees(Mth.rotLerp(pt, e.yHeadRotO, e.yHeadRot) - Mth.rotLerp(pt, e.yBodyRotO, e.yBodyRot));
     rig.get("head").ry = (float) Math.toRadians(Mth.clamp(-headYaw, -35, 35));
     rig.get("head").rx = Mth.sin(age * 0.05F) * 0.04F;
     rig.get("tail").ry = Mth.sin(age * 0.03F) * 0.12F; // slow lazy sway
