@@ -619,6 +619,8 @@ public final class Combat {
                 if (hot.getItem() instanceof LightsaberItem) {
                     if (!LightsaberItem.isActive(hot)) LightsaberItem.setActive(hot, true, level.getGameTime());
                     p.getInventory().selected = i;
+                    if (p instanceof ServerPlayer sp)
+                        sp.connection.send(new net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket(i));
                     chance = Math.max(0.75f, LightsaberItem.deflectOf(hot));
                     break;
                 }
