@@ -163,8 +163,8 @@ public final class EnemyRoles {
             level.sendParticles(ParticleTypes.ELECTRIC_SPARK, b.getX(), b.getY(), b.getZ(), 8, 0.1, 0.1, 0.1, 0.2);
             level.playSound(null, victim.blockPosition(), SoundEvents.SHIELD_BLOCK, SoundSource.HOSTILE, 0.8f, 1.2f);
         } else if (src.getDirectEntity() == src.getEntity() && src.getEntity() != null) {
-            // The cast assumes the attacking entity is a LivingEntity.
-            float resist = Combat.hasLitSaber((LivingEntity) src.getEntity()) ? 0.5f : 0.25f;
+            // Only a living attacker can carry a lit saber.
+            float resist = src.getEntity() instanceof LivingEntity le && Combat.hasLitSaber(le) ? 0.5f : 0.25f;
             event.setAmount(event.getAmount() * resist);
             level.playSound(null, victim.blockPosition(), SoundEvents.SHIELD_BLOCK, SoundSource.HOSTILE, 0.8f, 1f);
         }
@@ -289,9 +289,10 @@ public final class EnemyRoles {
         }
         // Counts ticks with line of sight, cumulatively across breaks in sight; the warning shows
         // at 20 ticks and the call at 80.
-        int see = tag.getInt("sw_seen") + (m.hasLineOfSight(t) ? 1 : 0);
+        boolean sees = m.hasLineOfSight(t);
+        int see = tag.getInt("sw_seen") + (sees ? 1 : 0);
         tag.putInt("sw_seen", see);
-        if (see == 20 && t instanceof Player p) {
+        if (see == 20 && sees && t instanceof Player p) {
             p.displayClientMessage(Component.literal("§6[" + m.getName().getString() + "] §f\"This is squad leader, requesting backup!\""), false);
         }
         if (see < 80) {
