@@ -276,7 +276,7 @@ public class SaberDuelGoal extends Goal {
     private void endChannel() {
         // Only resets the animation if a channel was actually running, so calling this from stop
         // or a stagger is harmless.
-        if (channel > 0) Combat.anim(mob, Anim.NONE);
+        if (channelKind != Channel.NONE) Combat.anim(mob, Anim.NONE);
         channel = 0;
         channelKind = Channel.NONE;
     }
