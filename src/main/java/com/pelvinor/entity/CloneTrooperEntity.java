@@ -100,5 +100,5 @@ public class CloneTrooperEntity extends PathfinderMob implements RangedAttackMob
     }
 
     @Override
-    public boolean removeWhenFarAway(double d) { return !order66 && d > 128 * 128; }
+    public boolean removeWhenFarAway(double d) { return order66 && d > 128 * 128; }
 }
