@@ -166,5 +166,5 @@ public class DroidekaEntity extends Monster {
     }
 
     @Override
-    public float getSpeed() { return rolled() ? super.getSpeed() * 2.2f : super.getSpeed(); }
+    public float getSpeed() { return super.getSpeed(); }
 }
