@@ -10,7 +10,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-@EventBusSubscriber(modid = "pelvinor")
+@EventBusSubscriber(modid = "pelvinor", bus = EventBusSubscriber.Bus.MOD)
 public class ModEntities {
     /**
      * Every entity type in the mod is queued here. Nothing is added to the game registry until
