@@ -47,6 +47,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -263,6 +264,13 @@ public final class Alignment {
         }
     }
 
+    /** A mob loaded back in while still yielding has no timeout left, so it stands back up. */
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent e) {
+        if (!e.getLevel().isClientSide() && e.getEntity() instanceof Mob m
+                && m.getPersistentData().contains(YIELDED) && !YIELDING.containsKey(m)) unyield(m);
+    }
+
     /* ---- the Force aura: your soul, visible ---- */
 
     public static int aura(ForceData d) {
@@ -323,6 +331,7 @@ public final class Alignment {
         // The side is read once, so the recorded progress and the cutscene always match.
         String side = side(ForceData.get(p));
         ForceData.get(p).recordStoryProgress("ending_" + side, 1);
+        ForceData.get(p).save(p);
         PacketDistributor.sendToPlayer(p,
                 new StarWarsNetwork.PlayCutscenePayload("ending_" + side));
     }
