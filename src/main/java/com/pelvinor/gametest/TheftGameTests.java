@@ -195,7 +195,7 @@ public final class TheftGameTests {
     // protected.
     for (EntityType<?> type : List.of(ModEntities.WOOKIEE.get(),
         ModEntities.CLONE_TROOPER.get())) {
-      Mob m = h.spawn(type, AT);
+      Mob m = (Mob) h.spawn(type, AT);
       m.getPersistentData().putUUID("sw_mission", p.getUUID());
       if (!hurtBy(m, p)) {
         bad.add("mission target can't be hurt: "
