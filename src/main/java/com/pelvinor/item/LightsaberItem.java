@@ -336,9 +336,9 @@ public class LightsaberItem extends Item {
          // This clears the invulnerability from the hit that just landed, so the lethal hurt below
          // is not ignored.
          mob.invulnerableTime = 0;
-         // Damage equal to health plus absorption is exactly enough to empty both, so the slice
-         // kills unless something else cancels the damage.
-         mob.hurt(attacker.damageSources().mobAttack(attacker), mob.getHealth() + mob.getAbsorptionAmount());
+         // The largest possible damage still empties health and absorption after armor and
+         // resistance reductions, so the slice kills unless something else cancels the damage.
+         mob.hurt(attacker.damageSources().mobAttack(attacker), Float.MAX_VALUE);
          level.sendParticles(ParticleTypes.SWEEP_ATTACK, mob.getX(), mob.getY() + mob.getBbHeight() * 0.55, mob.getZ(), 3, 0.25, 0.3, 0.25, 0.0);
          level.sendParticles(ParticleTypes.ELECTRIC_SPARK, mob.getX(), mob.getY() + mob.getBbHeight() * 0.55, mob.getZ(), 16, 0.3, 0.45, 0.3, 0.25);
       }
