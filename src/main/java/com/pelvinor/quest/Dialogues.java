@@ -194,7 +194,11 @@ public final class Dialogues {
         // Addon dialogues live in the companion_dialogue folder under their own index.
         for (var idx : CompanionData.read(
                 "data/pelvinor/companion_dialogue/_index.json")) {
-            for (var e : idx.json().getAsJsonObject().getAsJsonArray("dialogues")) {
+            JsonArray list;
+            try { list = idx.json().getAsJsonObject().getAsJsonArray("dialogues"); }
+            catch (RuntimeException ex) { list = null; }
+            if (list == null) { problem(idx.modId() + "/_index.json: no dialogues array"); continue; }
+            for (var e : list) {
                 String id = e.getAsString();
                 for (var f : CompanionData.read(
                         "data/pelvinor/companion_dialogue/" + id + ".json")) {
