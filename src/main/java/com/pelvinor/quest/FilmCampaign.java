@@ -258,7 +258,7 @@ public final class FilmCampaign {
         }
         String title = req(j, "title");
         List<Chapter> chapters = new ArrayList<>();
-        for (var e : j.getAsJsonArray("chapters")) chapters.add(chapter(id, e.getAsJsonObject()));
+        for (var e : j.getAsJsonArray("chapters")) chapters.add(chapter(str(j, "id", id), e.getAsJsonObject()));
         // The exit defaults to the last chapter, or to "" for a film with no chapters. A file may
         // also set its own id apart from its file name.
         return new Film(str(j, "id", id), title, crawl, List.copyOf(chapters),
