@@ -65,7 +65,7 @@ public final class Heroes {
                 ItemStack s = kitStack(h, k);
                 // What does not fit is dropped at the player's feet rather than lost.
                 if (!s.isEmpty() && !p.getInventory().add(s)) {
-                    p.drop(s, false);
+                    p.drop(s, false, false);
                 }
             }
             p.displayClientMessage(Component.literal("§b✦ You are " + h.name()

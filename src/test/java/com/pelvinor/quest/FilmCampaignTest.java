@@ -12,6 +12,10 @@ import com.pelvinor.network.StarWarsNetwork;
 import host.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +33,20 @@ class FilmCampaignTest {
         assertTrue(d.getStoryProgress("scene_ep4_tantive") > 0);
         assertEquals(1, d.getStoryProgress("crawl_ep4"));
         assertTrue(Minecraft.getInstance().screen instanceof OpeningCrawlScreen);
+    }
+
+    @Test
+    void aHerosKitThatDoesNotFitLandsAtTheirFeet() {
+        ForceData d = Story.fresh();
+        d.setPlayAsHeroes(true);
+        var inventory = Launcher.player.getInventory();
+        for (int i = 0; i < inventory.items.size(); i++) inventory.items.set(i, new ItemStack(Items.COAL, 64));
+        BlockPos stood = Launcher.player.blockPosition();
+        Play.run("tick 40", "give pelvinor:quest_book", "use", "click 5", "click 2", "tick 80");
+        assertEquals("leia", d.getHero());
+        // the chapter then takes her to the Tantive IV; the kit stays where she stood
+        assertFalse(Launcher.player.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(stood).inflate(8),
+                e -> e.getItem().getHoverName().getString().startsWith("§bLeia Organa's")).isEmpty());
     }
 
     @Test

@@ -142,12 +142,21 @@ public abstract class Player extends LivingEntity {
     }
 
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        ItemEntity e = hostThrown(stack);
+        if (e == null || NeoForge.EVENT_BUS.post(new ItemTossEvent(e, this)).isCanceled()) return null;
+        level().addFreshEntity(e);
+        return e;
+    }
+    public ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
+        ItemEntity e = hostThrown(stack);
+        if (e != null) level().addFreshEntity(e);
+        return e;
+    }
+    private ItemEntity hostThrown(ItemStack stack) {
         if (stack.isEmpty()) return null;
         ItemEntity e = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         e.setPickUpDelay(40);
         e.setDeltaMovement(getLookAngle().scale(0.3));
-        if (NeoForge.EVENT_BUS.post(new ItemTossEvent(e, this)).isCanceled()) return null;
-        level().addFreshEntity(e);
         return e;
     }
 
