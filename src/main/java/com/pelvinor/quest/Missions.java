@@ -619,7 +619,10 @@ public final class Missions {
         // A VIP-tagged death is handled entirely here and never falls through to mission kill
         // counting.
         if (t.hasUUID(VIP)) {
-            if (level.getServer().getPlayerList().getPlayer(t.getUUID(VIP)) instanceof ServerPlayer owner)
+            if (level.getServer().getPlayerList().getPlayer(t.getUUID(VIP)) instanceof ServerPlayer owner
+                    && ForceData.get(owner).hasMission()
+                    && ForceData.get(owner).getMission().hasUUID("Target")
+                    && ForceData.get(owner).getMission().getUUID("Target").equals(dead.getUUID()))
                 fail(owner, "Your charge was killed.");
             return;
         }

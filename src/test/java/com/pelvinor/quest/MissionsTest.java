@@ -97,6 +97,25 @@ class MissionsTest {
         assertFalse(d.hasMission());
     }
 
+    @Test
+    void aChargeLeftBehindFailsNoLaterJob() {
+        ForceData d = Story.fresh();
+        var p = Launcher.player;
+        var at = p.blockPosition().east(2);
+        p.level().setBlock(at, ModBlocks.MISSION_TERMINAL.get().defaultBlockState(), 3);
+        List<Missions.Type> types = Missions.offers(Missions.Board.CANTINA, at, p.level().getDayTime() / 24000, d)
+                .stream().map(Missions.Offer::type).toList();
+        Play.run(use(at), "click " + (types.indexOf(Missions.Type.ESCORT) + 1));
+        var charge = d.getMission().getUUID("Target");
+        Play.run(use(at), "click 1");                    // abandon the escort; its charge stays behind
+        Play.run(use(at), "click " + (types.indexOf(Missions.Type.ASSASSINATE) + 1));
+        String title = d.getMission().getString("Title");
+        var vip = (LivingEntity) ((ServerLevel) p.level()).getEntity(charge);
+        String out = Story.shown(() -> vip.hurt(vip.damageSources().generic(), 10_000f));
+        assertFalse(out.contains("Your charge was killed."), out);
+        assertEquals(title, d.getMission().getString("Title"));
+    }
+
     private static String use(BlockPos at) {
         return "useon " + at.getX() + " " + at.getY() + " " + at.getZ();
     }
