@@ -119,7 +119,7 @@ public final class Replays {
         for (Dialogues.Dialogue d : Dialogues.all()) {
             for (Dialogues.Trigger t : d.triggers()) {
                 // A dialogue with several triggers for this chapter is added more than once;
-                // begin() then saves the already reset 0 on the second pass.
+                // begin() saves only the value read on the first pass.
                 if (t.quest().equals(ch.id())) out.add("dialogue_" + d.id());
             }
         }
@@ -177,6 +177,7 @@ public final class Replays {
         CompoundTag snap = new CompoundTag();
         for (String k : keys(ch)) {
             // The value must be read before resetProgress, or the snapshot would only hold zeros.
+            if (snap.contains(k)) continue;
             snap.putInt(k, d.getStoryProgress(k));
             d.resetProgress(k);
         }
