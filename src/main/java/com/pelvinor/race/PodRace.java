@@ -114,7 +114,7 @@ public final class PodRace {
         // The player and their whole party all race - each mounts their own podracer.
         Map<UUID, Integer> players = new HashMap<>();
         List<ServerPlayer> party = com.pelvinor.quest.Party.around(p);
-        Vec3 dir = gates.get(0).subtract(o).normalize();
+        Vec3 dir = new Vec3(-Math.sin(a0), 0, Math.cos(a0));
         Vec3 side = new Vec3(-dir.z, 0, dir.x);
         for (int i = 0; i < party.size(); i++) {
             ServerPlayer m = party.get(i);
