@@ -215,6 +215,9 @@ public final class ShipInteriors extends SavedData {
         }
         int slot = ensureSlot(ship);
         Entry e = get(player.server).entries.get(slot);
+        if (e == null) {
+            return;
+        }
         ServerLevel level = (ServerLevel) ship.level();
         BlockPos o = prepare(level, slot, e);
         Vec3 at = Vec3.atBottomCenterOf(o).add(e.layout.entry);
