@@ -111,7 +111,7 @@ public class LandmarkFeature extends Feature<NoneFeatureConfiguration> {
         b.foundation(-6, -6, 6, 6, defaultState(Blocks.PACKED_ICE));
         // The pillar runs from y=-1 to 6 with radius 1. Because of the cylinder's 0.35 margin it
         // is a plus-shaped column.
-        b.cyl(0, 0, -1, 1, 6, stone, false);                        // central reactor pillar
+        b.cyl(0, 0, -1, 6, 1, stone, false);                        // central reactor pillar
         b.cyl(0, 0, 2, 9, 2.0, metal, true);                        // emitter platform (hollow ring)
         // This clears the centre of the emitter ring at y=2 again, where the pillar crosses it.
         // The reactor pillar is left with a gap at that layer.
