@@ -72,9 +72,9 @@ public final class SpaceManager {
             if (p.getVehicle() instanceof StarshipEntity && p.getY() > level.getMaxBuildHeight() - 12
                     && p.tickCount % 10 == 0) {
                 SpaceMap.Planet theP = SpaceMap.byDim(level.dimension());
-                // Exits on the planet's side facing the origin, 0.9 of its radius in from the
-                // planet centre. That is inside the arrival range, so it must be less than
-                // arrive(). An unknown planet exits at (0,160,0).
+                // Exits on the planet's side facing the origin, 0.9 of its radius out from the
+                // planet centre. That is outside the arrival range (0.55 of the radius), so the
+                // player is not pulled straight back. An unknown planet exits at (0,160,0).
                 Vec3 out = theP == null ? new Vec3(0, 160, 0)
                         : theP.pos().add(theP.pos().multiply(-1, 0, -1).normalize()
                                 .scale(theP.radius() * 0.9)).with(Direction.Axis.Y, 160);
