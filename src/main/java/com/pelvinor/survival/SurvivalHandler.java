@@ -204,10 +204,11 @@ public final class SurvivalHandler {
             // Burn damage starts only above 80, while the warnings and confusion start at 60.
             if (body > 80 && player.tickCount % 60 == 0) player.hurt(player.damageSources().hotFloor(), 1f);
         } else if (body < -60) {
-            // Frost ticks rise by 25 a second but are capped 20 above the freeze threshold, so
-            // leaving the cold thaws the player within a few seconds instead of draining a large
-            // backlog.
-            player.setTicksFrozen(Math.min(player.getTicksRequiredToFreeze() + 20, player.getTicksFrozen() + 25));
+            // Frost ticks rise by 25 a second on top of the built-in thaw of 2 per tick, and stay
+            // at least 20 above the freeze threshold through that thaw, so leaving the cold thaws
+            // the player within a few seconds instead of draining a large backlog.
+            int thaw = 2 * 20;
+            player.setTicksFrozen(Math.min(player.getTicksRequiredToFreeze() + 20 + thaw, player.getTicksFrozen() + 25 + thaw));
             player.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, 60, 0, true, false));
         }
 
