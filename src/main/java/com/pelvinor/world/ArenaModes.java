@@ -299,9 +299,13 @@ public final class ArenaModes {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onHurt(LivingIncomingDamageEvent e) {
         if (!(e.getEntity() instanceof ServerPlayer p)) return;
-        // Only hits at or above current health are caught; lower damage passes through normally.
-        // LOWEST priority lets other handlers change the amount first.
-        if (!RUNS.containsKey(p.getUUID()) || e.getAmount() < p.getHealth()) return;
+        // Only hits that still reach current health after armour and absorption are caught; lower
+        // damage passes through normally. LOWEST priority lets other handlers change the amount first.
+        float dmg = e.getSource().is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR) ? e.getAmount()
+                : net.minecraft.world.damagesource.CombatRules.getDamageAfterAbsorb(p, e.getAmount(), e.getSource(),
+                        p.getArmorValue(), (float) p.getAttributeValue(
+                                net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS));
+        if (!RUNS.containsKey(p.getUUID()) || dmg < p.getHealth() + p.getAbsorptionAmount()) return;
         // Cancelling the lethal hit and refilling health means a run never kills the player; the
         // loss is handled by end instead.
         e.setCanceled(true);
@@ -403,7 +407,10 @@ public final class ArenaModes {
         if (r != null && e.getEntity() instanceof ServerPlayer p) {
             ForceData.get(p).setActivity(null);
             ForceData.get(p).save(p);
-            // On logout the player is moved home directly, without rewards or removing mobs.
+            ServerLevel cor = p.server.getLevel(ModDimensions.CORUSCANT);
+            net.minecraft.world.entity.Entity foe = cor == null || r.foe == null ? null : cor.getEntity(r.foe);
+            if (foe != null) foe.discard();
+            // On logout the player is moved home directly, without rewards; only the duel foe is removed.
             p.teleportTo(p.server.getLevel(r.homeDim), r.home.x, r.home.y, r.home.z,
                     p.getYRot(), p.getXRot());
         }

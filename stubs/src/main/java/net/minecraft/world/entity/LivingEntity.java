@@ -14,6 +14,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
@@ -217,9 +218,7 @@ public abstract class LivingEntity extends Entity {
     protected void actuallyHurt(DamageSource source, float amount) {
         if (!source.is(DamageTypes.MAGIC) && !source.is(DamageTypes.INDIRECT_MAGIC) && !source.is(DamageTypes.STARVE)
                 && !source.is(DamageTypes.FELL_OUT_OF_WORLD) && !source.is(DamageTypes.GENERIC_KILL)) {
-            float armor = getArmorValue(), tough = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
-            float eff = Math.min(20f, Math.max(armor / 5f, armor - 4f * amount / (tough / 4f + 2f)));
-            amount *= 1f - eff / 25f;
+            amount = CombatRules.getDamageAfterAbsorb(this, amount, source, getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
             MobEffectInstance res = getEffect(MobEffects.DAMAGE_RESISTANCE);
             if (res != null) amount *= Math.max(0f, 1f - (res.getAmplifier() + 1) * 0.2f);
         }
