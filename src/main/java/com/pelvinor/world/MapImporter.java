@@ -72,6 +72,15 @@ public final class MapImporter {
         } catch (IOException e) { return false; }
     }
 
+    /** True if starwars_maps/ holds a map folder whose lowercased name is the given planet. */
+    private static boolean hasCustomMap(Path maps, String planet) {
+        if (!Files.isDirectory(maps)) return false;
+        try (Stream<Path> s = Files.list(maps)) {
+            return s.anyMatch(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).equals(planet)
+                    && Files.isDirectory(p.resolve("region")));
+        } catch (IOException e) { return false; }
+    }
+
     @SubscribeEvent
     public static void onServerStarting(ServerAboutToStartEvent event) {
         Path world = event.getServer().getWorldPath(LevelResource.ROOT);
@@ -81,7 +90,7 @@ public final class MapImporter {
         for (String planet : BUNDLED) {
             // A custom map folder for this planet takes precedence. The bundled copy is not
             // installed even if no install exists yet.
-            if (Files.isDirectory(maps.resolve(planet).resolve("region"))) continue;
+            if (hasCustomMap(maps, planet)) continue;
             Path dim = world.resolve("dimensions").resolve("pelvinor").resolve(planet);
             // The bundled map is installed when there is no marker, or when the marker does not
             // carry the current "bundled N" line. A user map's marker never carries that line, so
