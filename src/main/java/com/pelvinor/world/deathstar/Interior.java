@@ -1419,6 +1419,6 @@ final class Interior {
         at(level, engineer, CX, 207, 564, 5, 4, rng);
         named(at(level, commander, CX, 207, 634, 2, rng), "Superlaser Commander");
         at(level, officer, 996, 207, CZ, 3, rng);
-        at(level, deathTrooper, 940, 201, CZ, 4, 2, rng);
+        at(level, deathTrooper, 930, 201, CZ, 4, 2, rng);
     }
 }
