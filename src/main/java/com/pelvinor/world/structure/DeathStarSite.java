@@ -176,10 +176,12 @@ public final class DeathStarSite {
             b.cyl(0, 0, y0 + 1, y0 + 5, half * 0.7 - 3, wall, true);     // double wall
             for (int a = 0; a < 4; a++) {
                 double ang = a * Math.PI / 2 + 0.3;
-                // Radius 0.68 lies between the outer wall (0.7) and the inner wall (0.7 - 3), so
-                // each 3x3 clear cuts both.
+                // The 3x3 clear at radius 0.68 cuts the outer wall (0.7); a second one at the
+                // inner wall's radius (0.7 - 3) cuts that wall.
                 int px = (int) (Math.cos(ang) * half * 0.68), pz = (int) (Math.sin(ang) * half * 0.68);
                 b.clear(px - 1, y0 + 1, pz - 1, px + 1, y0 + 3, pz + 1);  // openings
+                int ix = (int) (Math.cos(ang) * (half * 0.7 - 3)), iz = (int) (Math.sin(ang) * (half * 0.7 - 3));
+                b.clear(ix - 1, y0 + 1, iz - 1, ix + 1, y0 + 3, iz + 1);
             }
         }
 
@@ -231,7 +233,7 @@ public final class DeathStarSite {
         b.spawn(ModEntities.STORMTROOPER.get(), -6, 17, 14, 0);   // cell guards
         b.spawn(ModEntities.STORMTROOPER.get(), 4, 17, 14, 0);
         // flooded pit at y=-32, strewn with bars and chains
-        b.room(12, -32, 12, 26, -26, 22, Build.s(Blocks.IRON_BLOCK), Build.s(Blocks.WATER), Build.s(Blocks.IRON_BLOCK));
+        b.room(12, -32, 12, 26, -26, 22, Build.s(Blocks.IRON_BLOCK), Build.s(Blocks.IRON_BLOCK), Build.s(Blocks.IRON_BLOCK));
         b.box(13, -31, 13, 25, -31, 21, Build.s(Blocks.WATER));
         for (int i = 0; i < 14; i++) b.set(13 + rng.nextInt(13), -30 + rng.nextInt(2), 13 + rng.nextInt(9),
                 rng.nextBoolean() ? Blocks.IRON_BARS : Blocks.CHAIN);
