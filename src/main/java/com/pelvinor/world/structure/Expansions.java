@@ -606,7 +606,7 @@ public final class Expansions {
         }
         // front staircase + entrance into the main hall
         for (int k = 0; k < 6; k++) b.box(-4, k, -R - 6 + k, 4, k, -R - 6 + k, stair(Blocks.SANDSTONE_STAIRS, Direction.SOUTH));
-        b.clear(-3, 1, -R, 3, 8, -R + 1);
+        b.clear(-3, 1, -R, 3, 8, -25);
         // The main hall is carved inside the solid tiers, so it overwrites their interior.
         b.room(-24, 0, -24, 24, 17, 24, st, floor, st);
         b.clear(-3, 1, -24, 3, 8, -24);
