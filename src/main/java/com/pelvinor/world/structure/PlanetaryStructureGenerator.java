@@ -38,6 +38,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Generates the place you arrive on each world and the regional landmarks
@@ -179,7 +180,8 @@ public class PlanetaryStructureGenerator {
         // (gz * 132897987541) ^ the dimension name's hash. The same region of the same world
         // always gets the same seed, so a rebuilt landmark picks the same layout.
         long h = level.getSeed() ^ gx * 341873128712L ^ gz * 132897987541L ^ level.dimension().location().hashCode();
-        String key = level.dimension().location() + ":" + gx + ":" + gz;
+        String key = level.getServer().getWorldPath(LevelResource.ROOT) + "|"
+                + level.dimension().location() + ":" + gx + ":" + gz;
         boolean created;
         // add returns true only for the first caller with this key. The lock is needed because the
         // set is a plain HashSet. The set lives only in memory, so after a restart every region
@@ -242,7 +244,7 @@ public class PlanetaryStructureGenerator {
 
     private static final Set<String> GENERATED_REGIONS = new HashSet<>();
     private record Site(String label, BlockPos pos) {}
-    /** dimension:gx:gz → built site, so later arrivals get the same compass entry. */
+    /** world|dimension:gx:gz → built site, so later arrivals get the same compass entry. */
     private static final Map<String, Site> SITES = new ConcurrentHashMap<>();
 
     /** Outpost: walled square with a barred band and a gate, a supply chest,
@@ -671,6 +673,7 @@ public class PlanetaryStructureGenerator {
             // The bridge spans x = -4 to 4 at deck height, joining the two northern platforms,
             // which reach x = -3 and x = 4. The fences stand one block to each side.
             level.setBlock(center.offset(bx, 10, -4), planks, 3);
+            level.setBlock(center.offset(bx, 11, -4), Blocks.AIR.defaultBlockState(), 3);
             level.setBlock(center.offset(bx, 11, -3), Blocks.SPRUCE_FENCE.defaultBlockState(), 3);
             level.setBlock(center.offset(bx, 11, -5), Blocks.SPRUCE_FENCE.defaultBlockState(), 3);
         }
