@@ -369,12 +369,14 @@ public final class SetPieces {
             int d = 15 + r.nextInt(6);
             trees.add(new int[]{(int) (Math.cos(t) * d), (int) (Math.sin(t) * d)});
         }
+        int centerPy = 0;
         for (int k = 0; k < n; k++) {
             int[] t = trees.get(k);
             int h = 22 + r.nextInt(8);          // total tree height
             // The platform height is between 11 and 15. The tree is always at least 22 tall, so
             // the platform stays below the crown, which starts at h-6.
             int py = 11 + r.nextInt(5);         // platform height
+            if (k == 0) centerPy = py;
             b.foundation(t[0] - 3, t[1] - 3, t[0] + 3, t[1] + 3, Build.s(Blocks.DIRT));
             bigTree(b, t[0], t[1], h);
             // platform ring
@@ -418,7 +420,7 @@ public final class SetPieces {
             }
         }
         // supplies at tree 0
-        b.chest(1, trees.get(0).length, 3, Direction.SOUTH, stack(Items.ARROW, 16),
+        b.chest(1, centerPy + 1, 3, Direction.SOUTH, stack(Items.ARROW, 16),
                 stack(Items.SWEET_BERRIES, 12), stack(ModItems.CREDIT_CHIP.get(), 3));
     }
 
