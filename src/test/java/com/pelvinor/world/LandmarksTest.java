@@ -50,6 +50,8 @@ class LandmarksTest {
         String out = Play.run("tick 10");
         assertEquals(ship.offset(0, 0, 6), p.blockPosition());
         assertTrue(out.contains("Tractor beam engaged"), out);
+        // the ladder shaft up from the ship's corridor opens into its bridge
+        assertTrue(p.level().getBlockState(ship.offset(0, 7 + 43, -74 + 158)).isAir());
         p.teleportTo(ship.getX() + 0.5, ship.getY(), ship.getZ() + 0.5);
         out = Play.run("tick 10");
         assertTrue(out.contains("The beam lowers you back to the surface."), out);

@@ -156,8 +156,8 @@ public final class StarDestroyerSite {
         b.clear(-1, 0, 151, 1, 2, 153);
         b.room(-13, 42, 158, 13, 47, 167, wall, s(Blocks.BLACK_CONCRETE), wall);
         b.box(-12, 44, 158, 12, 46, 158, s(Blocks.LIGHT_BLUE_STAINED_GLASS));
-        // Clears the centre of the window, then fills it with glass again.
-        b.clear(-1, 43, 158, 1, 44, 158); b.box(-1, 43, 158, 1, 44, 158, s(Blocks.LIGHT_BLUE_STAINED_GLASS));
+        // Clears a passage from the top of the shaft through the centre of the window wall.
+        b.clear(-1, 43, 153, 1, 44, 158);
         for (int x = -10; x <= 10; x += 4) {
             b.box(x - 1, 42, 160, x + 1, 42, 160, s(Blocks.CYAN_CONCRETE)); // control banks
             b.set(x, 43, 160, Blocks.LECTERN);
