@@ -9,6 +9,7 @@ import com.pelvinor.client.cinematic.OpeningCrawlScreen;
 import com.pelvinor.entity.ModEntities;
 import com.pelvinor.force.ForceData;
 import com.pelvinor.network.StarWarsNetwork;
+import com.pelvinor.world.structure.TantiveIV;
 import host.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -25,26 +26,22 @@ class FilmCampaignTest {
     void choosingACampaignStagesItsFirstChapterAsItsHero() {
         ForceData d = Story.fresh();
         d.setPlayAsHeroes(true);
+        var inventory = Launcher.player.getInventory();     // full: her kit does not fit
+        for (int i = 0; i < inventory.items.size(); i++) inventory.items.set(i, new ItemStack(Items.COAL, 64));
+        BlockPos stood = Launcher.player.blockPosition();
         String out = Play.run("tick 40", "give pelvinor:quest_book", "use", "click 5", "click 2", "tick 80");
         assertTrue(out.contains("Campaign: §eRelease order"), out);
         assertTrue(out.contains("You are Leia Organa"), out);
         assertEquals("leia", d.getHero());
         assertTrue(out.contains("[title] §6A NEW HOPE\n[subtitle] §7The Tantive IV"), out);
         assertTrue(d.getStoryProgress("scene_ep4_tantive") > 0);
+        // the ship's airlock opens into its front room, and its stern bay keeps its side walls
+        var ship = Launcher.player.level();
+        assertTrue(ship.getBlockState(TantiveIV.ORIGIN.offset(-1, 1, 0)).isAir());
+        assertFalse(ship.getBlockState(TantiveIV.ORIGIN.offset(65, 3, 6)).isAir());
         assertEquals(1, d.getStoryProgress("crawl_ep4"));
         assertTrue(Minecraft.getInstance().screen instanceof OpeningCrawlScreen);
-    }
-
-    @Test
-    void aHerosKitThatDoesNotFitLandsAtTheirFeet() {
-        ForceData d = Story.fresh();
-        d.setPlayAsHeroes(true);
-        var inventory = Launcher.player.getInventory();
-        for (int i = 0; i < inventory.items.size(); i++) inventory.items.set(i, new ItemStack(Items.COAL, 64));
-        BlockPos stood = Launcher.player.blockPosition();
-        Play.run("tick 40", "give pelvinor:quest_book", "use", "click 5", "click 2", "tick 80");
-        assertEquals("leia", d.getHero());
-        // the chapter then takes her to the Tantive IV; the kit stays where she stood
+        // what did not fit stays where she stood before the chapter took her aboard
         assertFalse(Launcher.player.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(stood).inflate(8),
                 e -> e.getItem().getHoverName().getString().startsWith("§bLeia Organa's")).isEmpty());
     }

@@ -83,11 +83,11 @@ public final class TantiveIV {
                 .setValue(RedstoneLampBlock.LIT, true)); // room light
 
         // ===== main hull shell =====
-        b.box(-2, -1, -6, 72, 8, 6, hull);
+        b.box(0, -1, -6, 72, 8, 6, hull);
         // Steps run in order and later ones overwrite earlier ones, so the corridor is carved
         // after the shell and the deck is laid after the carving.
         b.clear(0, 1, -4, 60, 6, 4);           // main corridor
-        b.clear(60, 1, -6, 70, 6, 6);          // stern bay
+        b.clear(60, 1, -5, 70, 6, 5);          // stern bay
         b.box(0, 0, -4, 70, 0, 4, deck);       // deck floor
         b.box(0, 0, -1, 60, 0, 1, dark);       // centre guide stripe
 
