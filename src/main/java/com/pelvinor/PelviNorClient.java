@@ -48,7 +48,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 @Mod(value = "pelvinor", dist = Dist.CLIENT)
-@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class PelviNorClient {
 
     /**

@@ -313,7 +313,15 @@ public final class BeaconRender {
 
     // ================= screen: nearest-target marker =================
 
-    @SubscribeEvent
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Layers {
+        @SubscribeEvent
+        public static void layers(RegisterGuiLayersEvent e) {
+            onLayers(e);
+        }
+    }
+
     public static void onLayers(RegisterGuiLayersEvent e) {
         e.registerAbove(VanillaGuiLayers.CROSSHAIR, ResourceLocation.fromNamespaceAndPath("pelvinor", "beacon_hud"), BeaconRender::hud);
     }

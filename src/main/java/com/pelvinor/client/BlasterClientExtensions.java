@@ -33,7 +33,15 @@ public final class BlasterClientExtensions implements IClientItemExtensions {
      */
     private static BlasterRenderer renderer;
 
-    @SubscribeEvent
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Extensions {
+        @SubscribeEvent
+        public static void register(RegisterClientExtensionsEvent e) {
+            BlasterClientExtensions.register(e);
+        }
+    }
+
     public static void register(RegisterClientExtensionsEvent e) {
         e.registerItem(new BlasterClientExtensions(),
             ModItems.BLASTER_PISTOL.get(), ModItems.BLASTER_RIFLE.get(), ModItems.HEAVY_BLASTER.get(),

@@ -74,7 +74,15 @@ public final class ShipBoarding {
                 mc.player.isShiftKeyDown() ? "board_walk" : "board", s.getId()));
     }
 
-    @SubscribeEvent
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Layers {
+        @SubscribeEvent
+        public static void layers(RegisterGuiLayersEvent e) {
+            onLayers(e);
+        }
+    }
+
     public static void onLayers(RegisterGuiLayersEvent e) {
         e.registerAbove(VanillaGuiLayers.CROSSHAIR,
                 ResourceLocation.fromNamespaceAndPath("pelvinor", "board_prompt"),

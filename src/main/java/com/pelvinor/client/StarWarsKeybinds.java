@@ -66,11 +66,19 @@ public class StarWarsKeybinds {
     private static boolean rolePrompted;
     private static boolean castHeld;
 
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Keys {
+        @SubscribeEvent
+        public static void keys(RegisterKeyMappingsEvent e) {
+            onRegisterKeys(e);
+        }
+    }
+
     /**
      * Every key mapping has to be registered here or it never shows up in the controls menu and
      * never reports a press.
      */
-    @SubscribeEvent
     public static void onRegisterKeys(RegisterKeyMappingsEvent event) {
         event.register(KEY_GUARD);
         event.register(KEY_DODGE);

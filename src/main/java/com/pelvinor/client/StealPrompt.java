@@ -18,7 +18,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 /**
  * HUD layer that shows a pickpocket hint over the crosshair.
  */
-@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class StealPrompt {
     private StealPrompt() {
     }

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-@EventBusSubscriber(modid = "pelvinor")
+@EventBusSubscriber(modid = "pelvinor", bus = EventBusSubscriber.Bus.MOD)
 public class StarWarsNetwork {
 
     @SubscribeEvent

@@ -479,7 +479,15 @@ public final class CinematicManager {
     private static final ResourceLocation LAYER =
             ResourceLocation.fromNamespaceAndPath("pelvinor", "cinematic");
 
-    @SubscribeEvent
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Layers {
+        @SubscribeEvent
+        public static void layers(RegisterGuiLayersEvent e) {
+            onLayers(e);
+        }
+    }
+
     public static void onLayers(RegisterGuiLayersEvent e) {
         e.registerAboveAll(LAYER, CinematicManager::render);
     }

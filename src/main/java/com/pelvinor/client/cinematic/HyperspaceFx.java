@@ -75,7 +75,15 @@ public final class HyperspaceFx {
         }
     }
 
-    @SubscribeEvent
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Layers {
+        @SubscribeEvent
+        public static void layers(RegisterGuiLayersEvent e) {
+            HyperspaceFx.layers(e);
+        }
+    }
+
     public static void layers(RegisterGuiLayersEvent e) {
         e.registerAboveAll(LAYER, HyperspaceFx::render);
     }

@@ -51,7 +51,15 @@ public final class CompassHud {
 
     private CompassHud() {}
 
-    @SubscribeEvent
+    /** The registration fires on the mod bus, while the other handlers here use the game bus. */
+    @EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class Layers {
+        @SubscribeEvent
+        public static void layers(RegisterGuiLayersEvent e) {
+            onLayers(e);
+        }
+    }
+
     public static void onLayers(RegisterGuiLayersEvent e) {
         e.registerBelow(VanillaGuiLayers.BOSS_OVERLAY,
             ResourceLocation.fromNamespaceAndPath("pelvinor", "compass"),

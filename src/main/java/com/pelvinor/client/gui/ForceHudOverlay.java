@@ -33,7 +33,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
  * Draws the Force HUD above the hotbar: the mission and quest tracker on the left, and either the
  * compact or the themed stat panel bottom right.
  */
-@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class ForceHudOverlay implements LayeredDraw.Layer {
     private static final ResourceLocation OVERLAY_ID = ResourceLocation.fromNamespaceAndPath("pelvinor", "force_hud");
 

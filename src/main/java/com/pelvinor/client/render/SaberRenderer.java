@@ -29,7 +29,7 @@ import org.joml.Matrix4f;
  * and glowing blades built from boxes.
  * Blade orientation matches vanilla sword geometry (local +Y).
  */
-@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class SaberRenderer extends BlockEntityWithoutLevelRenderer {
 
     /**

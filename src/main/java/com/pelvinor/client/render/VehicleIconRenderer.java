@@ -27,7 +27,7 @@ import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsE
  * Renders the vehicle entity of a spawn egg as its item icon, using one
  * cached entity per type for the current client level.
  */
-@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "pelvinor", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class VehicleIconRenderer extends BlockEntityWithoutLevelRenderer {
 
     private static VehicleIconRenderer instance;
