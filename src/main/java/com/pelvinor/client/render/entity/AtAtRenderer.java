@@ -130,8 +130,8 @@ public class AtAtRenderer extends EntityRenderer<AtAtEntity> {
       rig.get("body").rz = (float) Math.sin(walkPos) * 0.015F * walkSpeed;
 
       // Head and neck track the look direction.
-      float headYaw = Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot)
-            - Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
+      float headYaw = Mth.wrapDegrees(Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot)
+            - Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot));
       // Clamped to ±30 degrees, split evenly so the neck and head each turn up to 15.
       headYaw = Mth.clamp(headYaw, -30.0F, 30.0F);
       rig.get("neck").ry = (float) Math.toRadians(-headYaw) * 0.5F;

@@ -110,7 +110,7 @@ public class AtStRenderer extends EntityRenderer<AtStEntity> {
         float age = e.tickCount + pt;
         // Only the head's yaw relative to the body is used, clamped to ±40 degrees so the cockpit
         // never turns past the hull.
-        float hd = Mth.clamp(Mth.rotLerp(pt, e.yHeadRotO, e.yHeadRot) - Mth.rotLerp(pt, e.yBodyRotO, e.yBodyRot),
+        float hd = Mth.clamp(Mth.wrapDegrees(Mth.rotLerp(pt, e.yHeadRotO, e.yHeadRot) - Mth.rotLerp(pt, e.yBodyRotO, e.yBodyRot)),
                 -40, 40);
         rig.get("head").ry = (float) Math.toRadians(-hd) + (float) Math.sin(age * 0.02f) * 0.05f;
 

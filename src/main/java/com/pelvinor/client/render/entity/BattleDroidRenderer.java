@@ -121,7 +121,7 @@ public class BattleDroidRenderer extends EntityRenderer<BattleDroidEntity> {
         // Idle: shift weight and a sensor twitch every few seconds. `age`
         // is fractional so the idle animates smoothly between ticks.
         rig.get("torso").rx = aim ? -0.12f : -0.05f + (float) Math.sin(age * 0.07f) * 0.02f;
-        float headYaw = Mth.rotLerp(pt, e.yHeadRotO, e.yHeadRot) - body;
+        float headYaw = Mth.wrapDegrees(Mth.rotLerp(pt, e.yHeadRotO, e.yHeadRot) - body);
         float pitch = Mth.lerp(pt, e.xRotO, e.getXRot()); // smoothed
         rig.get("head").ry = (float) Math.toRadians(-Mth.clamp(headYaw, -60, 60));
         rig.get("head").rx = (float) Math.toRadians(-pitch);
