@@ -10,10 +10,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 24: moisture condensers and vaporators gather water to drink and to fill canteens, bottles and buckets. */
 class MoistureTest {
+    /** The level's own random ticks come from its random, seeded here so that they fall the same way each run. */
+    @BeforeEach
+    void seedTheLevel() {
+        Play.run("play");
+        Launcher.player.serverLevel().random.setSeed(0);
+    }
+
     /** One random tick of the block, as the level gives it now and then. */
     private static void weather(int x, int y, int z) {
         ServerLevel l = Launcher.player.serverLevel();
