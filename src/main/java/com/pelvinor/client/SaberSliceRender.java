@@ -150,7 +150,7 @@ public final class SaberSliceRender {
      * Window-space y of the entity's vitals point, using the camera and the
      * full projection matrix.
      */
-    private static int projectedCutY(LivingEntity entity, int guiHeight, float partialTick) {
+    private static int projectedCutY(LivingEntity entity, int windowHeight, float partialTick) {
         Camera camera =
                 Minecraft.getInstance().gameRenderer.getMainCamera();
         Vec3 rel = entity.position()
@@ -164,9 +164,9 @@ public final class SaberSliceRender {
         v.mul(proj);
         // clip space y ∈ [-w, w]; screen y grows downward
         float ndcY = v.y / v.w;
-        // NDC y of +1 maps to row 0 and -1 maps to guiHeight, so the result counts down from the
+        // NDC y of +1 maps to row 0 and -1 maps to windowHeight, so the result counts down from the
         // top.
-        return Math.round((1f - ndcY) * 0.5f * guiHeight);
+        return Math.round((1f - ndcY) * 0.5f * windowHeight);
     }
 
     private static void vertex(VertexConsumer buffer, Matrix4f mat, float x, float y, float z, int color) {

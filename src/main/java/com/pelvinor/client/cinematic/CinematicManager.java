@@ -356,17 +356,17 @@ public final class CinematicManager {
             return;
         }
         // Interpolated between ticks so the drift is smooth at frame rates above the tick rate.
-        float pt = Mth.lerp((float) e.getPartialTick(), prevYawDrift, yawDrift);
+        float drift = Mth.lerp((float) e.getPartialTick(), prevYawDrift, yawDrift);
         // Duels and pair scenes PAN to the cast instead of the flat drift.
         if (current != null && (sceneId.startsWith("duel_") || sceneId.startsWith("pair_"))) {
             if (focus(e)) {
                 // focus overwrote the angles
             } else {
-                e.setYaw(startYaw + pt);
+                e.setYaw(startYaw + drift);
                 e.setPitch(current.pitch());
             }
         } else if (current != null) {
-            e.setYaw(startYaw + pt);
+            e.setYaw(startYaw + drift);
             e.setPitch(current.pitch());
         }
         // subtle handheld wobble

@@ -306,11 +306,11 @@ public final class DevPlaytest {
                 // Inside first: a dome that is full of water is not the city.
                 check(l.getBlockState(c.offset(0, 4, 0)).isAir(), "great dome is dry inside");
                 check(l.getFluidState(c.offset(0, 4, -10)).is(FluidTags.WATER), "the dome sits in open water");
-                List<CitizenEntity> jj = l.getEntitiesOfClass(CitizenEntity.class,
+                List<CitizenEntity> jarJars = l.getEntitiesOfClass(CitizenEntity.class,
                         new net.minecraft.world.phys.AABB(c).inflate(16),
                         x -> x.getName().getString().contains("Jar Jar"));
-                check(!jj.isEmpty(), "Jar Jar is in the dome");
-                if (!jj.isEmpty()) jarJar = jj.get(0);
+                check(!jarJars.isEmpty(), "Jar Jar is in the dome");
+                if (!jarJars.isEmpty()) jarJar = jarJars.get(0);
                 // Put the player outside the dome, in the water, to test the membrane.
                 p.teleportTo(l, c.getX() + 0.5, c.getY() + 3, c.getZ() - 9.5, 0f, 10f);
             });

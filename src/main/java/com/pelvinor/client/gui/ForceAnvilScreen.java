@@ -42,11 +42,11 @@ public class ForceAnvilScreen extends AbstractContainerScreen<ForceAnvilMenu> {
     protected void renderBg(GuiGraphics g, float pt, int mx, int my) {
         int x = leftPos, y = topPos;
         g.fillGradient(x, y, x + imageWidth, y + imageHeight, 0xF0141218, 0xF00A0A0E);
-        int pur = 0xFF3AD8FF;
-        g.fill(x, y, x + imageWidth, y + 1, pur);
-        g.fill(x, y + imageHeight - 1, x + imageWidth, y + imageHeight, pur);
-        g.fill(x, y, x + 1, y + imageHeight, pur);
-        g.fill(x + imageWidth - 1, y, x + imageWidth, y + imageHeight, pur);
+        int cyan = 0xFF3AD8FF;
+        g.fill(x, y, x + imageWidth, y + 1, cyan);
+        g.fill(x, y + imageHeight - 1, x + imageWidth, y + imageHeight, cyan);
+        g.fill(x, y, x + 1, y + imageHeight, cyan);
+        g.fill(x + imageWidth - 1, y, x + imageWidth, y + imageHeight, cyan);
         // crystal / hilt / blade slots
         float pulse = 0.5f + 0.5f * Mth.sin(System.currentTimeMillis() / 350f);
         // Alpha swings between 48 and 112 as pulse goes 0 to 1, so the slot halo breathes roughly

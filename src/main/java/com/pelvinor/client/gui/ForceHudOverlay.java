@@ -210,8 +210,8 @@ public class ForceHudOverlay implements LayeredDraw.Layer {
             graphics.fill(x + i, y + 11 + 7, x + i + 1, y + 11 + 9, col & 0x00FFFFFF | 0x90000000);
         }
         // Alignment marker
-        int mx2 = x + (int)(((data.getAlignment() + 100) / 200f) * (barW - 1));
-        graphics.fill(mx2 - 1, y + 11 + 6, mx2 + 2, y + 11 + 10, 0xFFFFFFFF);
+        int markerX = x + (int)(((data.getAlignment() + 100) / 200f) * (barW - 1));
+        graphics.fill(markerX - 1, y + 11 + 6, markerX + 2, y + 11 + 10, 0xFFFFFFFF);
 
         // Selected power + keybind hints
         ForcePowers sp = data.getSelectedPower();
@@ -256,12 +256,12 @@ public class ForceHudOverlay implements LayeredDraw.Layer {
         for (int i = 0; i < segs; i++) {
             // Integer bounds spread the width over 24 segments with a one-pixel gap; for bw 146,
             // segment 0 spans 0 to 5.
-            int sx2 = bx + i * bw / segs, sx3 = bx + (i + 1) * bw / segs - 1;
+            int segX0 = bx + i * bw / segs, segX1 = bx + (i + 1) * bw / segs - 1;
             // Rounded so, e.g., 49% energy lights 12 of 24 segments.
             boolean on = i < Math.round(frac * segs);
             int col = on ? (stripe & 0x00FFFFFF) | ((int) (255 * pulse) << 24) : 0x40202838;
-            g.fill(sx2, by, sx3, by + 5, col);
-            if (on) g.fill(sx2, by - 1, sx3, by, (stripe & 0x00FFFFFF) | 0x50000000);
+            g.fill(segX0, by, segX1, by + 5, col);
+            if (on) g.fill(segX0, by - 1, segX1, by, (stripe & 0x00FFFFFF) | 0x50000000);
         }
         g.drawString(f, "§8FORCE §7" + Math.round(d.getEnergy()) + "/" + Math.round(d.getMaxEnergy()), bx, by + 7, 0xFFFFFFFF, false);
         // Alignment strip (red→blue).

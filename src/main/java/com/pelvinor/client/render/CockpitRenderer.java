@@ -301,10 +301,10 @@ public final class CockpitRenderer {
                 dash(rig, r, 7f, -12f, -9f, DARK, SCREEN_G, true);
                 // The interceptor shares the TIE window and dash. It differs only in its wing
                 // shape.
-                boolean icpt = pit == Pit.INTERCEPTOR;
+                boolean interceptor = pit == Pit.INTERCEPTOR;
                 for (int s : new int[]{-1, 1}) {
                     r.cube(s * 14, -2, -2, s * 40, 2, 2, GREY); // wing pylon
-                    if (icpt) {
+                    if (interceptor) {
                         // interceptor: angled wing blades
                         strut(rig, r, s * 40, 0, 0, s * 44, 40, -30, .9f, BLACK);
                         strut(rig, r, s * 40, 0, 0, s * 44, -40, -30, .9f, BLACK);

@@ -112,11 +112,11 @@ public final class BeastRenderers {
                         .cube(-4.5f, -13, -5.4f, 4.5f, -10, 5.4f, DARK);
                 // The shin pivots at the bottom of the thigh (y -13), so turning the thigh carries
                 // the shin and its claws along.
-                Rig.Node s2 = r.add(s < 0 ? "shinL" : "shinR", l, 0, -13, 0);
-                s2.cube(-4.5f, -13, -4, 4.5f, 0, 4.5f, SKIN)
+                Rig.Node shin = r.add(s < 0 ? "shinL" : "shinR", l, 0, -13, 0);
+                shin.cube(-4.5f, -13, -4, 4.5f, 0, 4.5f, SKIN)
                         .cube(-5, -13, -8, 5, -10, 5, SKIN2);
                 for (int t = -1; t <= 1; t++) {
-                    s2.cube(t * 3 - 1, -13.5f, -11, t * 3 + 1, -11.5f, -7, CLAW);
+                    shin.cube(t * 3 - 1, -13.5f, -11, t * 3 + 1, -11.5f, -7, CLAW);
                 }
             }
             Rig.Node body = r.add("body", 0, 26, 4);
@@ -172,8 +172,8 @@ public final class BeastRenderers {
                 f.cube(-4.5f, -20, -4.5f, 4.5f, 0, 4.5f, SKIN)
                         .cube(-5, -8, -5, 5, -3, 5, SKIN2)
                         .cube(-5.5f, -24, -6, 5.5f, -19, 5, SKIN); // fist
-                for (int f2 = -1; f2 <= 1; f2++) {                  // claws
-                    f.cube(f2 * 3.2f - 0.9f, -32, -5, f2 * 3.2f + 0.9f, -24, -2.5f, CLAW);
+                for (int claw = -1; claw <= 1; claw++) {            // claws
+                    f.cube(claw * 3.2f - 0.9f, -32, -5, claw * 3.2f + 0.9f, -24, -2.5f, CLAW);
                 }
             }
             return r;
@@ -235,31 +235,31 @@ public final class BeastRenderers {
             }
             ball.cube(-9.5f, -9.5f, -1, 9.5f, 9.5f, 1, BRONZE); // core plate
 
-            Rig.Node up = r.add("deployed", 0, 0, 0);
+            Rig.Node deployed = r.add("deployed", 0, 0, 0);
             float[][] spine = {{0, 12, 9}, {0, 15, 7}, {0, 18, 4.5f},
                     {0, 19.5f, 1.5f}, {0, 19, -1.5f}, {0, 17, -4}};
             for (int i = 0; i < spine.length; i++) {
                 // Width narrows by 0.4 per step away from the middle segment (i = 3). That gives
                 // 4.5 at i = 3 and 3.3 at i = 0.
                 float w = 4.5f - Math.abs(i - 3) * 0.4f;
-                up.cube(-w, spine[i][1] - 2, spine[i][2] - 1.8f,
+                deployed.cube(-w, spine[i][1] - 2, spine[i][2] - 1.8f,
                         w, spine[i][1] + 2, spine[i][2] + 1.8f, i % 2 == 0 ? BRONZE : DARK);
             }
-            up.cube(-3, 12, -2, 3, 16, 5, DARK);                 // waist
-            up.cube(-4.5f, 14, -9, 4.5f, 17, -5, BRONZE)          // head
+            deployed.cube(-3, 12, -2, 3, 16, 5, DARK);           // waist
+            deployed.cube(-4.5f, 14, -9, 4.5f, 17, -5, BRONZE)    // head
                     .cube(-2, 13, -7.5f, 2, 14, -4.5f, DARK)
                     .g(-2.6f, 15, -9.3f, 1.2f, 0.9f, 0.4f, EYE)
                     .g(2.6f, 15, -9.3f, 1.2f, 0.9f, 0.4f, EYE);
             for (int s : new int[]{-1, 1}) {                       // blaster arms
-                up.cube(4 * s - 0.8f, 12, -4, 4 * s + 0.8f, 14, 0, DARK);
-                up.cube(5.5f * s - 1.0f, 11, -13, 5.5f * s + 1, 13, -4, GUN)
+                deployed.cube(4 * s - 0.8f, 12, -4, 4 * s + 0.8f, 14, 0, DARK);
+                deployed.cube(5.5f * s - 1.0f, 11, -13, 5.5f * s + 1, 13, -4, GUN)
                         .cube(5.5f * s - 1.0f, 13.2f, -12, 5.5f * s + 1, 14.4f, -5, GUN)
                         .cube(5.5f * s - 1.4f, 10.6f, -14, 5.5f * s + 1.4f, 14.8f, -13, GUN);
-                up.cube(5 * s - 0.8f, 7, -3, 5 * s + 0.8f, 13, -1, BRONZE) // leg
+                deployed.cube(5 * s - 0.8f, 7, -3, 5 * s + 0.8f, 13, -1, BRONZE) // leg
                         .cube(6.5f * s - 0.8f, 2, -5, 6.5f * s + 0.8f, 7.5f, -3, BRONZE)
                         .cube(7.5f * s - 2, 0, -8, 7.5f * s + 2, 1, -3, DARK); // foot
             }
-            up.cube(-0.8f, 5, 9, 0.8f, 12, 11, BRONZE)             // tail
+            deployed.cube(-0.8f, 5, 9, 0.8f, 12, 11, BRONZE)       // tail
                     .cube(-0.8f, 1, 11, 0.8f, 5.5f, 13, BRONZE)
                     .cube(-2, 0, 11, 2, 1, 15, DARK);
             return r;

@@ -35,31 +35,31 @@ public class TieFighterRenderer extends EntityRenderer<TieFighterEntity> {
      *  to the ball by a pylon. */
     public static Rig model() {
         Rig r = new Rig();
-        Rig.Node car = r.add("ball", 0, 18, 0);
+        Rig.Node ball = r.add("ball", 0, 18, 0);
         // Sphere of radius 6 approximated by 1-thick discs along Z.
         for (int k = -5; k <= 5; k++) {
             // Each disc's radius follows a circle of radius 6: at k = 0 it is 6, at k = 3 about
             // 5.2, at k = ±5 about 3.3.
             float rr = (float) Math.sqrt(36.0 - k * k * 1.0);
-            car.cylZ(0, 0, k - 0.5f, rr, 1.0f, HULL);
+            ball.cylZ(0, 0, k - 0.5f, rr, 1.0f, HULL);
         }
         // Front window.
-        car.mat(Rig.Material.GLASS).cylZ(0, 0, -6.4f, 3.6f, 0.6f, GLASS);
+        ball.mat(Rig.Material.GLASS).cylZ(0, 0, -6.4f, 3.6f, 0.6f, GLASS);
         // Cross frame over the window (alternating horizontal/vertical bars).
         for (int i = 0; i < 4; i++) {
             // Even passes lay a 7.6-wide horizontal bar and odd passes a 7.6-tall vertical bar, so
             // the four passes draw each bar twice at the same spot.
-            car.c(0, 0, -6.6f, (i % 2 == 0) ? 7.6f : 0.6f, (i % 2 == 0) ? 0.6f : 7.6f, 0.3f, FRAME);
+            ball.c(0, 0, -6.6f, (i % 2 == 0) ? 7.6f : 0.6f, (i % 2 == 0) ? 0.6f : 7.6f, 0.3f, FRAME);
         }
-        car.cylZ(0, 0, -6.8f, 1.2f, 0.4f, FRAME); // centre hub of the window frame
-        car.cylZ(0, 0, -6.5f, 4.1f, 0.3f, FRAME); // window rim
-        car.g(-1.8f, -4.6f, -5.4f, 0.8f, 0.8f, 1.0f, 0xFF60FF60); // twin cannons
-        car.g(1.8f, -4.6f, -5.4f, 0.8f, 0.8f, 1.0f, 0xFF60FF60);
+        ball.cylZ(0, 0, -6.8f, 1.2f, 0.4f, FRAME); // centre hub of the window frame
+        ball.cylZ(0, 0, -6.5f, 4.1f, 0.3f, FRAME); // window rim
+        ball.g(-1.8f, -4.6f, -5.4f, 0.8f, 0.8f, 1.0f, 0xFF60FF60); // twin cannons
+        ball.g(1.8f, -4.6f, -5.4f, 0.8f, 0.8f, 1.0f, 0xFF60FF60);
 
         final float wingY = 13.5f;
         for (float s : new float[] { -1f, 1f }) {
-            car.c(s * 8.5f, 0, 0, 6.0f, 2.6f, 2.6f, FRAME); // wing pylon
-            car.c(s * 11.8f, 0, 0, 1.4f, 5.0f, 5.0f, HULL); // pylon mount at the wing
+            ball.c(s * 8.5f, 0, 0, 6.0f, 2.6f, 2.6f, FRAME); // wing pylon
+            ball.c(s * 11.8f, 0, 0, 1.4f, 5.0f, 5.0f, HULL); // pylon mount at the wing
             // Wing panel, row by row: full width up to |u| = 9, then tapering
             // to a point at |u| = 18, with a frame edge on both sides.
             for (int k = -18; k < 18; k++) {
@@ -70,23 +70,23 @@ public class TieFighterRenderer extends EntityRenderer<TieFighterEntity> {
                 if (half < 0.6f) {
                     continue;
                 }
-                car.c(s * wingY, u, 0, 0.8f, 1f, half * 2, PANEL);
+                ball.c(s * wingY, u, 0, 0.8f, 1f, half * 2, PANEL);
                 // Edge strips are set 0.3 outward from the panel, and 0.4 in from each row end, so
                 // they sit on the outer face of the panel.
-                car.c(s * wingY + s * 0.3f, u, -half + 0.4f, 1.2f, 1f, 0.8f, FRAME)
+                ball.c(s * wingY + s * 0.3f, u, -half + 0.4f, 1.2f, 1f, 0.8f, FRAME)
                    .c(s * wingY + s * 0.3f, u,  half - 0.4f, 1.2f, 1f, 0.8f, FRAME);
             }
-            car.c(s * wingY + s * 0.3f, 0, 0, 1.3f, 36f * 1.0f, 1f, FRAME); // vertical spine across the wing
+            ball.c(s * wingY + s * 0.3f, 0, 0, 1.3f, 36f * 1.0f, 1f, FRAME); // vertical spine across the wing
             // Diagonal struts running out from the wing centre.
             for (int k = 0; k < 15; k++) {
                 // Spread over 15 steps, fy climbs from 0 to 8.4 while z goes 0.5 to 14.5, so the
                 // struts run out towards the four corners at a shallower vertical slope.
                 float fy = k * 9 / 15f;
                 for (int sy : new int[] { -1, 1 }) for (int sz : new int[] { -1, 1 }) {
-                    car.c(s * wingY + s * 0.3f, sy * fy, sz * (k + 0.5f), 1.3f, 1f, 1f, FRAME);
+                    ball.c(s * wingY + s * 0.3f, sy * fy, sz * (k + 0.5f), 1.3f, 1f, 1f, FRAME);
                 }
             }
-            car.c(s * wingY + s * 0.4f, 0, 0, 1.5f, 5.0f, 5.0f, FRAME); // wing centre hub
+            ball.c(s * wingY + s * 0.4f, 0, 0, 1.5f, 5.0f, 5.0f, FRAME); // wing centre hub
         }
         return r;
     }
