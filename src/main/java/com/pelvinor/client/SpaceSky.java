@@ -59,14 +59,12 @@ public class SpaceSky extends DimensionSpecialEffects {
             double x = r.nextGaussian();
             double y = r.nextGaussian();
             double z = r.nextGaussian();
-            double l = Math.sqrt(x * x + y * y + z * z);
             // Every third star is flattened towards a band around the horizon
             if (i % 3 == 0) {
                 y *= 0.15;
             }
-            // Length is recomputed after the flattening so the direction is unit length again; the
-            // earlier value is stale once y is scaled.
-            l = Math.sqrt(x * x + y * y + z * z);
+            // Length is taken after the flattening so the direction is unit length.
+            double l = Math.sqrt(x * x + y * y + z * z);
             stars[i * 5] = (float) (x / l);
             stars[i * 5 + 1] = (float) (y / l);
             stars[i * 5 + 2] = (float) (z / l);

@@ -108,8 +108,8 @@ public class OpeningCrawlScreen extends Screen {
         for (long s : stars) {
             // x and y come from different bit ranges of the same random long, so they vary
             // independently.
-            int x = (int) Math.floorMod(s, w);
-            int y = (int) Math.floorMod(s >> 20, h);
+            int x = Math.floorMod(s, w);
+            int y = Math.floorMod(s >> 20, h);
             // Base brightness of 120 plus at most 134 × 1.0 keeps each channel at or below 254.
             int b = 120 + (int) (Math.floorMod(s >> 40, 135)
                     * (0.6 + 0.4 * Math.sin(t * 0.05 + (s & 31))));

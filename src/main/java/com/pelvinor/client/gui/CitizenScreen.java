@@ -92,12 +92,11 @@ public class CitizenScreen extends Screen {
             for (int i = 0; i < 6 && i + scroll < rows.size(); i++) {
                 Row row = rows.get(i + scroll);
                 int y = top + 40 + i * 25;
-                final Row fr = row;
                 addRenderableWidget(Button.builder(Component.literal("Buy " + row.buy + "¢"),
-                                b -> trade(fr, true))
+                                b -> trade(row, true))
                         .bounds(left + W - 150, y, 68, 18).build());
                 addRenderableWidget(Button.builder(Component.literal("Sell " + row.sell + "¢"),
-                                b -> trade(fr, false))
+                                b -> trade(row, false))
                         .bounds(left + W - 78, y, 68, 18).build());
             }
             if (rows.size() > 6) {

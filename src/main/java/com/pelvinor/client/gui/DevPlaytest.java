@@ -383,7 +383,7 @@ public final class DevPlaytest {
                 BlockPos ground = l.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                         p.blockPosition().offset(40, 0, 0));
                 p.teleportTo(l, ground.getX() + 0.5, ground.getY(), ground.getZ() + 0.5, 0f, 30f);
-                CraftEntity ship = (CraftEntity) ModEntities.NABOO_N1.get().create(l);
+                CraftEntity ship = ModEntities.NABOO_N1.get().create(l);
                 ship.moveTo(ground.getX() + 0.5, ground.getY(), ground.getZ() + 5.5, 0f, 0f);
                 ship.finalizeSpawn(l, l.getCurrentDifficultyAt(ground),
                         net.minecraft.world.entity.MobSpawnType.SPAWN_EGG, null);

@@ -466,11 +466,10 @@ public class QuestBookScreen extends Screen {
         // Objectives with progress bars.
         g.drawString(font, "\u00a77OBJECTIVES", tx, y, 0xFFFFFFFF, false);
         y += 12;
-        boolean done = d.hasCompletedQuest(q.id());
         for (Quest.Objective o : q.objectives()) {
             // A completed quest shows every objective as full whatever the live counter says;
             // otherwise progress is capped at required so "7/5" never appears.
-            int have = done ? o.required() : Math.min(o.required(), QuestManager.objectiveProgress(o, d));
+            int have = dn ? o.required() : Math.min(o.required(), QuestManager.objectiveProgress(o, d));
             for (FormattedCharSequence line : font.split(
                     net.minecraft.network.chat.Component.literal((have >= o.required() ? "\u00a7a\u2714 " : "\u00a7e\u25cb ") + o.text()),
                     tw - 40)) {
@@ -479,9 +478,8 @@ public class QuestBookScreen extends Screen {
             }
             g.drawString(font, "\u00a77" + have + "/" + o.required(), x + DETAIL - 10 - font.width(have + "/" + o.required()), y - 10,
                     0xFFFFFFFF, false);
-            int bar = tw;
-            g.fill(tx, y, tx + bar, y + 3, 0xFF1A2633);
-            g.fill(tx, y, tx + (int) ((float) (bar * have) / o.required()), y + 3,
+            g.fill(tx, y, tx + tw, y + 3, 0xFF1A2633);
+            g.fill(tx, y, tx + (int) ((float) (tw * have) / o.required()), y + 3,
                     have >= o.required() ? 0xFF4FC06A : 0xFF3AA8FF);
             y += 8;
         }

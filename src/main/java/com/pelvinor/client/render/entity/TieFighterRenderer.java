@@ -40,7 +40,7 @@ public class TieFighterRenderer extends EntityRenderer<TieFighterEntity> {
         for (int k = -5; k <= 5; k++) {
             // Each disc's radius follows a circle of radius 6: at k = 0 it is 6, at k = 3 about
             // 5.2, at k = ±5 about 3.3.
-            float rr = (float) Math.sqrt(36.0 - k * k * 1.0);
+            float rr = (float) Math.sqrt(36.0 - k * k);
             ball.cylZ(0, 0, k - 0.5f, rr, 1.0f, HULL);
         }
         // Front window.
@@ -76,7 +76,7 @@ public class TieFighterRenderer extends EntityRenderer<TieFighterEntity> {
                 ball.c(s * wingY + s * 0.3f, u, -half + 0.4f, 1.2f, 1f, 0.8f, FRAME)
                    .c(s * wingY + s * 0.3f, u,  half - 0.4f, 1.2f, 1f, 0.8f, FRAME);
             }
-            ball.c(s * wingY + s * 0.3f, 0, 0, 1.3f, 36f * 1.0f, 1f, FRAME); // vertical spine across the wing
+            ball.c(s * wingY + s * 0.3f, 0, 0, 1.3f, 36f, 1f, FRAME); // vertical spine across the wing
             // Diagonal struts running out from the wing centre.
             for (int k = 0; k < 15; k++) {
                 // Spread over 15 steps, fy climbs from 0 to 8.4 while z goes 0.5 to 14.5, so the
@@ -107,11 +107,10 @@ public class TieFighterRenderer extends EntityRenderer<TieFighterEntity> {
         pose.mulPose(Axis.YP.rotationDegrees(180 - Mth.rotLerp(pt, e.yRotO, e.getYRot())));
         RigAnim.body(pose, e, pt, false);
         // Pitch about the centre of the ball cockpit.
-        float dt = pt;
         // The translate pair moves the pitch pivot to 1.125 blocks in scaled space, about the ball
         // centre, then back so the rest of the model keeps its place.
         pose.translate(0.0F, 1.125F, 0.0F);
-        pose.mulPose(Axis.XP.rotationDegrees(-Mth.lerp(dt, e.xRotO, e.getXRot())));
+        pose.mulPose(Axis.XP.rotationDegrees(-Mth.lerp(pt, e.xRotO, e.getXRot())));
         pose.translate(0.0F, -1.125F, 0.0F);
         // Rig.tint is static and shared, so it must go back to -1 after drawing, or the paint
         // would leak into the next rig drawn.
