@@ -103,7 +103,7 @@ public final class BeaconRender {
         if (cur == null || cur.target() == null) return null;
         // Falls back to the quest title when the target has no label of its own.
         String label = cur.targetLabel().isEmpty() ? cur.quest().title().getString() : cur.targetLabel();
-        return Beacons.point(cur.target(), 0x4FE3FF, label);
+        return Beacons.point(cur.target(), Beacons.CYAN, label);
     }
 
     /** Everything that should render: streamed beacons plus the client quest point
@@ -201,14 +201,14 @@ public final class BeaconRender {
         float pulse = 0.7f + 0.3f * Mth.sin(time * 0.3f);
 
         // Kind 2 is a vertical beam.
-        if (bc.kind() == 2) {
+        if (bc.kind() == Beacons.POINT) {
             beam(b, m, x, y, z, dist, k, r, g, blue, alpha * pulse, time);
             return;
         }
 
         // On foot, kind 1 rings are not drawn.
-        if (onFoot && bc.kind() == 1) return;
-        float a = alpha * (bc.kind() == 1 ? 0.3f : pulse);
+        if (onFoot && bc.kind() == Beacons.NEXT) return;
+        float a = alpha * (bc.kind() == Beacons.NEXT ? 0.3f : pulse);
 
         // Ring plane normal from the beacon's facing (falling back to toward-camera if it degenerates).
         Vector3f n = new Vector3f(bc.fx(), bc.fy(), bc.fz());
@@ -249,7 +249,7 @@ public final class BeaconRender {
         }
 
         // A slowly spinning 4-blade fan inside the ring — kind 0 only, and not on foot.
-        if (bc.kind() != 0 || onFoot) return;
+        if (bc.kind() != Beacons.GATE || onFoot) return;
         float spin = time * 0.04f;
         // Blade centres sit at 72% of the radius; a blade's half-size is 12% of the radius but
         // never below 0.35 blocks.
@@ -332,7 +332,7 @@ public final class BeaconRender {
         Vec3 me = Minecraft.getInstance().player.position();
         Beacons.Beacon best = null;
         // Kind 0 beats any beam; beams are searched only when no kind 0 beacon exists.
-        for (byte kind : new byte[]{0, 2}) {
+        for (byte kind : new byte[]{Beacons.GATE, Beacons.POINT}) {
             for (Beacons.Beacon b : beacons)
                 if (b.kind() == kind && (best == null || b.pos().distanceToSqr(me) < best.pos().distanceToSqr(me)))
                     best = b;
@@ -380,7 +380,7 @@ public final class BeaconRender {
         Font font = mc.font;
         if (on) {
             int px = (int) sx, py = (int) sy;
-            int s = t.kind() == 0 ? 9 : 6;
+            int s = t.kind() == Beacons.GATE ? 9 : 6;
             // Corner brackets — two strokes per corner keeps them open and legible over the world.
             corner(g, px - s, py - s, 1, 1, col);
             corner(g, px + s, py - s, -1, 1, col);

@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
@@ -91,7 +92,7 @@ public final class TrackerGuide {
         // name, ignoring case, becomes the target.
         if (right && target == null && !r.place().isEmpty()) {
             String want = r.place().toLowerCase(Locale.ROOT);
-            ListTag pts = d.getNav().getList("Points", 10);
+            ListTag pts = d.getNav().getList("Points", Tag.TAG_COMPOUND);
             for (int i = 0; i < pts.size(); i++) {
                 CompoundTag t = pts.getCompound(i);
                 if (t.getString("Dim").equals(here) && !t.getString("Label").isEmpty()

@@ -439,10 +439,9 @@ public final class CinematicManager {
             target = near.get(0).getEyePosition(pt);
         }
         Vec3 d = target.subtract(e.getCamera().getPosition());
-        // Converts the direction to the game's yaw convention (radians to degrees, minus 90);
-        // 57.295776 is 180/π.
-        float yaw = (float) (Mth.atan2(d.z, d.x) * 57.295776f) - 90f;
-        float pitch = (float) -(Mth.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)) * 57.295776f);
+        // Converts the direction to the game's yaw convention (radians to degrees, minus 90).
+        float yaw = (float) (Mth.atan2(d.z, d.x) * Mth.RAD_TO_DEG) - 90f;
+        float pitch = (float) -(Mth.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)) * Mth.RAD_TO_DEG);
         // The first framed frame of a scene snaps to the target, so the scene does not open with a
         // pan from an old angle.
         if (!focusInit) {

@@ -50,7 +50,7 @@ public final class HyperspaceFx {
         // A fixed seed, so the streak pattern is the same every run.
         RandomSource r = RandomSource.create(1977);
         for (int i = 0; i < N; i++) {
-            ANG[i] = r.nextFloat() * 6.2831855f;
+            ANG[i] = r.nextFloat() * Mth.TWO_PI;
             DEPTH[i] = r.nextFloat();
             SPEED[i] = 0.6f + r.nextFloat() * 0.8f;
         }

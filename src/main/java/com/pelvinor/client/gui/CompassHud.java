@@ -16,6 +16,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
@@ -141,13 +142,13 @@ public final class CompassHud {
         if (!death.isEmpty() && death.getString("Dim").equals(dim))
             out.add(new Mark(death.getInt("X") + 0.5, death.getInt("Z") + 0.5,
                 "☠", 0xFFB0B0B0, "Where you fell", 3));
-        net.minecraft.nbt.ListTag pts = nav.getList("Points", 10);
+        net.minecraft.nbt.ListTag pts = nav.getList("Points", Tag.TAG_COMPOUND);
         for (int i = 0; i < pts.size(); i++) {
             net.minecraft.nbt.CompoundTag pt = pts.getCompound(i);
             if (!pt.getString("Dim").equals(dim)) continue;
             double dx = pt.getInt("X") - p.getX(), dz = pt.getInt("Z") - p.getZ();
             // Saved points beyond 400 blocks are left out to keep the bar uncluttered.
-            if (dx * dx + dz * dz < (double) NEAR_POINTS * 400)
+            if (dx * dx + dz * dz < (double) NEAR_POINTS * NEAR_POINTS)
                 out.add(new Mark(pt.getInt("X") + 0.5, pt.getInt("Z") + 0.5,
                     "▴", 0xC0E0E0E0, pt.getString("Label"), 1));
         }

@@ -81,7 +81,7 @@ public class CompassPositionScreen extends Screen {
 		} else {
 			g.fill(cx - 148, py - 34, cx + 148, py + 52, 0xB0000000);
 		}
-		SWTheme.heading(g, font, "Move Compass", cx, py - 26, 0xFFFFE81F);
+		SWTheme.heading(g, font, "Move Compass", cx, py - 26, SWTheme.YELLOW);
 		g.drawCenteredString(font, "§7Drag the bar, arrow keys to nudge, or pick a preset", cx, py - 12, 0xFFFFFFFF);
 		// Widgets are drawn before the bar preview, so the preview stays on top if it is dragged
 		// over the buttons.
@@ -92,10 +92,10 @@ public class CompassPositionScreen extends Screen {
 		boolean hovered = hit(mouseX, mouseY, x0, y0);
 		int border = dragging ? 0xFFFFE81F : hovered ? 0xFF4FC3F7 : 0x80DDE8F4;
 		// Four 1px strips frame the 200x12 bar just outside its area: top, bottom, left, right.
-		g.fill(x0 - 1, y0 - 1, x0 + 200 + 1, y0, border);
-		g.fill(x0 - 1, y0 + 12 + 1, x0 + 200 + 1, y0 + 12 + 2, border);
-		g.fill(x0 - 1, y0, x0, y0 + 12 + 1, border);
-		g.fill(x0 + 200, y0, x0 + 200 + 1, y0 + 12 + 1, border);
+		g.fill(x0 - 1, y0 - 1, x0 + CompassHud.W + 1, y0, border);
+		g.fill(x0 - 1, y0 + CompassHud.H + 1, x0 + CompassHud.W + 1, y0 + CompassHud.H + 2, border);
+		g.fill(x0 - 1, y0, x0, y0 + CompassHud.H + 1, border);
+		g.fill(x0 + CompassHud.W, y0, x0 + CompassHud.W + 1, y0 + CompassHud.H + 1, border);
 		CompassHud.drawPreview(g, x0, y0);
 	}
 
@@ -103,8 +103,8 @@ public class CompassPositionScreen extends Screen {
 	 * Hit box is the 200x12 bar widened by 4px on every side, making the thin bar easier to grab.
 	 */
 	private static boolean hit(double mx, double my, int x0, int y0) {
-		return mx >= x0 - 4 && mx <= x0 + 200 + 4
-				&& my >= y0 - 4 && my <= y0 + 12 + 4;
+		return mx >= x0 - 4 && mx <= x0 + CompassHud.W + 4
+				&& my >= y0 - 4 && my <= y0 + CompassHud.H + 4;
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class CompassPositionScreen extends Screen {
 			int nx = (int) Math.round(mx) - grabDx;
 			int ny = (int) Math.round(my) - grabDy;
 			// Snap to horizontal centre when within 5px. Hold Shift to place freely.
-			int center = (width - 200) / 2;
+			int center = (width - CompassHud.W) / 2;
 			if (!hasShiftDown() && Math.abs(nx - center) <= 5) {
 				nx = center;
 				snappedX = true;

@@ -75,7 +75,7 @@ public class ControlsScreen extends Screen {
 	@Override
 	public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
 		super.render(g, mouseX, mouseY, partialTick);
-		SWTheme.heading(g, font, "Controls", width / 2, top() - 28, 0xFFFFE81F);
+		SWTheme.heading(g, font, "Controls", width / 2, top() - 28, SWTheme.YELLOW);
 		int y = top();
 		for (int r = 0; r < ROWS; r++) {
 			// Rows index a single list: key mappings first, then EXTRA entries after keys.size().

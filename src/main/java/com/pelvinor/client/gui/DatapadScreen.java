@@ -114,7 +114,7 @@ public class DatapadScreen extends Screen {
 	public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
 		renderBackground(g, mouseX, mouseY, partialTick);
 		SWTheme.panel(g, left() - 12, top() - 12, left() + 312, top() + 206);
-		SWTheme.heading(g, font, "Galactic Datapad", width / 2, top() - 28, 0xFFFFE81F);
+		SWTheme.heading(g, font, "Galactic Datapad", width / 2, top() - 28, SWTheme.YELLOW);
 		// Panel and heading are drawn before the widgets so the buttons render on top of them.
 		super.render(g, mouseX, mouseY, partialTick);
 		g.drawCenteredString(font, "§8Every button runs a /starwars command - hover to see which.", width / 2, top() + 160, 0xFFFFFFFF);

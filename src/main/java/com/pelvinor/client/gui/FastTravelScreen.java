@@ -125,7 +125,7 @@ public class FastTravelScreen extends Screen {
     public void render(GuiGraphics g, int mx, int my, float pt) {
         super.render(g, mx, my, pt);
         int x = left(), y = top();
-        SWTheme.heading(g, font, "Fast Travel", width / 2, y - 28, 0xFFFFE81F);
+        SWTheme.heading(g, font, "Fast Travel", width / 2, y - 28, SWTheme.YELLOW);
 
         LocalPlayer p = Minecraft.getInstance().player;
         if (p == null) return;

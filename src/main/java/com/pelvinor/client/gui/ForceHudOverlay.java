@@ -119,7 +119,7 @@ public class ForceHudOverlay implements LayeredDraw.Layer {
                 where = "§6➜ Land on any planet";
             } else if (cur.target() != null) {
                 // After 6000 ticks stuck, the waypoint flashes bold, toggling every 10 ticks.
-                boolean blink = stuck >= 6000 && (mc.player.tickCount / 10) % 2 == 0;
+                boolean blink = stuck >= TrackerGuide.PULSE && (mc.player.tickCount / 10) % 2 == 0;
                 where = (blink ? "§e§l" : "§f")
                         + waypoint(mc.player, cur.target().x, cur.target().z)
                         + (cur.targetLabel().isEmpty() ? "" : " §7" + cur.targetLabel());
@@ -131,8 +131,8 @@ public class ForceHudOverlay implements LayeredDraw.Layer {
             if (!why.isEmpty()) lines.addAll(font.split(Component.literal("§8§o" + why), w));
             String hint = QuestHints.hint(o.key());
             lines.addAll(font.split(Component.literal(
-                    stuck >= 3600 ? "§eHint: §f" + hint : "§7" + hint), w));
-            if (stuck >= 10800 || TrackerGuide.guiding()) {
+                    stuck >= TrackerGuide.HINT ? "§eHint: §f" + hint : "§7" + hint), w));
+            if (stuck >= TrackerGuide.GUIDE || TrackerGuide.guiding()) {
                 lines.addAll(font.split(Component.literal("§b[" + StarWarsKeybinds.KEY_GUIDE
                         .getTranslatedKeyMessage().getString()
                         + "] Guide me"), w));

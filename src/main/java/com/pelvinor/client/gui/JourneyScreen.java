@@ -232,7 +232,7 @@ public class JourneyScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
         super.render(g, mx, my, pt);
-        SWTheme.heading(g, font, "Begin your journey", width / 2, top() - (height < 290 ? 22 : 26), 0xFFFFE81F);
+        SWTheme.heading(g, font, "Begin your journey", width / 2, top() - (height < 290 ? 22 : 26), SWTheme.YELLOW);
         if (!wide()) {
             // Narrow: the description line under the controls.
             var lines = font.split(Component.literal("§e" + focusTitle + ": §7" + focusText), 300);

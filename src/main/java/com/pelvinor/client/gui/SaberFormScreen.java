@@ -52,7 +52,7 @@ public class SaberFormScreen extends Screen {
     private int cardY(int i) {
         // Both rows together are centered vertically, then shifted down 14 px to leave room for
         // the title lines above.
-        return height / 2 - CH - 4 + (i < 4 ? 0 : CH + 8) + 14;
+        return height / 2 - CH - 4 + (i < 4 ? 0 : CH + GAP) + 14;
     }
 
     @Override

@@ -378,7 +378,7 @@ public class SagaScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
         super.render(g, mx, my, pt);
-        SWTheme.heading(g, font, "The Saga", width / 2, top() - 18, 0xFFFFE81F);
+        SWTheme.heading(g, font, "The Saga", width / 2, top() - 18, SWTheme.YELLOW);
         int x = left() + 8, y = top() + 32;
         // Trimmed to the panel's inner width so the description never runs past the border.
         g.drawString(font, font.plainSubstrByWidth("\u00a77" + mode().title + ": " + mode().description, W - 16), x, y, 0xFFFFFFFF, false);

@@ -137,7 +137,7 @@ public class SettingsScreen extends Screen {
     @Override public void render(GuiGraphics g, int mx, int my, float pt) {
         super.render(g, mx, my, pt);
         int y = Math.max(26, height / 2 - 108);
-        SWTheme.heading(g, font, "Star Wars Settings", width / 2, y - 24, 0xFFFFE81F);
+        SWTheme.heading(g, font, "Star Wars Settings", width / 2, y - 24, SWTheme.YELLOW);
         // Drawn at y + 104, in the 8 px gap between the save button ending at y + 104 and the
         // client rows starting at y + 113.
         g.drawCenteredString(font, "§8Top settings need an operator in multiplayer", width / 2, y + 105 - 1, 0xFFFFFFFF);

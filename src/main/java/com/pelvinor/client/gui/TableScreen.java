@@ -118,7 +118,7 @@ public class TableScreen extends Screen {
         g.fill(cx - 190, t, cx + 190, t + 226, FELT_EDGE);
         g.fill(cx - 186, t + 4, cx + 186, t + 222, FELT);
         SWTheme.heading(g, font, title(state.game()) + "  ·  stake " + state.stake(), cx,
-                t - 14 < 0 ? t + 6 : t - 14, 0xFFFFE81F);
+                t - 14 < 0 ? t + 6 : t - 14, SWTheme.YELLOW);
         g.drawCenteredString(font, "§7The house", cx, t + 10, 0xFFFFFFFF);
         for (var r : renderables) r.render(g, mx, my, pt);
         if (dejarik()) {

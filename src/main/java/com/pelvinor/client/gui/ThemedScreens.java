@@ -144,7 +144,7 @@ public final class ThemedScreens {
         // to "Please wait" when it is empty.
         String label = (s instanceof LevelLoadingScreen) ? "Jumping to hyperspace"
                 : (s.getTitle().getString().isEmpty() ? "Please wait" : s.getTitle().getString());
-        SWTheme.heading(g, f, label, s.width / 2, s.height / 2 - 26, 0xFFFFE81F);
+        SWTheme.heading(g, f, label, s.width / 2, s.height / 2 - 26, SWTheme.YELLOW);
 
         // -1 means unknown progress; only LevelLoadingScreen exposes a real percentage.
         int pct = -1;

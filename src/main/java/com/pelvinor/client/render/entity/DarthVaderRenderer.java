@@ -67,9 +67,9 @@ public class DarthVaderRenderer extends HumanoidMobRenderer<DarthVaderBossEntity
                 // chin
                 .box(head, -1.0f, 0.2f, -4.9f, 1.0f, 1.0f, -4.4f, BLACK)
                 // ---- the suit ----
-                .box(AccessoryLayer.Anchor.BODY, -5.0f, -0.3f, -2.6f, 5.0f, 2.0f, 2.6f, 0xFF1C1C20)
+                .box(AccessoryLayer.Anchor.BODY, -5.0f, -0.3f, -2.6f, 5.0f, 2.0f, 2.6f, GLOSS)
                 // chest box + control-panel lights
-                .box(AccessoryLayer.Anchor.BODY, -2.2f, 2.2f, -3.0f, 2.2f, 5.0f, -2.0f, 0xFF36363E)
+                .box(AccessoryLayer.Anchor.BODY, -2.2f, 2.2f, -3.0f, 2.2f, 5.0f, -2.0f, GREY)
                 .glow(AccessoryLayer.Anchor.BODY, -1.6f, 2.8f, -3.2f, -0.8f, 3.4f, -2.9f, 0xFFFF2020)
                 .glow(AccessoryLayer.Anchor.BODY, 0.0f, 2.8f, -3.2f, 0.6f, 3.4f, -2.9f, 0xFF3080FF)
                 .glow(AccessoryLayer.Anchor.BODY, 1.2f, 3.8f, -3.2f, 1.8f, 4.4f, -2.9f, 0xFF30FF60)

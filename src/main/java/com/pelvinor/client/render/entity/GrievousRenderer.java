@@ -116,7 +116,7 @@ public class GrievousRenderer extends EntityRenderer<GrievousEntity> {
             upper.cube(-0.9f, -8f, -0.9f, 0.9f, 0f, 0.9f, METAL)
                  .cube(-1.3f, -3f, -1.3f, 1.3f, 0.5f, 1.3f, BONE2);       // shoulder joint
             // The forearm node name is the arm name plus "f"; render looks nodes up by that rule.
-            Rig.Node fore = rig.add(ARMS[i] + "f", upper, 0f, -8f, 0f);
+            Rig.Node fore = rig.add(ARMS[i] + "f", upper, 0f, -UPPER, 0f);
             fore.cube(-0.75f, -9f, -0.75f, 0.75f, 0f, 0.75f, METAL)
                 .cube(-1.2f, -6f, -1.2f, 1.2f, -2f, 1.2f, BONE)            // white forearm
                 .cube(-1.1f, -10.8f, -1.1f, 1.1f, -9f, 1.1f, DARK);        // wrist joint
