@@ -99,9 +99,9 @@ public class PelviNorEvents {
 
             // regional landmark discovery
             if (player.tickCount % 200 == 0 && player instanceof ServerPlayer landmarkPlayer
-                    && player.level() instanceof ServerLevel shc) {
+                    && player.level() instanceof ServerLevel serverLevel) {
                 com.pelvinor.world.structure.PlanetaryStructureGenerator
-                        .checkRegionalLandmark(shc, landmarkPlayer);
+                        .checkRegionalLandmark(serverLevel, landmarkPlayer);
             }
 
             if (player instanceof ServerPlayer sp) {

@@ -750,7 +750,7 @@ public final class Combat {
         anim(c, Anim.OVERHEAD);
         float dmg = s.leapDamage + (Combat.hasLitSaber(c) ? 4 : 0);
         for (LivingEntity t : level.getEntitiesOfClass(LivingEntity.class, c.getBoundingBox().inflate(3.2, 1.5, 3.2),
-                t -> t != c && t.isAlive() && !(t instanceof Player p1 && (p1.isCreative() || p1.isSpectator())))) {
+                t -> t != c && t.isAlive() && !(t instanceof Player p && (p.isCreative() || p.isSpectator())))) {
             t.hurt(c instanceof Player sp ? c.damageSources().playerAttack(sp) : c.damageSources().mobAttack(c), dmg);
             t.knockback(1.0, c.getX() - t.getX(), c.getZ() - t.getZ());
         }
@@ -904,11 +904,11 @@ public final class Combat {
             State s = en.getValue();
             LivingEntity c = en.getKey();
             if (s.leapUntil == 0) continue;
-            long lt = now(c);
+            long time = now(c);
 
-            if (!c.isAlive() || lt > s.leapUntil) s.leapUntil = 0;
+            if (!c.isAlive() || time > s.leapUntil) s.leapUntil = 0;
             // land only once airborne — or after diving into water
-            else if (lt - s.leapStart >= 4 && (c.onGround() || c.isInWater())) landing.add(en);
+            else if (time - s.leapStart >= 4 && (c.onGround() || c.isInWater())) landing.add(en);
         }
         for (var en : landing) land(en.getKey(), en.getValue());
     }

@@ -307,17 +307,17 @@ public final class EnemyRoles {
             // blocks from the officer.
             double ang = Math.atan2(away.z, away.x) + (m.getRandom().nextDouble() - 0.5) * 1.6;
             double d = 18;
-            BlockPos sp = Build.surface(level, (int) (m.getX() + Math.cos(ang) * d), (int) (m.getZ() + Math.sin(ang) * d));
+            BlockPos spawnPos = Build.surface(level, (int) (m.getX() + Math.cos(ang) * d), (int) (m.getZ() + Math.sin(ang) * d));
             // The first reinforcement has a chance to be a death trooper.
-            var et = (i == 0 && m.getRandom().nextInt(3) == 0)
+            var type = (i == 0 && m.getRandom().nextInt(3) == 0)
                     ? ModEntities.DEATH_TROOPER.get()
                     : ModEntities.STORMTROOPER.get();
-            Mob reinf = (Mob) et.create(level);
+            Mob reinf = (Mob) type.create(level);
             if (reinf == null) {
                 continue;
             }
-            reinf.moveTo(sp.getX() + 0.5, sp.getY(), sp.getZ() + 0.5, 0, 0);
-            reinf.finalizeSpawn(level, level.getCurrentDifficultyAt(sp), MobSpawnType.REINFORCEMENT, null);
+            reinf.moveTo(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5, 0, 0);
+            reinf.finalizeSpawn(level, level.getCurrentDifficultyAt(spawnPos), MobSpawnType.REINFORCEMENT, null);
             // Presetting NONE stops onJoin from rolling a role for reinforcements.
             reinf.getPersistentData().putString(ROLE, Role.NONE.name());
             // Mission ids are copied so reinforcements count toward the same mission as the

@@ -87,11 +87,11 @@ public final class Market {
     private static final Map<String, Map<Cat, Float>> PLANET = new HashMap<>();
     private static final Set<Cat> STAPLES;
 
-    private static void g(Supplier<Item> it, int n, Cat c, int base, String... planets) {
+    private static void addGood(Supplier<Item> it, int n, Cat c, int base, String... planets) {
         GOODS.add(new Good(it, n, c, base, Set.of(planets)));
     }
 
-    private static void p(String planet, Object... kv) {
+    private static void planetPrices(String planet, Object... kv) {
         Map<Cat, Float> m = new EnumMap<>(Cat.class);
         // Arguments come in category and multiplier pairs; an odd count or a wrong type fails
         // while the class initialises, which stops every use of Market.
@@ -113,150 +113,150 @@ public final class Market {
             // Each piece gets its share of the set price, rounded separately, so the four pieces
             // can differ from the set price by a credit or two; for example a set of 700 gives
             // 182, 266, 154 and 98.
-            g(it, 1, Cat.ARMOR, Math.round(price * PIECE_SHARE[k]), planets);
+            addGood(it, 1, Cat.ARMOR, Math.round(price * PIECE_SHARE[k]), planets);
         }
     }
 
     static {
         // ===== tech & military =====
-        g(ModItems.BLASTER_SCOPE::get, 1, Cat.BLASTER, 180);
-        g(ModItems.BLASTER_CAPACITOR::get, 1, Cat.BLASTER, 150);
-        g(ModItems.BLASTER_HEAT_SINK::get, 1, Cat.BLASTER, 220);
-        g(ModItems.BLASTER_OVERCHARGER::get, 1, Cat.BLASTER, 300);
-        g(ModItems.POWER_CELL::get, 4, Cat.BLASTER, 24);
-        g(ModItems.ION_POWER_CELL::get, 4, Cat.BLASTER, 70);
-        g(ModItems.TIBANNA_POWER_CELL::get, 4, Cat.BLASTER, 55);
+        addGood(ModItems.BLASTER_SCOPE::get, 1, Cat.BLASTER, 180);
+        addGood(ModItems.BLASTER_CAPACITOR::get, 1, Cat.BLASTER, 150);
+        addGood(ModItems.BLASTER_HEAT_SINK::get, 1, Cat.BLASTER, 220);
+        addGood(ModItems.BLASTER_OVERCHARGER::get, 1, Cat.BLASTER, 300);
+        addGood(ModItems.POWER_CELL::get, 4, Cat.BLASTER, 24);
+        addGood(ModItems.ION_POWER_CELL::get, 4, Cat.BLASTER, 70);
+        addGood(ModItems.TIBANNA_POWER_CELL::get, 4, Cat.BLASTER, 55);
         // The same item is listed twice under different categories, so Bespin can show it on both
         // a GUNSMITH board and a SHIPWRIGHT board at different prices.
-        g(ModItems.TIBANNA_POWER_CELL::get, 8, Cat.FUEL, 80, "bespin"); // bespin also sells the cells as fuel
+        addGood(ModItems.TIBANNA_POWER_CELL::get, 8, Cat.FUEL, 80, "bespin"); // bespin also sells the cells as fuel
         // high-tier guns + blueprints, kit, defenses
-        g(ModItems.DC17M_RIFLE::get, 1, Cat.BLASTER, 2200, "kamino", "coruscant");
-        g(ModItems.DLT20A_LONGBLASTER::get, 1, Cat.BLASTER, 1900, "tatooine", "jakku", "kijimi");
-        g(ModItems.Z6_ROTARY_BLASTER::get, 1, Cat.BLASTER, 3200, "kamino", "geonosis");
-        g(ModItems.BLUEPRINT_DC17M::get, 1, Cat.BLASTER, 1400, "kamino", "coruscant");
-        g(ModItems.BLUEPRINT_DLT20A::get, 1, Cat.BLASTER, 1200, "tatooine", "jakku", "kijimi");
-        g(ModItems.BLUEPRINT_Z6::get, 1, Cat.BLASTER, 1800, "kamino", "geonosis", "corellia");
-        g(ModItems.BLUEPRINT_ION_CELL::get, 1, Cat.TECH, 900, "hoth", "corellia", "bespin");
-        g(ModItems.BLUEPRINT_REPEATER_TURRET::get, 1, Cat.TECH, 1300, "hoth", "scarif", "endor");
-        g(ModItems.BLUEPRINT_ION_TURRET::get, 1, Cat.TECH, 1700, "hoth", "crait");
-        g(ModItems.BLUEPRINT_CLONING_VAT::get, 1, Cat.MEDICAL, 2500, "kamino");
-        g(ModItems.GENETIC_TEMPLATE::get, 1, Cat.MEDICAL, 1500, "kamino");
-        g(ModItems.CLONE_GROWTH_KIT::get, 1, Cat.MEDICAL, 180, "kamino", "coruscant");
-        g(ModItems.DEFENSE_TURRET::get, 1, Cat.TECH, 520);
-        g(ModItems.TURRET_MOUNT::get, 1, Cat.TECH, 260);
-        g(ModItems.REPEATER_TURRET::get, 1, Cat.TECH, 950, "hoth", "endor", "scarif");
-        g(ModItems.ION_TURRET::get, 1, Cat.TECH, 1500, "hoth", "crait");
-        g(ModItems.MOISTURE_VAPORATOR::get, 1, Cat.WATER, 240, "tatooine", "jakku", "pasaana", "geonosis");
+        addGood(ModItems.DC17M_RIFLE::get, 1, Cat.BLASTER, 2200, "kamino", "coruscant");
+        addGood(ModItems.DLT20A_LONGBLASTER::get, 1, Cat.BLASTER, 1900, "tatooine", "jakku", "kijimi");
+        addGood(ModItems.Z6_ROTARY_BLASTER::get, 1, Cat.BLASTER, 3200, "kamino", "geonosis");
+        addGood(ModItems.BLUEPRINT_DC17M::get, 1, Cat.BLASTER, 1400, "kamino", "coruscant");
+        addGood(ModItems.BLUEPRINT_DLT20A::get, 1, Cat.BLASTER, 1200, "tatooine", "jakku", "kijimi");
+        addGood(ModItems.BLUEPRINT_Z6::get, 1, Cat.BLASTER, 1800, "kamino", "geonosis", "corellia");
+        addGood(ModItems.BLUEPRINT_ION_CELL::get, 1, Cat.TECH, 900, "hoth", "corellia", "bespin");
+        addGood(ModItems.BLUEPRINT_REPEATER_TURRET::get, 1, Cat.TECH, 1300, "hoth", "scarif", "endor");
+        addGood(ModItems.BLUEPRINT_ION_TURRET::get, 1, Cat.TECH, 1700, "hoth", "crait");
+        addGood(ModItems.BLUEPRINT_CLONING_VAT::get, 1, Cat.MEDICAL, 2500, "kamino");
+        addGood(ModItems.GENETIC_TEMPLATE::get, 1, Cat.MEDICAL, 1500, "kamino");
+        addGood(ModItems.CLONE_GROWTH_KIT::get, 1, Cat.MEDICAL, 180, "kamino", "coruscant");
+        addGood(ModItems.DEFENSE_TURRET::get, 1, Cat.TECH, 520);
+        addGood(ModItems.TURRET_MOUNT::get, 1, Cat.TECH, 260);
+        addGood(ModItems.REPEATER_TURRET::get, 1, Cat.TECH, 950, "hoth", "endor", "scarif");
+        addGood(ModItems.ION_TURRET::get, 1, Cat.TECH, 1500, "hoth", "crait");
+        addGood(ModItems.MOISTURE_VAPORATOR::get, 1, Cat.WATER, 240, "tatooine", "jakku", "pasaana", "geonosis");
         // planet price multipliers per category; unlisted categories default to 1.0
-        p("tatooine", Cat.WATER, 2.2, Cat.FOOD, 1.4, Cat.DROID, 0.6, Cat.TECH, 0.8, Cat.LUXURY, 1.3, Cat.SHIP, 0.9);
-        p("naboo", Cat.FOOD, 0.6, Cat.WATER, 0.5, Cat.LUXURY, 0.7, Cat.MEDICAL, 0.8, Cat.BLASTER, 1.3, Cat.METAL, 1.2);
-        p("coruscant", Cat.TECH, 0.8, Cat.LUXURY, 1.5, Cat.FOOD, 1.5, Cat.WATER, 1.2, Cat.KYBER, 1.3, Cat.SHIP, 1.1);
-        p("hoth", Cat.FUEL, 1.8, Cat.FOOD, 1.6, Cat.MEDICAL, 1.4, Cat.ARMOR, 0.9, Cat.WATER, 0.6);
-        p("endor", Cat.FOOD, 0.7, Cat.TECH, 1.6, Cat.BLASTER, 1.4, Cat.METAL, 1.4, Cat.MEDICAL, 0.9);
-        p("mustafar", Cat.METAL, 0.5, Cat.FUEL, 0.4, Cat.WATER, 2.5, Cat.FOOD, 1.8, Cat.KYBER, 1.4, Cat.ARMOR, 1.1);
-        p("dagobah", Cat.MEDICAL, 0.6, Cat.FOOD, 0.9, Cat.TECH, 1.8, Cat.BLASTER, 1.6, Cat.KYBER, 0.8);
-        p("kamino", Cat.ARMOR, 0.6, Cat.BLASTER, 0.7, Cat.MEDICAL, 0.7, Cat.WATER, 0.4, Cat.FOOD, 1.3, Cat.DROID, 1.3);
-        p("kashyyyk", Cat.BLASTER, 0.8, Cat.FOOD, 0.8, Cat.TECH, 1.3, Cat.MEDICAL, 0.9, Cat.FUEL, 0.6);
-        p("jakku", Cat.METAL, 0.6, Cat.TECH, 0.6, Cat.WATER, 2.0, Cat.FOOD, 1.8, Cat.LUXURY, 2.0, Cat.SHIP, 0.8);
-        p("geonosis", Cat.DROID, 0.6, Cat.METAL, 0.7, Cat.BLASTER, 1.1, Cat.WATER, 2.0, Cat.FOOD, 1.6);
-        p("utapau", Cat.FOOD, 0.9, Cat.WATER, 0.7, Cat.SHIP, 1.0, Cat.TECH, 1.2, Cat.LUXURY, 1.4);
-        p("bespin", Cat.LUXURY, 0.8, Cat.FUEL, 0.5, Cat.FOOD, 1.4, Cat.TECH, 1.1, Cat.SHIP, 1.0);
-        p("jedha", Cat.KYBER, 0.7, Cat.SABER, 0.9, Cat.WATER, 1.6, Cat.FOOD, 1.4, Cat.BLASTER, 1.3);
-        p("eadu", Cat.FUEL, 0.8, Cat.TECH, 1.3, Cat.FOOD, 1.8, Cat.WATER, 0.6, Cat.METAL, 0.9);
-        p("scarif", Cat.FOOD, 0.8, Cat.WATER, 0.6, Cat.TECH, 1.5, Cat.ARMOR, 1.2, Cat.LUXURY, 1.1);
-        p("corellia", Cat.SHIP, 0.7, Cat.METAL, 0.8, Cat.FUEL, 0.9, Cat.BLASTER, 1.0, Cat.FOOD, 1.2);
-        p("vandor", Cat.FUEL, 0.6, Cat.FOOD, 1.0, Cat.WATER, 0.7, Cat.ARMOR, 0.9, Cat.BLASTER, 1.2);
-        p("takodana", Cat.FOOD, 0.8, Cat.LUXURY, 0.9, Cat.BLASTER, 1.0, Cat.SHIP, 1.1, Cat.TECH, 1.0);
-        p("starkiller", Cat.FUEL, 0.5, Cat.TECH, 1.4, Cat.ARMOR, 1.3, Cat.FOOD, 2.0, Cat.WATER, 0.8);
-        p("ahch_to", Cat.FOOD, 1.0, Cat.WATER, 0.6, Cat.KYBER, 1.4, Cat.LEGEND, 0.9, Cat.TECH, 2.0);
-        p("cantonica", Cat.LUXURY, 0.6, Cat.FOOD, 1.3, Cat.WATER, 2.0, Cat.SHIP, 1.0, Cat.BLASTER, 1.4);
-        p("crait", Cat.METAL, 0.8, Cat.FUEL, 1.2, Cat.FOOD, 2.0, Cat.WATER, 1.8, Cat.KYBER, 1.6);
-        p("pasaana", Cat.FOOD, 0.9, Cat.WATER, 1.6, Cat.LUXURY, 0.8, Cat.METAL, 1.2, Cat.BLASTER, 1.3);
-        p("kijimi", Cat.BLASTER, 0.8, Cat.TECH, 0.9, Cat.FOOD, 1.6, Cat.FUEL, 1.1, Cat.LUXURY, 1.5);
-        p("kef_bir", Cat.METAL, 0.5, Cat.FOOD, 1.2, Cat.WATER, 0.6, Cat.TECH, 1.1, Cat.FUEL, 1.4);
-        p("exegol", Cat.LEGEND, 1.5, Cat.KYBER, 1.8, Cat.TECH, 2.0, Cat.FOOD, 3.0, Cat.WATER, 2.5);
-        p("korriban", Cat.LEGEND, 0.8, Cat.SABER, 0.9, Cat.KYBER, 1.1, Cat.FOOD, 1.8, Cat.WATER, 2.0);
-        p("bogano", Cat.FOOD, 0.8, Cat.WATER, 0.7, Cat.LEGEND, 1.2, Cat.TECH, 1.5, Cat.SHIP, 1.3);
-        p("yavin4", Cat.SHIP, 0.8, Cat.BLASTER, 0.9, Cat.MEDICAL, 0.8, Cat.LUXURY, 1.8, Cat.KYBER, 1.4, Cat.FOOD, 1.1);
-        p("space", Cat.SHIP, 0.8, Cat.FUEL, 0.7, Cat.FOOD, 1.4, Cat.WATER, 1.4);
+        planetPrices("tatooine", Cat.WATER, 2.2, Cat.FOOD, 1.4, Cat.DROID, 0.6, Cat.TECH, 0.8, Cat.LUXURY, 1.3, Cat.SHIP, 0.9);
+        planetPrices("naboo", Cat.FOOD, 0.6, Cat.WATER, 0.5, Cat.LUXURY, 0.7, Cat.MEDICAL, 0.8, Cat.BLASTER, 1.3, Cat.METAL, 1.2);
+        planetPrices("coruscant", Cat.TECH, 0.8, Cat.LUXURY, 1.5, Cat.FOOD, 1.5, Cat.WATER, 1.2, Cat.KYBER, 1.3, Cat.SHIP, 1.1);
+        planetPrices("hoth", Cat.FUEL, 1.8, Cat.FOOD, 1.6, Cat.MEDICAL, 1.4, Cat.ARMOR, 0.9, Cat.WATER, 0.6);
+        planetPrices("endor", Cat.FOOD, 0.7, Cat.TECH, 1.6, Cat.BLASTER, 1.4, Cat.METAL, 1.4, Cat.MEDICAL, 0.9);
+        planetPrices("mustafar", Cat.METAL, 0.5, Cat.FUEL, 0.4, Cat.WATER, 2.5, Cat.FOOD, 1.8, Cat.KYBER, 1.4, Cat.ARMOR, 1.1);
+        planetPrices("dagobah", Cat.MEDICAL, 0.6, Cat.FOOD, 0.9, Cat.TECH, 1.8, Cat.BLASTER, 1.6, Cat.KYBER, 0.8);
+        planetPrices("kamino", Cat.ARMOR, 0.6, Cat.BLASTER, 0.7, Cat.MEDICAL, 0.7, Cat.WATER, 0.4, Cat.FOOD, 1.3, Cat.DROID, 1.3);
+        planetPrices("kashyyyk", Cat.BLASTER, 0.8, Cat.FOOD, 0.8, Cat.TECH, 1.3, Cat.MEDICAL, 0.9, Cat.FUEL, 0.6);
+        planetPrices("jakku", Cat.METAL, 0.6, Cat.TECH, 0.6, Cat.WATER, 2.0, Cat.FOOD, 1.8, Cat.LUXURY, 2.0, Cat.SHIP, 0.8);
+        planetPrices("geonosis", Cat.DROID, 0.6, Cat.METAL, 0.7, Cat.BLASTER, 1.1, Cat.WATER, 2.0, Cat.FOOD, 1.6);
+        planetPrices("utapau", Cat.FOOD, 0.9, Cat.WATER, 0.7, Cat.SHIP, 1.0, Cat.TECH, 1.2, Cat.LUXURY, 1.4);
+        planetPrices("bespin", Cat.LUXURY, 0.8, Cat.FUEL, 0.5, Cat.FOOD, 1.4, Cat.TECH, 1.1, Cat.SHIP, 1.0);
+        planetPrices("jedha", Cat.KYBER, 0.7, Cat.SABER, 0.9, Cat.WATER, 1.6, Cat.FOOD, 1.4, Cat.BLASTER, 1.3);
+        planetPrices("eadu", Cat.FUEL, 0.8, Cat.TECH, 1.3, Cat.FOOD, 1.8, Cat.WATER, 0.6, Cat.METAL, 0.9);
+        planetPrices("scarif", Cat.FOOD, 0.8, Cat.WATER, 0.6, Cat.TECH, 1.5, Cat.ARMOR, 1.2, Cat.LUXURY, 1.1);
+        planetPrices("corellia", Cat.SHIP, 0.7, Cat.METAL, 0.8, Cat.FUEL, 0.9, Cat.BLASTER, 1.0, Cat.FOOD, 1.2);
+        planetPrices("vandor", Cat.FUEL, 0.6, Cat.FOOD, 1.0, Cat.WATER, 0.7, Cat.ARMOR, 0.9, Cat.BLASTER, 1.2);
+        planetPrices("takodana", Cat.FOOD, 0.8, Cat.LUXURY, 0.9, Cat.BLASTER, 1.0, Cat.SHIP, 1.1, Cat.TECH, 1.0);
+        planetPrices("starkiller", Cat.FUEL, 0.5, Cat.TECH, 1.4, Cat.ARMOR, 1.3, Cat.FOOD, 2.0, Cat.WATER, 0.8);
+        planetPrices("ahch_to", Cat.FOOD, 1.0, Cat.WATER, 0.6, Cat.KYBER, 1.4, Cat.LEGEND, 0.9, Cat.TECH, 2.0);
+        planetPrices("cantonica", Cat.LUXURY, 0.6, Cat.FOOD, 1.3, Cat.WATER, 2.0, Cat.SHIP, 1.0, Cat.BLASTER, 1.4);
+        planetPrices("crait", Cat.METAL, 0.8, Cat.FUEL, 1.2, Cat.FOOD, 2.0, Cat.WATER, 1.8, Cat.KYBER, 1.6);
+        planetPrices("pasaana", Cat.FOOD, 0.9, Cat.WATER, 1.6, Cat.LUXURY, 0.8, Cat.METAL, 1.2, Cat.BLASTER, 1.3);
+        planetPrices("kijimi", Cat.BLASTER, 0.8, Cat.TECH, 0.9, Cat.FOOD, 1.6, Cat.FUEL, 1.1, Cat.LUXURY, 1.5);
+        planetPrices("kef_bir", Cat.METAL, 0.5, Cat.FOOD, 1.2, Cat.WATER, 0.6, Cat.TECH, 1.1, Cat.FUEL, 1.4);
+        planetPrices("exegol", Cat.LEGEND, 1.5, Cat.KYBER, 1.8, Cat.TECH, 2.0, Cat.FOOD, 3.0, Cat.WATER, 2.5);
+        planetPrices("korriban", Cat.LEGEND, 0.8, Cat.SABER, 0.9, Cat.KYBER, 1.1, Cat.FOOD, 1.8, Cat.WATER, 2.0);
+        planetPrices("bogano", Cat.FOOD, 0.8, Cat.WATER, 0.7, Cat.LEGEND, 1.2, Cat.TECH, 1.5, Cat.SHIP, 1.3);
+        planetPrices("yavin4", Cat.SHIP, 0.8, Cat.BLASTER, 0.9, Cat.MEDICAL, 0.8, Cat.LUXURY, 1.8, Cat.KYBER, 1.4, Cat.FOOD, 1.1);
+        planetPrices("space", Cat.SHIP, 0.8, Cat.FUEL, 0.7, Cat.FOOD, 1.4, Cat.WATER, 1.4);
         // consumables
-        g(ModItems.RATION_PACK::get, 1, Cat.FOOD, 12);
-        g(ModItems.BANTHA_STEAK::get, 1, Cat.FOOD, 18);
-        g(() -> Items.BREAD, 4, Cat.FOOD, 14);
-        g(() -> Items.GOLDEN_CARROT, 4, Cat.FOOD, 40);
-        g(() -> Items.MUSHROOM_STEW, 1, Cat.FOOD, 9, "dagobah", "endor");
-        g(ModItems.BLUE_MILK::get, 1, Cat.WATER, 10);
-        g(ModItems.CANTEEN::get, 1, Cat.WATER, 30);
-        g(ModItems.BACTA_PATCH::get, 1, Cat.MEDICAL, 45);
-        g(() -> Items.GOLDEN_APPLE, 1, Cat.MEDICAL, 160);
+        addGood(ModItems.RATION_PACK::get, 1, Cat.FOOD, 12);
+        addGood(ModItems.BANTHA_STEAK::get, 1, Cat.FOOD, 18);
+        addGood(() -> Items.BREAD, 4, Cat.FOOD, 14);
+        addGood(() -> Items.GOLDEN_CARROT, 4, Cat.FOOD, 40);
+        addGood(() -> Items.MUSHROOM_STEW, 1, Cat.FOOD, 9, "dagobah", "endor");
+        addGood(ModItems.BLUE_MILK::get, 1, Cat.WATER, 10);
+        addGood(ModItems.CANTEEN::get, 1, Cat.WATER, 30);
+        addGood(ModItems.BACTA_PATCH::get, 1, Cat.MEDICAL, 45);
+        addGood(() -> Items.GOLDEN_APPLE, 1, Cat.MEDICAL, 160);
         // luxury
-        g(() -> Items.EMERALD, 1, Cat.LUXURY, 20);
-        g(() -> Items.DIAMOND, 1, Cat.LUXURY, 130);
-        g(ModItems.MUSIC_DISC_CANTINA::get, 1, Cat.LUXURY, 350, "tatooine", "coruscant");
+        addGood(() -> Items.EMERALD, 1, Cat.LUXURY, 20);
+        addGood(() -> Items.DIAMOND, 1, Cat.LUXURY, 130);
+        addGood(ModItems.MUSIC_DISC_CANTINA::get, 1, Cat.LUXURY, 350, "tatooine", "coruscant");
         // metal
-        g(ModItems.DURASTEEL_INGOT::get, 1, Cat.METAL, 30);
-        g(ModItems.PLASTOID_SHEET::get, 2, Cat.METAL, 34);
-        g(ModItems.BESKAR_INGOT::get, 1, Cat.METAL, 420, "tatooine", "jakku", "kamino");
-        g(() -> Items.IRON_INGOT, 4, Cat.METAL, 36);
+        addGood(ModItems.DURASTEEL_INGOT::get, 1, Cat.METAL, 30);
+        addGood(ModItems.PLASTOID_SHEET::get, 2, Cat.METAL, 34);
+        addGood(ModItems.BESKAR_INGOT::get, 1, Cat.METAL, 420, "tatooine", "jakku", "kamino");
+        addGood(() -> Items.IRON_INGOT, 4, Cat.METAL, 36);
         // tech
-        g(() -> Items.REDSTONE, 8, Cat.TECH, 30);
-        g(ModItems.HYPERSPACE_BEACON::get, 1, Cat.TECH, 600);
+        addGood(() -> Items.REDSTONE, 8, Cat.TECH, 30);
+        addGood(ModItems.HYPERSPACE_BEACON::get, 1, Cat.TECH, 600);
         // kyber
-        g(ModItems.KYBER_CRYSTAL::get, 1, Cat.KYBER, 260);
-        g(ModItems.HOLOCRON_SHARD::get, 1, Cat.KYBER, 1800, "dagobah", "coruscant");
+        addGood(ModItems.KYBER_CRYSTAL::get, 1, Cat.KYBER, 260);
+        addGood(ModItems.HOLOCRON_SHARD::get, 1, Cat.KYBER, 1800, "dagobah", "coruscant");
         // fuel
-        g(() -> Items.COAL, 8, Cat.FUEL, 20);
-        g(() -> Items.MAGMA_CREAM, 2, Cat.FUEL, 30, "mustafar");
-        g(() -> Items.BLAZE_ROD, 1, Cat.FUEL, 40, "mustafar", "space");
+        addGood(() -> Items.COAL, 8, Cat.FUEL, 20);
+        addGood(() -> Items.MAGMA_CREAM, 2, Cat.FUEL, 30, "mustafar");
+        addGood(() -> Items.BLAZE_ROD, 1, Cat.FUEL, 40, "mustafar", "space");
         // blasters
-        g(ModItems.BLASTER_PISTOL::get, 1, Cat.BLASTER, 320);
-        g(ModItems.BLASTER_RIFLE::get, 1, Cat.BLASTER, 560);
-        g(ModItems.HEAVY_BLASTER::get, 1, Cat.BLASTER, 950);
-        g(ModItems.THERMAL_DETONATOR::get, 2, Cat.BLASTER, 240);
+        addGood(ModItems.BLASTER_PISTOL::get, 1, Cat.BLASTER, 320);
+        addGood(ModItems.BLASTER_RIFLE::get, 1, Cat.BLASTER, 560);
+        addGood(ModItems.HEAVY_BLASTER::get, 1, Cat.BLASTER, 950);
+        addGood(ModItems.THERMAL_DETONATOR::get, 2, Cat.BLASTER, 240);
         // lightsabers
-        g(ModItems.BLUE_LIGHTSABER::get, 1, Cat.SABER, 950);
-        g(ModItems.GREEN_LIGHTSABER::get, 1, Cat.SABER, 950);
-        g(ModItems.RED_LIGHTSABER::get, 1, Cat.SABER, 1100, "mustafar", "jakku", "coruscant");
-        g(ModItems.PURPLE_LIGHTSABER::get, 1, Cat.SABER, 1500);
-        g(ModItems.YELLOW_LIGHTSABER::get, 1, Cat.SABER, 1300);
-        g(ModItems.WHITE_LIGHTSABER::get, 1, Cat.SABER, 1400);
-        g(ModItems.ORANGE_LIGHTSABER::get, 1, Cat.SABER, 1200);
-        g(ModItems.CYAN_LIGHTSABER::get, 1, Cat.SABER, 1300);
-        g(ModItems.MAGENTA_LIGHTSABER::get, 1, Cat.SABER, 1300);
-        g(ModItems.SILVER_LIGHTSABER::get, 1, Cat.SABER, 1300);
-        g(ModItems.BLACK_LIGHTSABER::get, 1, Cat.SABER, 2000);
-        g(ModItems.SHOTO_BLUE_LIGHTSABER::get, 1, Cat.SABER, 700);
-        g(ModItems.SHOTO_GREEN_LIGHTSABER::get, 1, Cat.SABER, 700);
-        g(ModItems.JARKAI_BLUE_LIGHTSABER::get, 1, Cat.SABER, 1900);
-        g(ModItems.JARKAI_RED_LIGHTSABER::get, 1, Cat.SABER, 2100, "mustafar", "jakku");
-        g(ModItems.DOUBLE_BLUE_LIGHTSABER::get, 1, Cat.SABER, 2200);
-        g(ModItems.DOUBLE_RED_LIGHTSABER::get, 1, Cat.SABER, 2400, "mustafar", "jakku");
-        g(ModItems.CROSSGUARD_RED_LIGHTSABER::get, 1, Cat.SABER, 2600, "mustafar");
+        addGood(ModItems.BLUE_LIGHTSABER::get, 1, Cat.SABER, 950);
+        addGood(ModItems.GREEN_LIGHTSABER::get, 1, Cat.SABER, 950);
+        addGood(ModItems.RED_LIGHTSABER::get, 1, Cat.SABER, 1100, "mustafar", "jakku", "coruscant");
+        addGood(ModItems.PURPLE_LIGHTSABER::get, 1, Cat.SABER, 1500);
+        addGood(ModItems.YELLOW_LIGHTSABER::get, 1, Cat.SABER, 1300);
+        addGood(ModItems.WHITE_LIGHTSABER::get, 1, Cat.SABER, 1400);
+        addGood(ModItems.ORANGE_LIGHTSABER::get, 1, Cat.SABER, 1200);
+        addGood(ModItems.CYAN_LIGHTSABER::get, 1, Cat.SABER, 1300);
+        addGood(ModItems.MAGENTA_LIGHTSABER::get, 1, Cat.SABER, 1300);
+        addGood(ModItems.SILVER_LIGHTSABER::get, 1, Cat.SABER, 1300);
+        addGood(ModItems.BLACK_LIGHTSABER::get, 1, Cat.SABER, 2000);
+        addGood(ModItems.SHOTO_BLUE_LIGHTSABER::get, 1, Cat.SABER, 700);
+        addGood(ModItems.SHOTO_GREEN_LIGHTSABER::get, 1, Cat.SABER, 700);
+        addGood(ModItems.JARKAI_BLUE_LIGHTSABER::get, 1, Cat.SABER, 1900);
+        addGood(ModItems.JARKAI_RED_LIGHTSABER::get, 1, Cat.SABER, 2100, "mustafar", "jakku");
+        addGood(ModItems.DOUBLE_BLUE_LIGHTSABER::get, 1, Cat.SABER, 2200);
+        addGood(ModItems.DOUBLE_RED_LIGHTSABER::get, 1, Cat.SABER, 2400, "mustafar", "jakku");
+        addGood(ModItems.CROSSGUARD_RED_LIGHTSABER::get, 1, Cat.SABER, 2600, "mustafar");
         // legendary lightsabers
-        g(ModItems.ANAKIN_LIGHTSABER::get, 1, Cat.LEGEND, 9000, "coruscant");
-        g(ModItems.OBI_WAN_LIGHTSABER::get, 1, Cat.LEGEND, 8000, "tatooine");
-        g(ModItems.LUKE_LIGHTSABER::get, 1, Cat.LEGEND, 8500, "dagobah");
-        g(ModItems.YODA_LIGHTSABER::get, 1, Cat.LEGEND, 9500, "dagobah");
-        g(ModItems.MACE_WINDU_LIGHTSABER::get, 1, Cat.LEGEND, 9000, "coruscant");
-        g(ModItems.VADER_LIGHTSABER::get, 1, Cat.LEGEND, 11000, "mustafar");
-        g(ModItems.MAUL_SABERSTAFF::get, 1, Cat.LEGEND, 10000, "jakku");
-        g(ModItems.DOOKU_LIGHTSABER::get, 1, Cat.LEGEND, 9000, "naboo");
-        g(ModItems.KYLO_LIGHTSABER::get, 1, Cat.LEGEND, 9500, "jakku");
-        g(ModItems.AHSOKA_LIGHTSABER::get, 1, Cat.LEGEND, 8500, "endor");
-        g(ModItems.EZRA_BLASTER_SABER::get, 1, Cat.LEGEND, 6000, "hoth");
-        g(ModItems.TEMPLE_GUARD_PIKE::get, 1, Cat.LEGEND, 6500, "coruscant");
-        g(ModItems.INQUISITOR_SABER::get, 1, Cat.LEGEND, 7000, "mustafar", "kamino");
-        g(ModItems.PALPATINE_LIGHTSABER::get, 1, Cat.LEGEND, 12000, "coruscant");
-        g(ModItems.CAL_KESTIS_LIGHTSABER::get, 1, Cat.LEGEND, 7000, "kashyyyk");
-        g(ModItems.REY_LIGHTSABER::get, 1, Cat.LEGEND, 7500, "jakku");
-        g(ModItems.DARKSABER::get, 1, Cat.LEGEND, 15000, "tatooine");
+        addGood(ModItems.ANAKIN_LIGHTSABER::get, 1, Cat.LEGEND, 9000, "coruscant");
+        addGood(ModItems.OBI_WAN_LIGHTSABER::get, 1, Cat.LEGEND, 8000, "tatooine");
+        addGood(ModItems.LUKE_LIGHTSABER::get, 1, Cat.LEGEND, 8500, "dagobah");
+        addGood(ModItems.YODA_LIGHTSABER::get, 1, Cat.LEGEND, 9500, "dagobah");
+        addGood(ModItems.MACE_WINDU_LIGHTSABER::get, 1, Cat.LEGEND, 9000, "coruscant");
+        addGood(ModItems.VADER_LIGHTSABER::get, 1, Cat.LEGEND, 11000, "mustafar");
+        addGood(ModItems.MAUL_SABERSTAFF::get, 1, Cat.LEGEND, 10000, "jakku");
+        addGood(ModItems.DOOKU_LIGHTSABER::get, 1, Cat.LEGEND, 9000, "naboo");
+        addGood(ModItems.KYLO_LIGHTSABER::get, 1, Cat.LEGEND, 9500, "jakku");
+        addGood(ModItems.AHSOKA_LIGHTSABER::get, 1, Cat.LEGEND, 8500, "endor");
+        addGood(ModItems.EZRA_BLASTER_SABER::get, 1, Cat.LEGEND, 6000, "hoth");
+        addGood(ModItems.TEMPLE_GUARD_PIKE::get, 1, Cat.LEGEND, 6500, "coruscant");
+        addGood(ModItems.INQUISITOR_SABER::get, 1, Cat.LEGEND, 7000, "mustafar", "kamino");
+        addGood(ModItems.PALPATINE_LIGHTSABER::get, 1, Cat.LEGEND, 12000, "coruscant");
+        addGood(ModItems.CAL_KESTIS_LIGHTSABER::get, 1, Cat.LEGEND, 7000, "kashyyyk");
+        addGood(ModItems.REY_LIGHTSABER::get, 1, Cat.LEGEND, 7500, "jakku");
+        addGood(ModItems.DARKSABER::get, 1, Cat.LEGEND, 15000, "tatooine");
         for (SaberParts.Crystal c : SaberParts.Crystal.values()) {
             DeferredItem<Item> it = ModItems.CRYSTALS.get(c);
             switch (c) {
-                case RED -> g(it::get, 1, Cat.KYBER, 380, "mustafar", "jakku", "coruscant");
-                case WHITE, CYAN -> g(it::get, 1, Cat.KYBER, 420, "dagobah", "coruscant", "hoth");
-                case PURPLE, ORANGE -> g(it::get, 1, Cat.KYBER, 400);
-                default -> g(it::get, 1, Cat.KYBER, 320);
+                case RED -> addGood(it::get, 1, Cat.KYBER, 380, "mustafar", "jakku", "coruscant");
+                case WHITE, CYAN -> addGood(it::get, 1, Cat.KYBER, 420, "dagobah", "coruscant", "hoth");
+                case PURPLE, ORANGE -> addGood(it::get, 1, Cat.KYBER, 400);
+                default -> addGood(it::get, 1, Cat.KYBER, 320);
             }
         }
         // Prices are indexed by HiltKind ordinal, so this array must have one entry per hilt kind
@@ -264,38 +264,38 @@ public final class Market {
         int[] hiltPrice = {400, 650, 700, 600, 900, 1100};
         for (SaberParts.HiltKind h : SaberParts.HiltKind.values()) {
             DeferredItem<Item> it = ModItems.HILTS.get(h);
-            g(it::get, 1, Cat.SABER, hiltPrice[h.ordinal()]);
+            addGood(it::get, 1, Cat.SABER, hiltPrice[h.ordinal()]);
         }
-        g(ModItems.EMITTER_MATRIX::get, 1, Cat.SABER, 220);
+        addGood(ModItems.EMITTER_MATRIX::get, 1, Cat.SABER, 220);
         for (java.util.Map.Entry<SaberParts.Emitter, DeferredItem<Item>> e : ModItems.EMITTERS.entrySet()) {
             DeferredItem<Item> it = e.getValue();
             // EMITTERS is iterated in its own map order, so the good indices of emitters depend on
             // that map; an offer index refers to a position in GOODS and shifts whenever goods are
             // added earlier.
-            g(it::get, 1, Cat.SABER, (e.getKey() == SaberParts.Emitter.CROSSGUARD) ? 520 : 420);
+            addGood(it::get, 1, Cat.SABER, (e.getKey() == SaberParts.Emitter.CROSSGUARD) ? 520 : 420);
         }
-        g(ModItems.SABER_WORKBENCH::get, 1, Cat.TECH, 650);
+        addGood(ModItems.SABER_WORKBENCH::get, 1, Cat.TECH, 650);
         // ship upgrades & mission gear
-        g(ModItems.SHIP_LASER_UPGRADE::get, 1, Cat.SHIP, 1400);
-        g(ModItems.SHIP_SHIELD_UPGRADE::get, 1, Cat.SHIP, 1300);
-        g(ModItems.SHIP_HULL_PLATING::get, 1, Cat.SHIP, 1100);
-        g(ModItems.SHIP_PAINT_KIT::get, 1, Cat.SHIP, 250);
-        g(ModItems.MISSION_TERMINAL::get, 1, Cat.TECH, 400);
-        g(ModItems.ARENA_CONSOLE::get, 1, Cat.TECH, 900, "coruscant", "tatooine");
+        addGood(ModItems.SHIP_LASER_UPGRADE::get, 1, Cat.SHIP, 1400);
+        addGood(ModItems.SHIP_SHIELD_UPGRADE::get, 1, Cat.SHIP, 1300);
+        addGood(ModItems.SHIP_HULL_PLATING::get, 1, Cat.SHIP, 1100);
+        addGood(ModItems.SHIP_PAINT_KIT::get, 1, Cat.SHIP, 250);
+        addGood(ModItems.MISSION_TERMINAL::get, 1, Cat.TECH, 400);
+        addGood(ModItems.ARENA_CONSOLE::get, 1, Cat.TECH, 900, "coruscant", "tatooine");
         // droid and ship spawn eggs
-        g(ModItems.R2D2_SPAWN_EGG::get, 1, Cat.DROID, 1200);
-        g(ModItems.C3PO_SPAWN_EGG::get, 1, Cat.DROID, 1500);
-        g(ModItems.XWING_SPAWN_EGG::get, 1, Cat.SHIP, 5000, "hoth", "space", "naboo", "kashyyyk");
-        g(ModItems.TIE_FIGHTER_SPAWN_EGG::get, 1, Cat.SHIP, 4200, "tatooine", "jakku", "mustafar", "space");
-        g(ModItems.FALCON_SPAWN_EGG::get, 1, Cat.SHIP, 25000, "tatooine", "space");
-        g(ModItems.A_WING_SPAWN_EGG::get, 1, Cat.SHIP, 5500, "hoth", "space");
-        g(ModItems.Y_WING_SPAWN_EGG::get, 1, Cat.SHIP, 4800, "hoth", "kashyyyk", "space");
-        g(ModItems.TIE_INTERCEPTOR_SPAWN_EGG::get, 1, Cat.SHIP, 6000, "mustafar", "jakku", "space");
-        g(ModItems.NABOO_N1_SPAWN_EGG::get, 1, Cat.SHIP, 5200, "naboo");
-        g(ModItems.SLAVE_ONE_SPAWN_EGG::get, 1, Cat.SHIP, 18000, "tatooine", "kamino");
-        g(ModItems.SNOWSPEEDER_SPAWN_EGG::get, 1, Cat.SHIP, 3000, "hoth");
-        g(ModItems.SPEEDER_BIKE_SPAWN_EGG::get, 1, Cat.SHIP, 1500, "endor", "tatooine", "jakku");
-        g(ModItems.PODRACER_SPAWN_EGG::get, 1, Cat.SHIP, 2500, "tatooine");
+        addGood(ModItems.R2D2_SPAWN_EGG::get, 1, Cat.DROID, 1200);
+        addGood(ModItems.C3PO_SPAWN_EGG::get, 1, Cat.DROID, 1500);
+        addGood(ModItems.XWING_SPAWN_EGG::get, 1, Cat.SHIP, 5000, "hoth", "space", "naboo", "kashyyyk");
+        addGood(ModItems.TIE_FIGHTER_SPAWN_EGG::get, 1, Cat.SHIP, 4200, "tatooine", "jakku", "mustafar", "space");
+        addGood(ModItems.FALCON_SPAWN_EGG::get, 1, Cat.SHIP, 25000, "tatooine", "space");
+        addGood(ModItems.A_WING_SPAWN_EGG::get, 1, Cat.SHIP, 5500, "hoth", "space");
+        addGood(ModItems.Y_WING_SPAWN_EGG::get, 1, Cat.SHIP, 4800, "hoth", "kashyyyk", "space");
+        addGood(ModItems.TIE_INTERCEPTOR_SPAWN_EGG::get, 1, Cat.SHIP, 6000, "mustafar", "jakku", "space");
+        addGood(ModItems.NABOO_N1_SPAWN_EGG::get, 1, Cat.SHIP, 5200, "naboo");
+        addGood(ModItems.SLAVE_ONE_SPAWN_EGG::get, 1, Cat.SHIP, 18000, "tatooine", "kamino");
+        addGood(ModItems.SNOWSPEEDER_SPAWN_EGG::get, 1, Cat.SHIP, 3000, "hoth");
+        addGood(ModItems.SPEEDER_BIKE_SPAWN_EGG::get, 1, Cat.SHIP, 1500, "endor", "tatooine", "jakku");
+        addGood(ModItems.PODRACER_SPAWN_EGG::get, 1, Cat.SHIP, 2500, "tatooine");
         // armor sets (full set splits into four price-weighted tradeable pieces)
         armor("stormtrooper", 700, "tatooine", "jakku", "hoth", "space");
         armor("clone_trooper", 800, "kamino");

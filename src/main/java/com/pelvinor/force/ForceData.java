@@ -146,19 +146,19 @@ public class ForceData {
         }
         /* Reload from the player's own NBT when nothing is cached yet or the cached data was loaded
            on a different server instance. */
-        int srv = player.getServer() != null ? System.identityHashCode(player.getServer()) : 0;
+        int serverKey = player.getServer() != null ? System.identityHashCode(player.getServer()) : 0;
         Integer prev = LOADED_SERVER.get(player.getUUID());
         ForceData data = SERVER_DATA.get(player.getUUID());
         // Any of the three conditions forces a fresh load. Both maps are written together below so
         // they stay in step.
-        if (data == null || prev == null || prev != srv) {
+        if (data == null || prev == null || prev != serverKey) {
             data = new ForceData();
             CompoundTag root = player.getPersistentData();
             // A player with no saved tag starts from the field defaults, e.g. level 1 with 100
             // energy.
             if (root.contains(SAVE_KEY)) data.deserializeNBT(root.getCompound(SAVE_KEY));
             SERVER_DATA.put(player.getUUID(), data);
-            LOADED_SERVER.put(player.getUUID(), srv);
+            LOADED_SERVER.put(player.getUUID(), serverKey);
         }
         return data;
     }

@@ -165,7 +165,7 @@ public final class ForceMoves {
         Set<String> tags = new HashSet<>();
         tags.add(norm(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath()));
         if (e instanceof AllyNpcEntity a) tags.add(norm(a.kind().name()));
-        if (e instanceof DuelistBossEntity dd) tags.add(norm(dd.kind().name()));
+        if (e instanceof DuelistBossEntity duelist) tags.add(norm(duelist.kind().name()));
         if (e instanceof CitizenEntity c) { tags.add("citizen"); tags.add(norm(c.species().name())); }
         if (e instanceof ItemEntity it)
             tags.add(norm(BuiltInRegistries.ITEM.getKey(it.getItem().getItem()).getPath()));

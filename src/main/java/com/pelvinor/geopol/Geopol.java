@@ -214,18 +214,18 @@ public final class Geopol {
     public static void refreshGovernor(MinecraftServer s, String dim) {
         if (!governable(s).contains(dim)) return; // only known worlds can be governed
         GeopolData d = GeopolData.get(s);
-        String now = d.computeGovernor(dim);
-        String before = d.governors.get(dim);
+        String governor = d.computeGovernor(dim);
+        String previous = d.governors.get(dim);
         // Nothing is saved or announced when the governor is unchanged, so calling this every
         // payday only broadcasts real hand-overs.
-        if (Objects.equals(now, before)) return;
+        if (Objects.equals(governor, previous)) return;
 
         // A null result removes the world's entry rather than storing null, so governors holds
         // only governed worlds.
-        if (now == null) d.governors.remove(dim); else d.governors.put(dim, now);
+        if (governor == null) d.governors.remove(dim); else d.governors.put(dim, governor);
         d.setDirty();
 
-        Faction f = d.get(now), old = d.get(before);
+        Faction f = d.get(governor), old = d.get(previous);
         if (f != null) {
             broadcast(s, "\u00a76\u2726 " + worldName(dim) + " is now governed by "
                     + f.badge() + " \u00a76" + f.name + (old != null ? ", taking it from " + old.name : "") + ".");

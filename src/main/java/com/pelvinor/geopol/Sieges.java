@@ -167,7 +167,7 @@ public final class Sieges {
             }
             // count who's actually ON SITE, by faction
             ServerLevel level = Geopol.level(server, s.dim);
-            int a = 0, df = 0;
+            int attackers = 0, defenders = 0;
             if (level != null) for (ServerPlayer p : level.players()) {
                 // Dead, spectating and creative players never count toward either side.
                 if (!p.isAlive() || p.isSpectator() || p.isCreative()) continue;
@@ -175,8 +175,8 @@ public final class Sieges {
                 Faction f = d.of(p.getUUID());
                 // A player friendly to both sides counts only for the attacker, because the
                 // attacker check comes first. Players in neither faction's camp are ignored.
-                if (GeopolData.friendly(f, atk)) a++;
-                else if (GeopolData.friendly(f, def)) df++;
+                if (GeopolData.friendly(f, atk)) attackers++;
+                else if (GeopolData.friendly(f, def)) defenders++;
             }
             s.seconds++;
             // progress rate is tied to the configured duration
@@ -186,22 +186,22 @@ public final class Sieges {
             // The lead counts only up to 3, so the rate per second is base times 1 to 3. With
             // siegeMinutes 10, base is 100/600 ≈ 0.167, so a one-player lead reaches 100 in 600 s
             // and a lead of three or more in 200 s. Ties leave progress unchanged.
-            if (a > df) s.progress = Math.min(100, s.progress + base * Math.min(3, a - df));
-            else if (df > a) s.progress = Math.max(0, s.progress - base * Math.min(3, df - a));
+            if (attackers > defenders) s.progress = Math.min(100, s.progress + base * Math.min(3, attackers - defenders));
+            else if (defenders > attackers) s.progress = Math.max(0, s.progress - base * Math.min(3, defenders - attackers));
             // The idle count resets whenever at least one attacker is in the zone. It grows only
             // during seconds with zero attackers, not seconds where attackers are merely
             // outnumbered.
-            s.idle = (a == 0) ? s.idle + 1 : 0;
+            s.idle = (attackers == 0) ? s.idle + 1 : 0;
             // On even seconds, draw a column of 12 particles, 0.8 blocks apart above the siege
             // point. Flame means the attacker leads and soul-fire means they don't.
             if (level != null && s.seconds % 2 == 0) for (int y = 0; y < 12; y++)
-                level.sendParticles(a > df ? ParticleTypes.FLAME : ParticleTypes.SOUL_FIRE_FLAME,
+                level.sendParticles(attackers > defenders ? ParticleTypes.FLAME : ParticleTypes.SOUL_FIRE_FLAME,
                     s.point.getX() + 0.5, s.point.getY() + y * 0.8, s.point.getZ() + 0.5, 1, 0.1, 0.1, 0.1, 0);
             s.bar.setName(Component.literal("Siege of " + def.name + " by " + atk.name
-                + " — " + Math.round(s.progress) + "%  §7(" + a + " vs " + df + ")"));
+                + " — " + Math.round(s.progress) + "%  §7(" + attackers + " vs " + defenders + ")"));
             s.bar.setProgress((float) (s.progress / 100.0));
-            s.bar.setColor(a > df ? BossEvent.BossBarColor.RED
-                : df > a ? BossEvent.BossBarColor.BLUE : BossEvent.BossBarColor.YELLOW);
+            s.bar.setColor(attackers > defenders ? BossEvent.BossBarColor.RED
+                : defenders > attackers ? BossEvent.BossBarColor.BLUE : BossEvent.BossBarColor.YELLOW);
             // Bar viewers are re-picked every 5 s. Between refreshes, players who walk in or out
             // keep their previous visibility.
             if (s.seconds % 5 == 0) refreshBar(server, d, s);

@@ -64,10 +64,10 @@ public class SaberWorkbenchMenu extends AbstractContainerMenu {
         SaberParts.Emitter e = SaberParts.emitter(inv.getItem(EMITTER).getItem());
         if (h == null || c == null || e == null) return false;
         // needs Force level 3 unless in creative
-        com.pelvinor.force.ForceData cf = com.pelvinor.force.ForceData.get(p);
+        com.pelvinor.force.ForceData data = com.pelvinor.force.ForceData.get(p);
         // Below Force level 3 a survival player gets an action-bar message, and no parts are used
         // up.
-        if (cf.getLevel() < 3 && !p.isCreative()) {
+        if (data.getLevel() < 3 && !p.isCreative()) {
             p.displayClientMessage(net.minecraft.network.chat.Component.literal(
                 "§cYou can't feel the crystal yet. §7(Force level 3 needed)"), true);
             return false;
@@ -80,7 +80,7 @@ public class SaberWorkbenchMenu extends AbstractContainerMenu {
         inv.setItem(RESULT, saber);
 
         // record story progress and grant Force XP
-        com.pelvinor.force.ForceData d = cf;
+        com.pelvinor.force.ForceData d = data;
         d.recordStoryProgress("lightsaber_crafted", 1);
         d.recordStoryProgress("sabers_built", 1);
         d.addXp(80);

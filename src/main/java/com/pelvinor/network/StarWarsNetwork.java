@@ -194,10 +194,10 @@ public class StarWarsNetwork {
                         if (ch != null && ch.where().dimension() != null
                                 && !sp.level().dimension().location().toString()
                                     .equals(ch.where().dimension())) {
-                            String pid = ch.where().dimension()
+                            String planetId = ch.where().dimension()
                                     .substring(ch.where().dimension().indexOf(':') + 1);
                             net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dim =
-                                    com.pelvinor.registry.ModDimensions.PLANETS.get(pid);
+                                    com.pelvinor.registry.ModDimensions.PLANETS.get(planetId);
                             if (dim != null)
                                 com.pelvinor.world.dimension.PlanetTeleporter.travelTo(sp, dim);
                         }
