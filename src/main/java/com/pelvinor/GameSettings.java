@@ -144,7 +144,7 @@ public final class GameSettings {
             // nextInt(5) < 3 yields stormtroopers 3 times in 5 and battle droids 2 times in 5.
             var soldier = level.random.nextInt(5) < 3
                     ? ModEntities.STORMTROOPER.get() : ModEntities.BATTLE_DROID.get();
-            Mob r = (Mob) soldier.create(level);
+            Mob r = soldier.create(level);
             if (r == null) return;
             r.moveTo(at.x, at.y, at.z, level.random.nextFloat() * 360.0F, 0.0F);
             // The EVENT spawn type keeps this replacement from going back through the NATURAL
@@ -184,7 +184,7 @@ public final class GameSettings {
             // The citizen is added on a later server tick rather than inside the join event, which
             // is cancelling the villager's own join.
             level.getServer().execute(() -> {
-                CitizenEntity c = (CitizenEntity) ModEntities.CITIZEN.get().create(level);
+                CitizenEntity c = ModEntities.CITIZEN.get().create(level);
                 if (c == null) return;
                 c.moveTo(m.getX(), m.getY(), m.getZ(), m.getYRot(), 0.0F);
                 c.finalizeSpawn(level, level.getCurrentDifficultyAt(c.blockPosition()), MobSpawnType.EVENT, null);

@@ -312,7 +312,7 @@ public final class EnemyRoles {
             var type = (i == 0 && m.getRandom().nextInt(3) == 0)
                     ? ModEntities.DEATH_TROOPER.get()
                     : ModEntities.STORMTROOPER.get();
-            Mob reinf = (Mob) type.create(level);
+            Mob reinf = type.create(level);
             if (reinf == null) {
                 continue;
             }

@@ -366,7 +366,7 @@ public final class Market {
                     stocked.add(i);
         // The deal index is picked from the stocked list with floorMod, so a negative planet hash
         // still yields an index in 0..size-1; -1 means no deal and matches no good index.
-        int deal = stocked.isEmpty() ? -1 : stocked.get((int) Math.floorMod(day * 31 + planet.hashCode()
+        int deal = stocked.isEmpty() ? -1 : stocked.get(Math.floorMod(day * 31 + planet.hashCode()
                 + prof.ordinal() * 17L, stocked.size()));
         List<Offer> out = new ArrayList<>();
         for (int i : stocked) {

@@ -21,7 +21,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -166,7 +165,7 @@ public class LightsaberItem extends Item {
                  player.getX(),
                  player.getY(),
                  player.getZ(),
-                 (SoundEvent)(active ? ModSounds.LIGHTSABER_CLOSE.get() : ModSounds.LIGHTSABER_OPEN.get()),
+                 active ? ModSounds.LIGHTSABER_CLOSE.get() : ModSounds.LIGHTSABER_OPEN.get(),
                  SoundSource.PLAYERS,
                  1.0F,
                  0.94F + level.random.nextFloat() * 0.12F

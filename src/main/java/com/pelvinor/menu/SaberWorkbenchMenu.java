@@ -80,12 +80,11 @@ public class SaberWorkbenchMenu extends AbstractContainerMenu {
         inv.setItem(RESULT, saber);
 
         // record story progress and grant Force XP
-        com.pelvinor.force.ForceData d = data;
-        d.recordStoryProgress("lightsaber_crafted", 1);
-        d.recordStoryProgress("sabers_built", 1);
-        d.addXp(80);
+        data.recordStoryProgress("lightsaber_crafted", 1);
+        data.recordStoryProgress("sabers_built", 1);
+        data.addXp(80);
         // Story progress and the 80 XP are saved straight away, once per saber built.
-        d.save(p);
+        data.save(p);
         p.sendSystemMessage(net.minecraft.network.chat.Component.literal(
             "§bThe parts lock together and the crystal hums. §7You built: §f"
                 + saber.getHoverName().getString()));

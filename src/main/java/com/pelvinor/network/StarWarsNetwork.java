@@ -433,8 +433,7 @@ public class StarWarsNetwork {
     private static void handleCycleForce(CycleForcePayload p, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (ctx.player() instanceof ServerPlayer sp) {
-                ForceData d = ForceData.get(sp);
-                d.cyclePower(p.forward());
+                ForceData.get(sp).cyclePower(p.forward());
             }
         });
     }
