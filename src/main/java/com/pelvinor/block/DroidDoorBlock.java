@@ -88,7 +88,7 @@ public class DroidDoorBlock extends Block {
                 "§b*R2 plugs into the access port* §7Beep-boop... §aACCESS GRANTED"), true);
         for (BlockPos p : panels(level, pos)) {
             // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(p, level.getBlockState(p).setValue(OPEN, true), 3);
+            level.setBlock(p, level.getBlockState(p).setValue(OPEN, true), Block.UPDATE_ALL);
             sl.sendParticles(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
                     p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5, 6, 0.3, 0.3, 0.3, 0.2);
             level.scheduleTick(p, this, 100); // try to close again after 5 seconds
@@ -110,7 +110,7 @@ public class DroidDoorBlock extends Block {
             return;
         }
         // Once closed, the door needs a droid nearby again to open.
-        level.setBlock(pos, state.setValue(OPEN, false), 3);
+        level.setBlock(pos, state.setValue(OPEN, false), Block.UPDATE_ALL);
         level.playSound(null, pos, net.minecraft.sounds.SoundEvents.PISTON_EXTEND,
                 net.minecraft.sounds.SoundSource.BLOCKS, 0.6f, 0.7f);
     }

@@ -66,7 +66,7 @@ public class MissionTerminalBlock extends Block {
             // A sneak-click switches the terminal to the next board before opening it.
             if (sp.isShiftKeyDown()) {
                 state = state.setValue(BOARD, state.getValue(BOARD).next());
-                level.setBlock(pos, state, 3);
+                level.setBlock(pos, state, Block.UPDATE_ALL);
             }
             Missions.open(sp, pos, state.getValue(BOARD));
         }

@@ -59,7 +59,7 @@ public class MoistureCondenserBlock extends Block {
         // The sky is checked from the block above because the condenser itself fills its own
         // position; a full tank stops growing.
         if (state.getValue(WATER) < 4 && level.canSeeSky(pos.above())) {
-            level.setBlock(pos, state.setValue(WATER, state.getValue(WATER) + 1), 3);
+            level.setBlock(pos, state.setValue(WATER, state.getValue(WATER) + 1), Block.UPDATE_ALL);
         }
     }
 
@@ -94,7 +94,7 @@ public class MoistureCondenserBlock extends Block {
                     player.drop(water, false);
                 }
             }
-            level.setBlock(pos, state.setValue(WATER, stored - 1), 3);
+            level.setBlock(pos, state.setValue(WATER, stored - 1), Block.UPDATE_ALL);
             level.playSound(null, pos, SoundEvents.BOTTLE_FILL, SoundSource.BLOCKS, 1.0f, 1.0f);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
@@ -115,7 +115,7 @@ public class MoistureCondenserBlock extends Block {
                 data.setHydration(data.getHydration() + 6f);
                 data.recordStoryProgress("drinks", 1);
                 data.save(player);
-                level.setBlock(pos, state.setValue(WATER, stored - 1), 3);
+                level.setBlock(pos, state.setValue(WATER, stored - 1), Block.UPDATE_ALL);
                 level.playSound(null, pos, SoundEvents.GENERIC_DRINK, SoundSource.PLAYERS, 1.0f, 1.0f);
                 player.displayClientMessage(Component.literal(
                         "§bClean, cold water. §7(" + (stored - 1) + "/4 left)"), true);

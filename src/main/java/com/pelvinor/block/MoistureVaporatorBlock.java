@@ -101,7 +101,7 @@ public class MoistureVaporatorBlock extends TallMachineBlock {
                     && farm.getValue(net.minecraft.world.level.block.FarmBlock.MOISTURE) < 7) {
                 // Flag 2 sends the change to clients without notifying neighbours, which keeps a
                 // tick from waking up to 162 positions.
-                level.setBlock(p, farm.setValue(net.minecraft.world.level.block.FarmBlock.MOISTURE, 7), 2);
+                level.setBlock(p, farm.setValue(net.minecraft.world.level.block.FarmBlock.MOISTURE, 7), Block.UPDATE_CLIENTS);
                 touched++;
             }
         }
@@ -112,10 +112,10 @@ public class MoistureVaporatorBlock extends TallMachineBlock {
     private static void setWater(Level level, BlockPos base, BlockState lowerState, int water) {
         // Both halves carry WATER so either can report it; the upper write is skipped when that
         // half is missing.
-        level.setBlock(base, lowerState.setValue(WATER, water), 3);
+        level.setBlock(base, lowerState.setValue(WATER, water), Block.UPDATE_ALL);
         BlockState upper = level.getBlockState(base.above());
         if (upper.getBlock() instanceof MoistureVaporatorBlock) {
-            level.setBlock(base.above(), upper.setValue(WATER, water), 2);
+            level.setBlock(base.above(), upper.setValue(WATER, water), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -44,7 +44,7 @@ public class PowerGeneratorBlock extends Block {
         // without a second flip.
         if (level.isClientSide) return InteractionResult.SUCCESS;
         boolean on = !state.getValue(ACTIVE);
-        level.setBlock(pos, state.setValue(ACTIVE, on), 3);
+        level.setBlock(pos, state.setValue(ACTIVE, on), Block.UPDATE_ALL);
         level.playSound(null, pos, on ? SoundEvents.BEACON_ACTIVATE : SoundEvents.BEACON_DEACTIVATE,
                 SoundSource.BLOCKS, 0.8f, 1.4f);
         player.displayClientMessage(Component.literal(on

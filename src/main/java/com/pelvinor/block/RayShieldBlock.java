@@ -43,6 +43,6 @@ public class RayShieldBlock extends Block {
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         boolean on = PowerGeneratorBlock.powered(level, pos);
-        if (on != up(state)) level.setBlock(pos, state.setValue(UP, on), 3);
+        if (on != up(state)) level.setBlock(pos, state.setValue(UP, on), Block.UPDATE_ALL);
     }
 }

@@ -39,6 +39,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -256,7 +257,7 @@ public final class BossArenas {
                 BlockPos q = new BlockPos(x, c.getY() + y, z);
                 // Only air is replaced, so no existing terrain is lost when the ring is lowered.
                 if (level.getBlockState(q).isAir()) {
-                    level.setBlock(q, Blocks.LIGHT_BLUE_STAINED_GLASS.defaultBlockState(), 3);
+                    level.setBlock(q, Blocks.LIGHT_BLUE_STAINED_GLASS.defaultBlockState(), Block.UPDATE_ALL);
                     placed++;
                 }
             }
@@ -283,7 +284,7 @@ public final class BossArenas {
                 // Clears any light blue glass in the ring, including such glass that was there
                 // before the raise.
                 if (level.getBlockState(q).is(Blocks.LIGHT_BLUE_STAINED_GLASS))
-                    level.setBlock(q, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(q, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         level.playSound(null, c, SoundEvents.BEACON_DEACTIVATE, SoundSource.HOSTILE, 1.5f, 0.6f);

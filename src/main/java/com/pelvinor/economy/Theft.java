@@ -137,7 +137,7 @@ public final class Theft {
     public static void record(ForceData d, Mark mark) {
         d.recordStoryProgress("thefts", 1);
         d.recordStoryProgress(mark.key, 1);
-        if (mark == Mark.PEOPLE) d.recordStoryProgress("innocents_wronged", 1);
+        if (mark == Mark.PEOPLE) d.recordStoryProgress(Alignment.WRONGED, 1);
     }
 
     /**

@@ -123,7 +123,7 @@ public final class TheftGameTests {
     return e.getHealth() < before;
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void ordinaryFolkCanBeHurtButStoryNpcsCant(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     Player p = h.makeMockPlayer(GameType.SURVIVAL);
@@ -187,7 +187,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void jobTargetsAreNotFriends(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     Player p = h.makeMockPlayer(GameType.SURVIVAL);
@@ -205,7 +205,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty", timeoutTicks = 200)
+  @GameTest(template = EMPTY, timeoutTicks = 200)
   public static void everyOriginKillObjectiveCanBeDone(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     int checked = 0;
@@ -250,7 +250,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void jediAreFairGameForTheSith(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
 
@@ -281,7 +281,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void whoYouRobDecidesYourPath(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
 
@@ -346,7 +346,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void theAcolyteCanBeFinishedWithoutAKill(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     Quest acolyte = QuestManager.getQuestById("origin_sith_1");
@@ -383,7 +383,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void thiefQuestsNeedNoKills(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     int found = 0;
@@ -428,7 +428,7 @@ public final class TheftGameTests {
   }
 
   // Killing a citizen counts towards The Acolyte.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void killingACitizenAdvancesTheAcolyte(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -456,7 +456,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void pickpocketingAMarkPaysOnceAndOnlyFromBehind(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -522,7 +522,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void storyActorsCantBeRobbed(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -538,7 +538,7 @@ public final class TheftGameTests {
 
   // A slice locks the player out of that board's whole network, not just
   // the one terminal.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void slicingLocksYouOutOfThatNetwork(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -571,7 +571,7 @@ public final class TheftGameTests {
   }
 
   // The slicer spike used on a placed terminal.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void aSpikeWorksOnARealTerminal(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -614,7 +614,7 @@ public final class TheftGameTests {
 
   // Sweeps and blasts spare bystanders; a bolt that lands and a deliberate
   // blow still hurt them.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void bystandersAreSpared(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -674,7 +674,7 @@ public final class TheftGameTests {
   }
 
   // The other tests call hurt() directly; this one attacks for real.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void aRealLeftClickHurtsACitizen(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -690,7 +690,7 @@ public final class TheftGameTests {
   }
 
   // The protectShopkeepers setting, switched off again when the test ends.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void aServerCanProtectItsShopkeepers(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -736,7 +736,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void safeZonesShelterTownsfolk(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -771,7 +771,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty", timeoutTicks = 100)
+  @GameTest(template = EMPTY, timeoutTicks = 100)
   public static void aFrightenedCitizenReallyRuns(GameTestHelper h) {
     expectFlight(h);
   }
@@ -824,7 +824,7 @@ public final class TheftGameTests {
     });
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void aMarkWhoCatchesYouBolts(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -852,7 +852,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void witnessesScatterWhenYouKill(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerPlayer p = thief(h);
@@ -895,7 +895,7 @@ public final class TheftGameTests {
     return c;
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void aDeadShopkeepersTradeIsTakenOver(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerLevel level = h.getLevel();
@@ -938,7 +938,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void onlyARealGapGetsAReplacement(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     ServerLevel level = h.getLevel();
@@ -981,7 +981,7 @@ public final class TheftGameTests {
 
   // Every kill objective has to name one of the mod's entities, and every
   // craft objective an item with a crafting recipe.
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void noQuestAsksForTheImpossible(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     HashSet<Item> craftable = new HashSet<>();
@@ -1028,7 +1028,7 @@ public final class TheftGameTests {
     check(h, bad);
   }
 
-  @GameTest(template = "empty")
+  @GameTest(template = EMPTY)
   public static void youHaveToBeBehindThem(GameTestHelper h) {
     List<String> bad = new ArrayList<>();
     CitizenEntity mark = h.spawn(ModEntities.CITIZEN.get(), AT);

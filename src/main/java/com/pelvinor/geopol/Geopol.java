@@ -168,7 +168,7 @@ public final class Geopol {
     public static void syncTeam(MinecraftServer s, Faction f) {
         // The faction with id "safezone" never gets a scoreboard team, and this returns before any
         // team is created.
-        if ("safezone".equals(f.id)) return;
+        if (GeopolData.SAFEZONE.equals(f.id)) return;
         ServerScoreboard sb = s.getScoreboard();
         PlayerTeam t = sb.getPlayerTeam(TEAM + f.id);
         if (t == null) t = sb.addPlayerTeam(TEAM + f.id);

@@ -71,7 +71,7 @@ public class BlasterModItem extends Item {
         List<Mod> now = mods(blaster);
         if (now.contains(m)) return "That blaster already has a " + m.title + ".";
         // Non-blaster stacks are treated as having 3 rails.
-        int rails = blaster.getItem() instanceof BlasterItem b ? b.rails() : 3;
+        int rails = blaster.getItem() instanceof BlasterItem b ? b.rails() : MAX_MODS;
         if (now.size() >= rails) return "No free rail: this blaster takes " + rails + " attachments.";
         CompoundTag tag = blaster.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         ListTag list = tag.getList("Mods", Tag.TAG_STRING);

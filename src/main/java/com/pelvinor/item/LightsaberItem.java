@@ -59,7 +59,7 @@ public class LightsaberItem extends Item {
    private final LightsaberItem.Hilt hilt;
 
    public LightsaberItem(Item.Properties properties, LightsaberItem.Color color) {
-      this(properties, color, 12.0F, ATTACK_SPEED);
+      this(properties, color, DAMAGE, ATTACK_SPEED);
    }
 
    public LightsaberItem(Item.Properties properties, LightsaberItem.Color color, float damage, float attackSpeed) {
@@ -331,7 +331,7 @@ public class LightsaberItem extends Item {
    private static void applySlice(ServerLevel level, LivingEntity target, LivingEntity attacker) {
       // Any Monster except the four boss types has a 12% chance per hit of being cut down
       // outright. The boss types are never sliced.
-      if (target instanceof Monster mob && !(mob instanceof SithBossEntity) && !(mob instanceof DarthVaderBossEntity) && !(mob instanceof PalpatineBossEntity) && !(mob instanceof DuelistBossEntity) && !(level.random.nextFloat() >= 0.12F)) {
+      if (target instanceof Monster mob && !(mob instanceof SithBossEntity) && !(mob instanceof DarthVaderBossEntity) && !(mob instanceof PalpatineBossEntity) && !(mob instanceof DuelistBossEntity) && !(level.random.nextFloat() >= SLICE_CHANCE)) {
          // This clears the invulnerability from the hit that just landed, so the lethal hurt below
          // is not ignored.
          mob.invulnerableTime = 0;

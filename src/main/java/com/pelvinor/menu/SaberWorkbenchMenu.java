@@ -1,5 +1,6 @@
 package com.pelvinor.menu;
 
+import com.pelvinor.block.ForceAnvilBlock;
 import com.pelvinor.item.SaberParts;
 import com.pelvinor.registry.ModBlocks;
 import com.pelvinor.registry.ModMenus;
@@ -67,9 +68,9 @@ public class SaberWorkbenchMenu extends AbstractContainerMenu {
         com.pelvinor.force.ForceData data = com.pelvinor.force.ForceData.get(p);
         // Below Force level 3 a survival player gets an action-bar message, and no parts are used
         // up.
-        if (data.getLevel() < 3 && !p.isCreative()) {
+        if (data.getLevel() < ForceAnvilBlock.PADAWAN_LEVEL && !p.isCreative()) {
             p.displayClientMessage(net.minecraft.network.chat.Component.literal(
-                "§cYou can't feel the crystal yet. §7(Force level 3 needed)"), true);
+                "§cYou can't feel the crystal yet. §7(Force level " + ForceAnvilBlock.PADAWAN_LEVEL + " needed)"), true);
             return false;
         }
 

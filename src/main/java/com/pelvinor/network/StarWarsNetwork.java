@@ -388,9 +388,9 @@ public class StarWarsNetwork {
             ForceData d = ForceData.get(sp);
             if ("RESPEC".equals(p.skill())) {
                 if (d.respec()) sp.sendSystemMessage(
-                        Component.literal("§b[Force] Your skills are unlearned. Points refunded (-500 credits)."));
+                        Component.literal("§b[Force] Your skills are unlearned. Points refunded (-" + ForceData.RESPEC_COST + " credits)."));
                 else sp.sendSystemMessage(
-                        Component.literal("§c[Force] Respec needs learned skills and 500 credits."));
+                        Component.literal("§c[Force] Respec needs learned skills and " + ForceData.RESPEC_COST + " credits."));
             } else {
                 Skill s = Skill.byName(p.skill());
                 if (s != null && d.learn(s))

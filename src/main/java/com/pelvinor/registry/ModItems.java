@@ -639,7 +639,8 @@ public class ModItems {
     public static final DeferredItem<Item> CUSTOM_LIGHTSABER = ITEMS.register("custom_lightsaber",
             () -> new LightsaberItem(new Item.Properties().durability(4000),
                     LightsaberItem.Color.BLUE, LightsaberItem.Style.STANDARD,
-                    LightsaberItem.Effect.NONE, LightsaberItem.Hilt.SILVER, 11f, -1.8f));
+                    LightsaberItem.Effect.NONE, LightsaberItem.Hilt.SILVER,
+                    com.pelvinor.item.SaberParts.BASE_DAMAGE, com.pelvinor.item.SaberParts.BASE_SPEED));
 
     // Saber parts: one item per crystal and hilt, and per emitter except the standard one
     public static final java.util.Map<com.pelvinor.item.SaberParts.Crystal, DeferredItem<Item>> CRYSTALS =
