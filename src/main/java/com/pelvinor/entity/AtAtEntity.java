@@ -70,11 +70,11 @@ public class AtAtEntity extends PathfinderMob {
             // walker's own body.
             net.minecraft.world.phys.Vec3 spawnPos = this.position().add(0, 8.8, 0).add(look.scale(7.5));
             
-            BlasterBolt bolt1 = new BlasterBolt(serverLevel, driver, 20.0F);
-            bolt1.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
+            BlasterBolt bolt = new BlasterBolt(serverLevel, driver, 20.0F);
+            bolt.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
             // Speed 3.5 with inaccuracy 0.5.
-            bolt1.shoot(look.x, look.y, look.z, 3.5F, 0.5F);
-            serverLevel.addFreshEntity(bolt1);
+            bolt.shoot(look.x, look.y, look.z, 3.5F, 0.5F);
+            serverLevel.addFreshEntity(bolt);
 
             serverLevel.playSound(null, this.getX(), this.getY(), this.getZ(), 
                     com.pelvinor.registry.ModSounds.BLASTER_SHOOT.get(), net.minecraft.sounds.SoundSource.HOSTILE, 2.0F, 0.6F);

@@ -56,9 +56,9 @@ public final class BountyBoard {
         if (!(player instanceof ServerPlayer sp) || !(broker.level() instanceof ServerLevel level)) {
             return InteractionResult.SUCCESS;
         }
-        String cn = "§a[Bounty Broker] §f";
+        String brokerPrefix = "§a[Bounty Broker] §f";
         if (!onMandoPath(sp)) {
-            sp.sendSystemMessage(Component.literal(cn
+            sp.sendSystemMessage(Component.literal(brokerPrefix
                 + "Contracts are for hunters. Come back in beskar, or once you've walked your own path. §7(Wear Mandalorian armor or complete an Independent trial.)"));
             return InteractionResult.SUCCESS;
         }
@@ -76,7 +76,7 @@ public final class BountyBoard {
             d.save(sp);
             // Removing the key after paying out stops the same contract from being claimed twice.
             sp.getPersistentData().remove(KEY);
-            sp.sendSystemMessage(Component.literal(cn + "Clean work. Here's your cut: §6"
+            sp.sendSystemMessage(Component.literal(brokerPrefix + "Clean work. Here's your cut: §6"
                 + (reward * 25) + " credits§f and beskar. This is the Way."));
             level.playSound(null, broker.blockPosition(), SoundEvents.VILLAGER_YES, SoundSource.NEUTRAL, 1f, 0.7f);
             return InteractionResult.SUCCESS;
@@ -86,12 +86,12 @@ public final class BountyBoard {
             // escaped and gets replaced.
             Entity t = level.getEntity(b.getUUID("Target"));
             if (t != null && t.isAlive()) {
-                BlockPos p = t.blockPosition();
-                sp.sendSystemMessage(Component.literal(cn + "Your mark is §c" + b.getString("Name")
-                    + "§f, last seen near §e" + p.getX() + " " + p.getY() + " " + p.getZ() + "§f."));
+                BlockPos pos = t.blockPosition();
+                sp.sendSystemMessage(Component.literal(brokerPrefix + "Your mark is §c" + b.getString("Name")
+                    + "§f, last seen near §e" + pos.getX() + " " + pos.getY() + " " + pos.getZ() + "§f."));
                 return InteractionResult.SUCCESS;
             }
-            sp.sendSystemMessage(Component.literal(cn + "Your mark slipped away. I'll post a new one."));
+            sp.sendSystemMessage(Component.literal(brokerPrefix + "Your mark slipped away. I'll post a new one."));
             sp.getPersistentData().remove(KEY);
         }
         // New contract: drop a mark 70 to 139 blocks from the broker.
@@ -129,7 +129,7 @@ public final class BountyBoard {
         nb.putString("Name", name);
         nb.putInt("Reward", reward);
         sp.getPersistentData().put(KEY, nb);
-        sp.sendSystemMessage(Component.literal(cn + "Got a puck for you. Mark: §c" + name
+        sp.sendSystemMessage(Component.literal(brokerPrefix + "Got a puck for you. Mark: §c" + name
             + "§f. Reward: §6" + (reward * 25) + " credits + beskar§f."));
         sp.sendSystemMessage(Component.literal("§7Last seen near " + at.getX() + " " + at.getY() + " " + at.getZ()
             + " — the mark is glowing on your scanner."));

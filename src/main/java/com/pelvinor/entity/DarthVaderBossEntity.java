@@ -82,7 +82,7 @@ public class DarthVaderBossEntity extends Monster {
     // other; when it ends they target each other.
 
     private int sceneTicks = 0;
-    private PathfinderMob sceneObi;
+    private PathfinderMob sceneOpponent;
 
     /** True while the duel cutscene holds the pair still. */
     public boolean inScene() { return sceneTicks > 0; }
@@ -109,7 +109,7 @@ public class DarthVaderBossEntity extends Monster {
             if (!anakins.isEmpty() && !watchers.isEmpty()) {
                 // Anakin takes the opponent slot; holdScene treats any PathfinderMob the same way,
                 // and only ObiWanEntity gets the extra hold call.
-                sceneObi = anakins.get(0);
+                sceneOpponent = anakins.get(0);
                 sceneTicks = CHOSEN_SCENE_TICKS;
                 getPersistentData().putBoolean("ChosenSceneDone", true);
                 for (ServerPlayer p : watchers) PacketDistributor.sendToPlayer(p, new StarWarsNetwork.PlayCutscenePayload(CHOSEN_SCENE));
@@ -123,7 +123,7 @@ public class DarthVaderBossEntity extends Monster {
         List<ServerPlayer> watchers = ((ServerLevel) level()).getPlayers(
                 p -> p.distanceToSqr(this) < 40 * 40 && !p.isSpectator());
         if (watchers.isEmpty()) return;
-        sceneObi = obis.get(0);
+        sceneOpponent = obis.get(0);
         sceneTicks = DUEL_SCENE_TICKS;
         getPersistentData().putBoolean("DuelSceneDone", true);
         for (ServerPlayer p : watchers) PacketDistributor.sendToPlayer(p, new StarWarsNetwork.PlayCutscenePayload(DUEL_SCENE));
@@ -135,25 +135,25 @@ public class DarthVaderBossEntity extends Monster {
      */
     private void holdScene() {
         sceneTicks--;
-        PathfinderMob obi = sceneObi;
+        PathfinderMob opponent = sceneOpponent;
         // If the opponent is gone or dead the scene ends at once and no targets are set.
-        if (obi == null || !obi.isAlive()) { sceneTicks = 0; return; }
+        if (opponent == null || !opponent.isAlive()) { sceneTicks = 0; return; }
         // Both mobs lose their target and path every tick; horizontal motion is zeroed but
         // vertical is kept so gravity still applies.
-        for (Mob m : new Mob[]{this, obi}) {
+        for (Mob m : new Mob[]{this, opponent}) {
             m.setTarget(null);
             m.getNavigation().stop();
             m.setDeltaMovement(0, m.getDeltaMovement().y, 0);
             m.setAggressive(false);
         }
-        getLookControl().setLookAt(obi, 30f, 30f);
-        obi.getLookControl().setLookAt(this, 30f, 30f);
-        if (obi instanceof ObiWanEntity ow) ow.holdForScene(sceneTicks);
+        getLookControl().setLookAt(opponent, 30f, 30f);
+        opponent.getLookControl().setLookAt(this, 30f, 30f);
+        if (opponent instanceof ObiWanEntity ow) ow.holdForScene(sceneTicks);
         // Targets are set only on the tick the counter reaches zero, including when endScene
         // forced it to 1.
         if (sceneTicks == 0) { // the curtain falls: now it's real
-            setTarget(obi);
-            obi.setTarget(this);
+            setTarget(opponent);
+            opponent.setTarget(this);
         }
         // Every 60 ticks (3 s at 20 ticks per second) a breath sounds, for 14 breaths across the
         // 840-tick duel scene.

@@ -371,7 +371,7 @@ public abstract class StarshipEntity extends PathfinderMob {
     }
 
     /** Ship-local → world: +x right, +y up, +z forward; hull yaw only. */
-    protected Vec3 local(Vec3 v) {
+    protected Vec3 localToWorld(Vec3 v) {
         // Only yaw is applied: seat and gun offsets ignore pitch, so riders and turrets stay level
         // when the nose dips.
         Vec3 fwd = Vec3.directionFromRotation(0, getYRot());
@@ -1062,7 +1062,7 @@ public abstract class StarshipEntity extends PathfinderMob {
             Seat seat = seatOf(p);
             // A gunner whose seat has no gun fires nothing, but the cooldown is already spent.
             if (seat.gun() == null) return; // no gun at this seat
-            muzzles.add(position().add(0, 0.6, 0).add(local(seat.gun().scale(hullScale()))).add(aim.scale(1.5)));
+            muzzles.add(position().add(0, 0.6, 0).add(localToWorld(seat.gun().scale(hullScale()))).add(aim.scale(1.5)));
         }
         // Snowspeeder: the gunner's heavy shot is the harpoon when a walker is in the cone
         if (!pilot && layout() == ShipLayouts.SNOWSPEEDER && harpoon(p, aim)) return;
@@ -1101,7 +1101,7 @@ public abstract class StarshipEntity extends PathfinderMob {
         turretReady.put(gunner.getUUID(), now + 2); // at most ~10 shots a second
 
         Vec3 aim = gunner.getLookAngle();
-        Vec3 muzzle = position().add(0, 0.6, 0).add(local(seat.gun().scale(hullScale()))).add(aim.scale(1.5));
+        Vec3 muzzle = position().add(0, 0.6, 0).add(localToWorld(seat.gun().scale(hullScale()))).add(aim.scale(1.5));
         for (int side = -1; side <= 1; side += 2) { // twin guns
             // Twin bolts sit 0.35 to either side across the aim on the horizontal plane. A
             // straight-up or straight-down aim gives a zero cross product.
@@ -1175,7 +1175,7 @@ public abstract class StarshipEntity extends PathfinderMob {
         Seat seat = seatOf(e);
         Vec3 local = seat.pos() != null ? seat.pos().scale(hullScale())
             : new Vec3(0, d.height() * 0.34, d.width() * 0.12);
-        return local(local);
+        return localToWorld(local);
     }
 
     protected static float wrap(float a) { return Mth.wrapDegrees(a); }

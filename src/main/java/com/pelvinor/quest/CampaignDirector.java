@@ -1271,10 +1271,10 @@ public final class CampaignDirector {
                 continue;
             }
             if (g.wave() == 0 && "ep1_naboo".equals(g.chapter())) {
-                long gt = now - g.since();
+                long elapsed = now - g.since();
                 // The window is 10 ticks wide, so these lines are sent on each of those ticks, not
                 // once.
-                if (gt >= 10 && gt < 20) { // the briefing, sent between ticks 10 and 20 of the first wave
+                if (elapsed >= 10 && elapsed < 20) { // the briefing, sent between ticks 10 and 20 of the first wave
                     for (ServerPlayer m : Party.around(p)) {
                         m.sendSystemMessage(Component.literal("§c[Viceroy Gunray] §7\"The negotiations are over! Flood the conference room with dioxis — and send in the battle droids!\""));
                         m.sendSystemMessage(Component.literal("§a[Qui-Gon Jinn] §f\"Dioxis gas — hold your breath! Stand back, they're cutting through the blast door!\""));
@@ -2161,15 +2161,15 @@ public final class CampaignDirector {
                 // A press is down when (t / 10 + x / 8) % 4 == 0, so each press is down 10 ticks
                 // in 40 and neighbours are offset by one 10-tick slot. At t = 25 the press at x =
                 // 16 gives (2 + 2) % 4 == 0, so it is down.
-                boolean phase = ((t / 10L + x / 8) % 4L) == 0; // down
+                boolean pressDown = ((t / 10L + x / 8) % 4L) == 0; // down
                 Build b = new Build(lv, c);
                 for (int dz = -1; dz <= 1; dz++)
                 {
-                    b.set(x, 4, dz, (phase ? Blocks.IRON_BLOCK : Blocks.AIR));
-                    b.set(x, 3, dz, (phase ? Blocks.IRON_BLOCK : Blocks.AIR));
+                    b.set(x, 4, dz, (pressDown ? Blocks.IRON_BLOCK : Blocks.AIR));
+                    b.set(x, 3, dz, (pressDown ? Blocks.IRON_BLOCK : Blocks.AIR));
                 }
                 // Play a thump when it drops.
-                if (phase && (t % 10L) == 0L)
+                if (pressDown && (t % 10L) == 0L)
                     lv.playSound(null, c.offset(x, 3, 0), SoundEvents.ANVIL_LAND, SoundSource.BLOCKS, 0.5f, 0.6f);
             }
             // Players ride the belt - drift them forward.
@@ -2770,13 +2770,13 @@ public final class CampaignDirector {
 
     /** Lever objectives - a list of interact-targets, per player. */
     private record Levers(ResourceKey<Level> world, List<BlockPos> at, String key,
-                          String big, String small, BiConsumer<ServerPlayer, BlockPos> boom,
+                          String big, String small, BiConsumer<ServerPlayer, BlockPos> onLever,
                           Consumer<ServerPlayer> after) {
         Levers(ResourceKey<Level> world, List<BlockPos> at, String key, String big, String small,
-               BiConsumer<ServerPlayer, BlockPos> boom) {
+               BiConsumer<ServerPlayer, BlockPos> onLever) {
             // This shorter constructor is for lever objectives with no follow-up step; it leaves
             // after as null.
-            this(world, at, key, big, small, boom, null);
+            this(world, at, key, big, small, onLever, null);
         }
     }
     private static final Map<UUID, Levers> LEVERS = new HashMap<>();
@@ -2816,12 +2816,12 @@ public final class CampaignDirector {
                     break;
                 }
         }
-        Iterator<Map.Entry<UUID, Levers>> it1 = LEVERS.entrySet().iterator();
-        while (it1.hasNext()) {
-            Map.Entry<UUID, Levers> en = it1.next();
+        Iterator<Map.Entry<UUID, Levers>> leverIt = LEVERS.entrySet().iterator();
+        while (leverIt.hasNext()) {
+            Map.Entry<UUID, Levers> en = leverIt.next();
             Levers g = en.getValue();
             ServerPlayer p = server.getPlayerList().getPlayer(en.getKey());
-            if (p == null) { it1.remove(); continue; }
+            if (p == null) { leverIt.remove(); continue; }
             ServerLevel l = server.getLevel(g.world());
             // The goal waits if its world is not loaded.
             if (l == null) continue;
@@ -2839,14 +2839,14 @@ public final class CampaignDirector {
                     p.displayClientMessage(Component.literal("\u00a7e" + on + " / " + g.at().size()), true);
                 continue;
             }
-            it1.remove();
+            leverIt.remove();
             for (BlockPos b : g.at()) {
                 // Flag 3 sends a block update and syncs the change to clients. The levers are
                 // removed before any effect runs, so they cannot be toggled again.
                 l.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
                 // The effects are queued through later, so they run after this tick's iteration
                 // rather than inside it.
-                if (g.boom() != null) later(() -> g.boom().accept(p, b));
+                if (g.onLever() != null) later(() -> g.onLever().accept(p, b));
             }
             Party.share(p, g.big().toLowerCase(Locale.ROOT), m -> {
                 ForceData d = ForceData.get(m);
@@ -3276,8 +3276,8 @@ public final class CampaignDirector {
             // paused. Their progress marker is reset so the scene can be replayed, and the pursuer
             // is removed so it cannot outlive the scene.
             if (p == null || !p.isAlive() || p.level() != space) {
-                if (p != null) { ForceData dd = ForceData.get(p);
-                    dd.resetProgress("scene_r1_hallway"); dd.save(p); }
+                if (p != null) { ForceData d = ForceData.get(p);
+                    d.resetProgress("scene_r1_hallway"); d.save(p); }
                 if (h.vader() != null) h.vader().discard();
                 it.remove();
                 continue;
@@ -3323,9 +3323,9 @@ public final class CampaignDirector {
             // once the door is open, reaching the exit ends the scene
             if (t >= 14 && p.position().distanceTo(ship.exit()) < 3) {
                 Party.share(p, "the plans got away", o2 -> {
-                    ForceData dd = ForceData.get(o2);
-                    dd.recordStoryProgress("plans_escaped", 1);
-                    dd.save(o2);
+                    ForceData memberData = ForceData.get(o2);
+                    memberData.recordStoryProgress("plans_escaped", 1);
+                    memberData.save(o2);
                 });
                 title(p, "HOPE", "The plans are aboard the Princess's ship. It is already pulling away");
                 cleanup(space, "r1_hallway");
@@ -5115,10 +5115,10 @@ public final class CampaignDirector {
                 m -> m.getTags().contains("swm_crawler_r2"))) r2.setNoAi(false);
         c3po.setNoAi(false);
 
-        Party.share(p, "got the droids back", v -> {
-            ForceData xd = ForceData.get(v);
-            xd.recordStoryProgress("droids_recovered", 1);
-            xd.save(v);
+        Party.share(p, "got the droids back", member -> {
+            ForceData memberData = ForceData.get(member);
+            memberData.recordStoryProgress("droids_recovered", 1);
+            memberData.save(member);
         });
     }
 
@@ -5559,7 +5559,7 @@ public final class CampaignDirector {
     private static final List<Runnable> LATER = new ArrayList<>();
 
     /** Queues a task to run once this tick's event processing has finished. */
-    private static void later(Runnable serif) { LATER.add(serif); }
+    private static void later(Runnable task) { LATER.add(task); }
 
     private static void tickEvents(MinecraftServer server) {
         // The queued tasks run in finally, so they still run when the tick work throws. The queue
