@@ -7,7 +7,6 @@ import com.pelvinor.registry.ModItems;
 import com.pelvinor.registry.ModSounds;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -23,15 +22,14 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 /** Ahsoka Tano: players deep on the dark side are attacked; everyone else can take her mission for a white lightsaber. */
 public class AhsokaEntity extends PathfinderMob {
     public AhsokaEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        setItemSlot(EquipmentSlot.MAINHAND, LightsaberItem.lit(new ItemStack((ItemLike) ModItems.AHSOKA_LIGHTSABER.get())));
-        setItemSlot(EquipmentSlot.OFFHAND, LightsaberItem.lit(new ItemStack((ItemLike) ModItems.AHSOKA_LIGHTSABER.get())));
+        setItemSlot(EquipmentSlot.MAINHAND, LightsaberItem.lit(new ItemStack(ModItems.AHSOKA_LIGHTSABER.get())));
+        setItemSlot(EquipmentSlot.OFFHAND, LightsaberItem.lit(new ItemStack(ModItems.AHSOKA_LIGHTSABER.get())));
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -84,7 +82,7 @@ public class AhsokaEntity extends PathfinderMob {
             data.recordStoryProgress("ahsoka_mission", 1);
             data.addXp(350);
             data.save(player);
-            player.addItem(new ItemStack((ItemLike) ModItems.WHITE_LIGHTSABER.get()));
+            player.addItem(new ItemStack(ModItems.WHITE_LIGHTSABER.get()));
             player.sendSystemMessage(Component.literal("§e[Ahsoka Tano] §aMission complete: +350 Force XP and a white lightsaber."));
             return InteractionResult.SUCCESS;
         }
@@ -94,7 +92,7 @@ public class AhsokaEntity extends PathfinderMob {
             return InteractionResult.SUCCESS;
         }
         player.sendSystemMessage(Component.literal("§e[Ahsoka Tano] §fThe Order does not define you. Your choices do."));
-        level().playSound(null, getX(), getY(), getZ(), (SoundEvent) ModSounds.LIGHTSABER_OPEN.get(), SoundSource.NEUTRAL, 1f, 1.4f);
+        level().playSound(null, getX(), getY(), getZ(), ModSounds.LIGHTSABER_OPEN.get(), SoundSource.NEUTRAL, 1f, 1.4f);
         return InteractionResult.SUCCESS;
     }
 }

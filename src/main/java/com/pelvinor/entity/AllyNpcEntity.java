@@ -39,7 +39,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -55,39 +54,39 @@ import net.minecraft.world.phys.Vec3;
 public class AllyNpcEntity extends PathfinderMob implements RangedAttackMob {
 
     public enum Kind {
-        LUKE("§a[Luke Skywalker]", 160, 13.0, 0.32, Fight.MELEE, () -> (Item) ModItems.LUKE_LIGHTSABER.get(), null, true, new String[]{
+        LUKE("§a[Luke Skywalker]", 160, 13.0, 0.32, Fight.MELEE, () -> ModItems.LUKE_LIGHTSABER.get(), null, true, new String[]{
                 "I am a Jedi, like my father before me.", "There's still good in him. I can feel it.",
                 "The Force is with me.", "Master Yoda says I'm reckless. He may be right."}),
-        PADME("§d[Padmé Amidala]", 60, 5.0, 0.30, Fight.RANGED, () -> (Item) ModItems.BLASTER_PISTOL.get(), null, false, new String[]{
+        PADME("§d[Padmé Amidala]", 60, 5.0, 0.30, Fight.RANGED, () -> ModItems.BLASTER_PISTOL.get(), null, false, new String[]{
                 "Naboo will not bow to the Empire, or to anyone.", "So this is how liberty dies... with thunderous applause.",
                 "Aggressive negotiations? Then keep your blaster close.", "The Queen's court is always open to friends of Naboo."}),
         C3PO("§6[C-3PO]", 30, 0.0, 0.22, Fight.NONE, null, null, false, new String[]{
                 "I am C-3PO, human-cyborg relations. And you are?", "We're doomed!",
                 "Sir, the possibility of successfully navigating an asteroid field is approximately 3,720 to 1!",
                 "I am fluent in over six million forms of communication.", "Don't call me a mindless philosopher, you overweight glob of grease!"}),
-        MACE_WINDU("§5[Mace Windu]", 240, 15.0, 0.33, Fight.MELEE, () -> (Item) ModItems.MACE_WINDU_LIGHTSABER.get(), null, true, new String[]{
+        MACE_WINDU("§5[Mace Windu]", 240, 15.0, 0.33, Fight.MELEE, () -> ModItems.MACE_WINDU_LIGHTSABER.get(), null, true, new String[]{
                 "The Council will decide your fate.", "This party's over.", "Take a seat, young one. The Council is listening.",
                 "The dark side surrounds the Chancellor. We must be vigilant."}),
-        CHEWBACCA("§6[Chewbacca]", 200, 12.0, 0.32, Fight.RANGED, () -> (Item) ModItems.HEAVY_BLASTER.get(), null, false, new String[]{
+        CHEWBACCA("§6[Chewbacca]", 200, 12.0, 0.32, Fight.RANGED, () -> ModItems.HEAVY_BLASTER.get(), null, false, new String[]{
                 "Uuuuuuuurr Ahhhhrrr Uhrrr Ahhhhrrr Aaargh!", "Rrrrraaaaaaaarrrgh!", "Wwwaaaaaah... (he pats your shoulder, almost knocking you over)"}),
         WOOKIEE("§6[Wookiee]", 90, 9.0, 0.30, Fight.MELEE, null, null, false, new String[]{
                 "Hrrrrgh! Rrraaah!", "Aaarrrgh... (the Wookiee points toward the droid patrols)", "Grrwaaarh!"}),
-        YOUNGLING("§b[Youngling]", 20, 2.0, 0.34, Fight.NONE, () -> (Item) ModItems.SHOTO_GREEN_LIGHTSABER.get(), null, false, new String[]{
+        YOUNGLING("§b[Youngling]", 20, 2.0, 0.34, Fight.NONE, () -> ModItems.SHOTO_GREEN_LIGHTSABER.get(), null, false, new String[]{
                 "Are you a Jedi Knight? Master Yoda says we must use our feelings!", "I can almost lift the training remote with the Force!",
                 "Master Windu scares me a little.", "When I grow up I want a purple lightsaber!"}),
         BARTENDER("§e[Bartender]", 40, 4.0, 0.0, Fight.NONE, null, null, false, new String[]{
                 "We don't serve their kind here! ...Droids wait outside.", "Blue milk's on tap. Credits first.", "No blasters in my cantina. Take it outside."}),
         BOUNTY_BROKER("§a[Bounty Broker]", 40, 4.0, 0.0, Fight.NONE, null, null, false, new String[]{
                 "Heh. You look like a hunter."}),
-        ANAKIN("§9[Anakin Skywalker]", 220, 15.0, 0.34, Fight.MELEE, () -> (Item) ModItems.ANAKIN_LIGHTSABER.get(), null, true, new String[]{
+        ANAKIN("§9[Anakin Skywalker]", 220, 15.0, 0.34, Fight.MELEE, () -> ModItems.ANAKIN_LIGHTSABER.get(), null, true, new String[]{
                 "This is where the fun begins.", "I don't like sand. It's coarse and rough and irritating... and it gets everywhere.",
                 "Master Obi-Wan says I'm the best star-pilot in the galaxy. He's not wrong.", "The Council doesn't trust me. Someday they'll have to.",
                 "I'm not afraid. Not of anything.", "Ahsoka, Snips... she'll be a great Jedi one day."}),
-        LEIA("§f[Princess Leia]", 90, 8.0, 0.30, Fight.RANGED, () -> (Item) ModItems.BLASTER_PISTOL.get(), null, false, new String[]{
+        LEIA("§f[Princess Leia]", 90, 8.0, 0.30, Fight.RANGED, () -> ModItems.BLASTER_PISTOL.get(), null, false, new String[]{
                 "Help me, Obi-Wan Kenobi. You're my only hope.", "Aren't you a little short for a stormtrooper?",
                 "Somebody has to save our skins. Into the garbage chute, flyboy!", "The more you tighten your grip, the more star systems will slip through your fingers.",
                 "Why, you stuck-up, half-witted, scruffy-looking nerf herder!"}),
-        HAN_SOLO("§e[Han Solo]", 120, 10.0, 0.32, Fight.RANGED, () -> (Item) ModItems.BLASTER_PISTOL.get(), null, false, new String[]{
+        HAN_SOLO("§e[Han Solo]", 120, 10.0, 0.32, Fight.RANGED, () -> ModItems.BLASTER_PISTOL.get(), null, false, new String[]{
                 "Never tell me the odds!", "Hokey religions and ancient weapons are no match for a good blaster at your side, kid.",
                 "She may not look like much, but she's got it where it counts, kid.", "It's the ship that made the Kessel Run in less than twelve parsecs.",
                 "Laugh it up, fuzzball.", "I know.", "Stay away from Jabba's palace if you owe him money. Trust me."});
@@ -161,14 +160,14 @@ public class AllyNpcEntity extends PathfinderMob implements RangedAttackMob {
         bolt.setPos(getX(), getEyeY() - 0.1, getZ());
         bolt.shoot(d.x, d.y, d.z, 2.6f, 3.0f);
         level().addFreshEntity(bolt);
-        level().playSound(null, getX(), getY(), getZ(), (SoundEvent) ModSounds.BLASTER_SHOOT.get(), SoundSource.NEUTRAL, 0.9f, kind == Kind.CHEWBACCA ? 0.7f : 1.0f);
+        level().playSound(null, getX(), getY(), getZ(), ModSounds.BLASTER_SHOOT.get(), SoundSource.NEUTRAL, 0.9f, kind == Kind.CHEWBACCA ? 0.7f : 1.0f);
     }
 
     @Override
     public boolean doHurtTarget(Entity target) {
         boolean hit = super.doHurtTarget(target);
         if (hit && getMainHandItem().getItem() instanceof LightsaberItem)
-            level().playSound(null, getX(), getY(), getZ(), (SoundEvent) ModSounds.LIGHTSABER_HIT.get(), SoundSource.NEUTRAL, 0.8f, 1.0f);
+            level().playSound(null, getX(), getY(), getZ(), ModSounds.LIGHTSABER_HIT.get(), SoundSource.NEUTRAL, 0.8f, 1.0f);
         return hit;
     }
 
@@ -187,7 +186,7 @@ public class AllyNpcEntity extends PathfinderMob implements RangedAttackMob {
         // Bartender quirk: sells blue milk for an emerald.
         if (kind == Kind.BARTENDER && player.getItemInHand(hand).is(Items.EMERALD)) {
             player.getItemInHand(hand).shrink(1);
-            player.addItem(new ItemStack((ItemLike) ModItems.BLUE_MILK.get()));
+            player.addItem(new ItemStack(ModItems.BLUE_MILK.get()));
             player.sendSystemMessage(Component.literal(kind.tag + " §fOne blue milk. Don't spill it."));
             return InteractionResult.SUCCESS;
         }
@@ -196,7 +195,7 @@ public class AllyNpcEntity extends PathfinderMob implements RangedAttackMob {
         player.sendSystemMessage(Component.literal(kind.tag + " §f" + (react != null ? react : kind.quotes[random.nextInt(kind.quotes.length)])));
         // C-3PO chatters; Chewbacca and Wookiees roar.
         SoundEvent s = switch (kind) {
-            case C3PO -> (SoundEvent) ModSounds.DROID_CHATTER.get();
+            case C3PO -> ModSounds.DROID_CHATTER.get();
             case CHEWBACCA, WOOKIEE -> SoundEvents.RAVAGER_ROAR;
             default -> null;
         };
@@ -208,7 +207,7 @@ public class AllyNpcEntity extends PathfinderMob implements RangedAttackMob {
     protected SoundEvent getAmbientSound() {
         // C-3PO idly chatters; Chewbacca and Wookiees grumble, each one time in three.
         return switch (kind) {
-            case C3PO -> random.nextInt(3) == 0 ? (SoundEvent) ModSounds.DROID_CHATTER.get() : null;
+            case C3PO -> random.nextInt(3) == 0 ? ModSounds.DROID_CHATTER.get() : null;
             case CHEWBACCA, WOOKIEE -> random.nextInt(3) == 0 ? SoundEvents.RAVAGER_AMBIENT : null;
             default -> null;
         };

@@ -100,7 +100,7 @@ public final class BountyBoard {
         double ang = r.nextDouble() * Math.PI * 2, dist = 70 + r.nextInt(70);
         BlockPos at = Build.surface(level, (int) (broker.getX() + Math.cos(ang) * dist),
             (int) (broker.getZ() + Math.sin(ang) * dist));
-        Mob mark = (Mob) (r.nextBoolean() ? ModEntities.MANDALORIAN.get() : ModEntities.BOBA_FETT.get()).create(level);
+        Mob mark = (r.nextBoolean() ? ModEntities.MANDALORIAN.get() : ModEntities.BOBA_FETT.get()).create(level);
         // No contract is saved if the mark cannot be created.
         if (mark == null) return InteractionResult.SUCCESS;
         String name = NAMES[r.nextInt(NAMES.length)];
@@ -114,7 +114,7 @@ public final class BountyBoard {
         level.addFreshEntity(mark);
         // Escort detail — it travels with muscle.
         for (int k = 0; k < 2; k++) {
-            Mob guard = (Mob) ModEntities.STORMTROOPER.get().create(level);
+            Mob guard = ModEntities.STORMTROOPER.get().create(level);
             if (guard != null) {
                 // Guards are placed at x+2 and x-2, both at z+2.
                 guard.moveTo(at.getX() + 2 - k * 4, at.getY(), at.getZ() + 2, 0, 0);

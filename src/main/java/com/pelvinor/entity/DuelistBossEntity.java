@@ -32,13 +32,13 @@ public class DuelistBossEntity extends Monster {
      * Each kind sets health, movement speed, attack damage, the saber it holds and its duel style.
      */
     public enum Kind {
-        MAUL(300, 0.36, 15, () -> (Item) ModItems.MAUL_SABERSTAFF.get(), SaberDuelGoal.MAUL),
-        DOOKU(320, 0.30, 14, () -> (Item) ModItems.DOOKU_LIGHTSABER.get(), SaberDuelGoal.DOOKU),
+        MAUL(300, 0.36, 15, () -> ModItems.MAUL_SABERSTAFF.get(), SaberDuelGoal.MAUL),
+        DOOKU(320, 0.30, 14, () -> ModItems.DOOKU_LIGHTSABER.get(), SaberDuelGoal.DOOKU),
         /**
          * The saber is a Supplier so the registry entry is resolved only when a boss is built, not
          * when the enum loads.
          */
-        FALLEN_ANAKIN(280, 0.37, 16, () -> (Item) ModItems.ANAKIN_LIGHTSABER.get(), SaberDuelGoal.FALLEN_ANAKIN);
+        FALLEN_ANAKIN(280, 0.37, 16, () -> ModItems.ANAKIN_LIGHTSABER.get(), SaberDuelGoal.FALLEN_ANAKIN);
 
         final double hp, speed, dmg;
         final Supplier<Item> saber;

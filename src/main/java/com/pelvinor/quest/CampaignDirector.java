@@ -462,8 +462,7 @@ public final class CampaignDirector {
 
     /** Make sure a hero is fighting-ready rather than found bare-handed mid-ambush. */
     private static void ensureArmed(ServerPlayer p) {
-        ForceData d = ForceData.get(p);
-        Heroes.update(p, d);
+        Heroes.update(p, ForceData.get(p));
         boolean hasWeapon = false;
         // The whole inventory is searched for a weapon, but the selection below only looks at the
         // 9 hotbar slots.
@@ -1372,9 +1371,10 @@ public final class CampaignDirector {
                     // follow-up here.
                     if (g.dest() != null) for (ServerPlayer m : party) PlanetTeleporter.travelTo(m, g.dest());
                     else if (g.chapter().equals("ep3_rescue")) handFinale(p, space, g.ship()); // no destination: the rescue ends in the finale
-                    // Copies into effectively final locals for the lambda, since g and p are
-                    // reassigned in the loop; the callback is deferred through later.
-                    if (g.after() != null) { Gauntlet done = g; ServerPlayer pp = p; later(() -> done.after().accept(pp)); }
+                    // Copies g into an effectively final local for the lambda, since g is
+                    // reassigned in the loop; p is assigned once per iteration, so the lambda
+                    // captures it directly. The callback is deferred through later.
+                    if (g.after() != null) { Gauntlet done = g; later(() -> done.after().accept(p)); }
                     // Removing through the iterator avoids a concurrent modification of GAUNTLETS
                     // during iteration.
                     it.remove();
@@ -3790,13 +3790,13 @@ public final class CampaignDirector {
                 for (int i = 0; i < count; i++) {
                     // Levers fan out symmetrically around the point 90 degrees from the yaw, 0.9
                     // radians apart. With count 3 the offsets are -0.9, 0 and +0.9.
-                    double theta = center + ((double) i - (count - 1) / 2.0) * 0.9;
+                    double theta = center + (i - (count - 1) / 2.0) * 0.9;
                     BlockPos g = ground(level, player.position().add(Math.cos(theta) * radius, 0, Math.sin(theta) * radius));
                     Build rig = new Build(level, g);
                     rig.box(-1, 0, -1, 1, 0, 1, Build.s(Blocks.POLISHED_BLACKSTONE));
                     rig.box(-1, 1, -1, 0, 3, 1, Build.s(Blocks.POLISHED_DEEPSLATE));
                     rig.box(0, 1, 0, 0, 3, 0, Build.s(Blocks.COPPER_BLOCK));
-                    rig.set(0, 4, 0, (BlockState) Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, true));
+                    rig.set(0, 4, 0, Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, true));
                     rig.set(0, 5, 0, Blocks.LIGHTNING_ROD);
                     rig.set(1, 1, 0, Blocks.POLISHED_DEEPSLATE);
                     BlockPos leverPos = g.offset(1, 2, 0);
@@ -5016,8 +5016,7 @@ public final class CampaignDirector {
     private static void sandcrawlerScene(ServerPlayer p, ServerLevel l) {
         // Find open sand nearby and build the crawler there.
         BlockPos o = openSand(p, l);
-        Build b = new Build(l, o);
-        SetPieces.sandcrawler(b);
+        SetPieces.sandcrawler(new Build(l, o));
 
         Mob c3po = actor(l, ModEntities.C3PO.get(), Vec3.atBottomCenterOf(o.offset(SetPieces.CRAWLER_3PO)), 90f);
         Mob r2 = actor(l, ModEntities.R2D2.get(), Vec3.atBottomCenterOf(o.offset(SetPieces.CRAWLER_R2)), 90f);

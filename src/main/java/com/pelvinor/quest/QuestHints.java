@@ -195,7 +195,7 @@ public final class QuestHints {
                 if (a.has("key") && a.get("key").getAsString().equals(key)) {
                     // A step without "kind" switches on the empty string, which falls to the
                     // default case and gives null.
-                    String s = switch (a.has("kind") ? a.get("kind").getAsString() : "") {
+                    return switch (a.has("kind") ? a.get("kind").getAsString() : "") {
                         // The "§." pattern strips each section sign together with the character
                         // after it, which removes Minecraft formatting codes from the display
                         // name. Without a "name", the text says "them".
@@ -207,7 +207,6 @@ public final class QuestHints {
                         case "reach" -> "Go to the column of light the tracker points at.";
                         default -> null;
                     };
-                    return s;
                 }
                 // Recipe scene args form a chain in which each step may nest the next one under
                 // "then". The walk ends when a step has no "then".

@@ -24,7 +24,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -87,7 +86,7 @@ public final class QuestManager {
                         + "and cast it with V (hold V for Choke and Lightning).",
                 Quest.Path.SHARED, 1, req("tut_dodge"), obj(o("powers_cast", "Use Force powers", 3)),
                 rewards("Credits", "Bacta"), 60, 0);
-        items("tut_force", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get()));
+        items("tut_force", () -> new ItemStack(ModItems.BACTA_PATCH.get()));
         // This needs first_blade as well as tut_force, because guarding only works with a lit
         // saber.
         node("tut_guard", TUT, "The Guard",
@@ -101,15 +100,15 @@ public final class QuestManager {
                 "Something beneath this dusty world hums at the edge of hearing. Dig until you find it.",
                 Quest.Path.SHARED, 1, req(), obj(o("kyber_mined", "Mine raw kyber", 1)),
                 rewards("The Force awakens", "Holocron shard I"), 150, 0);
-        items("awakening", () -> new ItemStack((ItemLike) ModItems.HOLOCRON_SHARD.get()),
-                () -> new ItemStack((ItemLike) ModItems.CANTEEN.get()));
+        items("awakening", () -> new ItemStack(ModItems.HOLOCRON_SHARD.get()),
+                () -> new ItemStack(ModItems.CANTEEN.get()));
 
         node("water_is_life", P, "Water Is Life",
                 "The shard shows you a vision of a dying woman in a desert. First, survive your own. "
                         + "Fill a canteen and drink.",
                 Quest.Path.SHARED, 0, req("awakening"), obj(o("drinks", "Drink 3 times", 3)),
                 rewards("3 ration packs", "Survival basics"), 100, 0);
-        items("water_is_life", () -> new ItemStack((ItemLike) ModItems.RATION_PACK.get(), 3));
+        items("water_is_life", () -> new ItemStack(ModItems.RATION_PACK.get(), 3));
 
         node("first_blade", P, "A Weapon, or a Promise",
                 "The shard teaches your hands to shape a hilt around the crystal. What you build is a "
@@ -134,33 +133,33 @@ public final class QuestManager {
                 "Stormtroopers are strip-mining a canyon for the second shard. Drive them off.",
                 Quest.Path.SHARED, 0, req("tatooine_arrival"), obj(o("kill_stormtrooper", "Defeat excavation troopers", 8)),
                 rewards("Blaster pistol"), 300, 0);
-        items("dig_site", () -> new ItemStack((ItemLike) ModItems.BLASTER_PISTOL.get()));
+        items("dig_site", () -> new ItemStack(ModItems.BLASTER_PISTOL.get()));
 
         node("the_hunter", A1, "A Price on Your Head",
                 "Kest has hired the galaxy's best bounty hunter. He'll find you in the Jundland Wastes "
                         + "whether you like it or not.",
                 Quest.Path.SHARED, 2, req("tatooine_arrival"), obj(o("kill_boba_fett", "Survive the bounty hunter", 1)),
                 rewards("Beskar ingot x2"), 400, 0);
-        items("the_hunter", () -> new ItemStack((ItemLike) ModItems.BESKAR_INGOT.get(), 2));
+        items("the_hunter", () -> new ItemStack(ModItems.BESKAR_INGOT.get(), 2));
 
         node("second_shard", A1, "What the Sand Keeps",
                 "Search the Tatooine landmarks for the shard the troopers couldn't find.",
                 Quest.Path.SHARED, 1, req("dig_site", "the_hunter"), obj(o("discover_tatooine", "Discover a Tatooine landmark", 1)),
                 rewards("Holocron shard II", "Kest's name"), 400, 0);
-        items("second_shard", () -> new ItemStack((ItemLike) ModItems.HOLOCRON_SHARD.get()));
+        items("second_shard", () -> new ItemStack(ModItems.HOLOCRON_SHARD.get()));
 
         // ── Act II — The Frozen Front ─────────────────────────────────────────
         node("echo_base", A2, "Echo Base Is Silent",
                 "The second shard points to Hoth, where a Rebel cell vanished. Brave the cold.",
                 Quest.Path.SHARED, 1, req("second_shard"), obj(o("visit_hoth", "Reach Hoth", 1), o("discover_hoth", "Find the abandoned outpost", 1)),
                 rewards("Clone armor chest"), 350, 0);
-        items("echo_base", () -> new ItemStack((ItemLike) ModItems.CLONE_TROOPER_CHESTPLATE.get()));
+        items("echo_base", () -> new ItemStack(ModItems.CLONE_TROOPER_CHESTPLATE.get()));
 
         node("walker_assault", A2, "Walkers on the Ridge",
                 "The Empire followed you. Bring down an AT-AT before it reaches the shield generator.",
                 Quest.Path.SHARED, 0, req("echo_base"), obj(o("kill_at_at", "Destroy an AT-AT", 1)),
                 rewards("Thermal detonators"), 500, 0);
-        items("walker_assault", () -> new ItemStack((ItemLike) ModItems.THERMAL_DETONATOR.get(), 4));
+        items("walker_assault", () -> new ItemStack(ModItems.THERMAL_DETONATOR.get(), 4));
 
         node("endor_moon", A2, "The Forest Moon",
                 "A dying Rebel whispered 'Endor.' The Ewoks guard something the Empire wants.",
@@ -175,7 +174,7 @@ public final class QuestManager {
                 Quest.Path.SHARED, 1, req("walker_assault", "endor_moon"),
                 obj(o("kill_stormtrooper", "Defeat Imperial forces (total)", 30)),
                 rewards("Holocron shard III", "The Choice"), 500, 0);
-        items("third_shard", () -> new ItemStack((ItemLike) ModItems.HOLOCRON_SHARD.get()));
+        items("third_shard", () -> new ItemStack(ModItems.HOLOCRON_SHARD.get()));
 
         // ── Act III — The Choice ──────────────────────────────────────────────
         node("jedi_mercy", A3, "Mercy",
@@ -215,7 +214,7 @@ public final class QuestManager {
                 "Kamino's archives were purged, but the cloners kept backups. Droid remnants still guard them.",
                 Quest.Path.SHARED, 0, req("jedi_dagobah|neutral_truth|sith_forge"), obj(o("visit_kamino", "Reach Kamino", 1), o("kill_battle_droid", "Destroy battle droids", 12)),
                 rewards("Clone armor helmet"), 600, 0);
-        items("kamino_archives", () -> new ItemStack((ItemLike) ModItems.CLONE_TROOPER_HELMET.get()));
+        items("kamino_archives", () -> new ItemStack(ModItems.CLONE_TROOPER_HELMET.get()));
 
         node("temple_ruins", A4, "The Temple Remembers",
                 "On Coruscant, three figures wait in the ruins of the Jedi Temple. Hear what they know of Seyra.",
@@ -227,7 +226,7 @@ public final class QuestManager {
                 "The Empire enslaved a Wookiee village that sheltered Seyra's padawan. Free Kashyyyk.",
                 Quest.Path.SHARED, 2, req("jedi_dagobah|neutral_truth|sith_forge"), obj(o("visit_kashyyyk", "Reach Kashyyyk", 1), o("kill_battle_droid", "Destroy occupation droids (total)", 25)),
                 rewards("Holocron shard IV"), 650, 0);
-        items("kashyyyk", () -> new ItemStack((ItemLike) ModItems.HOLOCRON_SHARD.get()));
+        items("kashyyyk", () -> new ItemStack(ModItems.HOLOCRON_SHARD.get()));
 
         node("naboo_senate", A4, "Queen Without a Throne",
                 "Naboo's exiled court is gathering allies. Explore its lakes and highlands for their hidden palace.",
@@ -245,7 +244,7 @@ public final class QuestManager {
                 "The Inquisitor waits for you with a red blade and a hundred stolen names. End the hunt.",
                 Quest.Path.SHARED, 1, req("graveyard"), obj(o("kill_sith_boss", "Defeat the Inquisitor", 1)),
                 rewards("Holocron shard V", "Crossguard saber"), 900, 0);
-        items("inquisitor", () -> new ItemStack((ItemLike) ModItems.HOLOCRON_SHARD.get()), () -> new ItemStack((ItemLike) ModItems.CROSSGUARD_RED_LIGHTSABER.get()));
+        items("inquisitor", () -> new ItemStack(ModItems.HOLOCRON_SHARD.get()), () -> new ItemStack(ModItems.CROSSGUARD_RED_LIGHTSABER.get()));
 
         // ── Act VI — Fire and Shadow ──────────────────────────────────────────
         node("fortress", A6, "Fortress on the Lava",
@@ -265,14 +264,14 @@ public final class QuestManager {
                 Quest.Path.JEDI, 0, req("emperor", "jedi_dagobah"),
                 obj(o("jedi_relics", "Consecrate kyber with a Jedi (use on Jedi)", 3), o("alignment_light", "Reach +60 alignment", 60)),
                 rewards("Title: Jedi Master", "White lightsaber"), 1000, 20);
-        items("jedi_master", () -> new ItemStack((ItemLike) ModItems.WHITE_LIGHTSABER.get()));
+        items("jedi_master", () -> new ItemStack(ModItems.WHITE_LIGHTSABER.get()));
 
         node("neutral_warden", FIN, "Warden of the Threshold",
                 "Keep the holocron from both orders. Balance is the burden of choosing each time.",
                 Quest.Path.NEUTRAL, 1, req("emperor", "neutral_truth"),
                 obj(o("worlds_visited", "Visit eight worlds", 8), o("alignment_balance", "Stay between -20 and +20", 1)),
                 rewards("Title: Force Warden", "The Darksaber"), 1200, 0);
-        items("neutral_warden", () -> new ItemStack((ItemLike) ModItems.DARKSABER.get()));
+        items("neutral_warden", () -> new ItemStack(ModItems.DARKSABER.get()));
 
         node("sith_lord", FIN, "One Voice in the Dark",
                 "The Emperor is gone. His throne is empty. Destroy the competing teachings and bind "
@@ -280,57 +279,57 @@ public final class QuestManager {
                 Quest.Path.SITH, 2, req("emperor", "sith_forge"),
                 obj(o("jedi_defeated", "Defeat Jedi guardians", 3), o("alignment_dark", "Reach -60 alignment", 60)),
                 rewards("Title: Sith Lord", "Double-bladed saber"), 1000, -20);
-        items("sith_lord", () -> new ItemStack((ItemLike) ModItems.DOUBLE_RED_LIGHTSABER.get()));
+        items("sith_lord", () -> new ItemStack(ModItems.DOUBLE_RED_LIGHTSABER.get()));
 
         // ── Side Jobs — optional trades across the galaxy ─────────────────────
         node("side_moisture", SIDE, "Moisture Farmer",
                 "Life on the rim is about water. Drink often and keep your canteen full.",
                 Quest.Path.SIDE_PATH, 0, req("water_is_life"), obj(o("drinks", "Drink 20 times (total)", 20)),
                 rewards("Blue milk x4"), 150, 0);
-        items("side_moisture", () -> new ItemStack((ItemLike) ModItems.BLUE_MILK.get(), 4));
+        items("side_moisture", () -> new ItemStack(ModItems.BLUE_MILK.get(), 4));
 
         node("side_scrapper", SIDE, "Scrapper",
                 "Salvage durasteel and trade it. Every settlement needs metal.",
                 Quest.Path.SIDE_PATH, 1, req("awakening"), obj(o("craft_durasteel_ingot", "Craft durasteel ingots", 8)),
                 rewards("Plastoid x8"), 150, 0);
-        items("side_scrapper", () -> new ItemStack((ItemLike) ModItems.PLASTOID_SHEET.get(), 8));
+        items("side_scrapper", () -> new ItemStack(ModItems.PLASTOID_SHEET.get(), 8));
 
         node("side_armorer", SIDE, "This Is the Way",
                 "A Mandalorian armorer will share her forge if you prove you can work beskar.",
                 Quest.Path.SIDE_PATH, 2, req("the_hunter"), obj(o("craft_mandalorian_chestplate", "Forge a Mandalorian chestplate", 1)),
                 rewards("Mandalorian helmet"), 300, 0);
-        items("side_armorer", () -> new ItemStack((ItemLike) ModItems.MANDALORIAN_HELMET.get()));
+        items("side_armorer", () -> new ItemStack(ModItems.MANDALORIAN_HELMET.get()));
 
         node("side_cartographer", SIDE, "Cartographer",
                 "Chart the galaxy. Landmarks hide loot, lore, and trouble.",
                 Quest.Path.SIDE_PATH, 0, req("coordinates"), obj(o("landmarks_discovered", "Discover landmarks", 6)),
                 rewards("Hyperspace beacon", "Bacta x4"), 400, 0);
-        items("side_cartographer", () -> new ItemStack((ItemLike) ModItems.HYPERSPACE_BEACON.get()),
-                () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 4));
+        items("side_cartographer", () -> new ItemStack(ModItems.HYPERSPACE_BEACON.get()),
+                () -> new ItemStack(ModItems.BACTA_PATCH.get(), 4));
 
         node("side_saber_smith", SIDE, "Saber Smith",
                 "Every crystal sings a different note. Build three lightsabers.",
                 Quest.Path.SIDE_PATH, 1, req("first_blade"), obj(o("lightsaber_crafted", "Craft lightsabers (total)", 3)),
                 rewards("Kyber x3"), 300, 0);
-        items("side_saber_smith", () -> new ItemStack((ItemLike) ModItems.KYBER_CRYSTAL.get(), 3));
+        items("side_saber_smith", () -> new ItemStack(ModItems.KYBER_CRYSTAL.get(), 3));
 
         node("side_survivor", SIDE, "Frostbitten",
                 "Spend time on Hoth and live. Build fires, wear leather, and stay out of the wind.",
                 Quest.Path.SIDE_PATH, 2, req("echo_base"), obj(o("hoth_minutes", "Survive 10 minutes on Hoth", 10)),
                 rewards("Bacta x3"), 300, 0);
-        items("side_survivor", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 3));
+        items("side_survivor", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 3));
 
         node("side_hunter", SIDE, "Big Game",
                 "Tatooine's herds run big. Hunt banthas in the dunes for meat worth hauling home.",
                 Quest.Path.SIDE_PATH, 0, req("tatooine_arrival"), obj(o("kill_bantha", "Hunt banthas", 5)),
                 rewards("Bantha steak x6"), 200, 0);
-        items("side_hunter", () -> new ItemStack((ItemLike) ModItems.BANTHA_STEAK.get(), 6));
+        items("side_hunter", () -> new ItemStack(ModItems.BANTHA_STEAK.get(), 6));
 
         node("side_wanderer", SIDE, "Wanderer",
                 "See all the galaxy has to offer.",
                 Quest.Path.SIDE_PATH, 1, req("coordinates"), obj(o("worlds_visited", "Visit all eleven worlds", 11)),
                 rewards("Title: Wanderer", "Beskar x4"), 800, 0);
-        items("side_wanderer", () -> new ItemStack((ItemLike) ModItems.BESKAR_INGOT.get(), 4));
+        items("side_wanderer", () -> new ItemStack(ModItems.BESKAR_INGOT.get(), 4));
 
         // ── Side jobs: the hangar ─────────────────────────────────────────────
         node("side_pilot", SIDE, "Take to the Stars",
@@ -338,13 +337,13 @@ public final class QuestManager {
                 Quest.Path.SIDE_PATH, 2, req("coordinates"),
                 obj(o("ship_flown", "Board a starfighter", 1), o("visit_space", "Reach orbit", 1)),
                 rewards("Bacta x4", "Pilot's license"), 400, 0);
-        items("side_pilot", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 4));
+        items("side_pilot", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 4));
 
         node("side_ace", SIDE, "Ace",
                 "Shoot down TIE fighters. Five kills makes you an ace.",
                 Quest.Path.SIDE_PATH, 2, req("side_pilot"), obj(o("kill_tie_fighter", "Destroy TIE fighters", 5)),
                 rewards("Beskar x3"), 700, 0);
-        items("side_ace", () -> new ItemStack((ItemLike) ModItems.BESKAR_INGOT.get(), 3));
+        items("side_ace", () -> new ItemStack(ModItems.BESKAR_INGOT.get(), 3));
 
         node("side_rogue_one", SIDE, "Rogue One",
                 "A defector swears the Empire's battle station has a flaw. Get aboard the Death Star (its tractor beam glows "
@@ -355,29 +354,29 @@ public final class QuestManager {
                         o("plans_stolen", "Steal the plans from the archive terminal", 1),
                         o("plans_escaped", "Escape the station with the plans", 1)),
                 rewards("Credits", "Bacta x4", "The station's weakness"), 1000, 0);
-        items("side_rogue_one", () -> new ItemStack((ItemLike) ModItems.CREDIT_CASE.get(), 2),
-                () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 4));
+        items("side_rogue_one", () -> new ItemStack(ModItems.CREDIT_CASE.get(), 2),
+                () -> new ItemStack(ModItems.BACTA_PATCH.get(), 4));
 
         node("side_destroyer", SIDE, "Belly of the Beast",
                 "A Star Destroyer patrols deep space. Fly into its hangar and defeat its commander.",
                 Quest.Path.SIDE_PATH, 1, req("side_ace"), obj(o("kill_sith_boss", "Defeat the commander", 1)),
                 rewards("Heavy blaster", "Kyber x4"), 900, 0);
-        items("side_destroyer", () -> new ItemStack((ItemLike) ModItems.HEAVY_BLASTER.get()),
-                () -> new ItemStack((ItemLike) ModItems.KYBER_CRYSTAL.get(), 4));
+        items("side_destroyer", () -> new ItemStack(ModItems.HEAVY_BLASTER.get()),
+                () -> new ItemStack(ModItems.KYBER_CRYSTAL.get(), 4));
 
         node("side_contracts", SIDE, "Work for Hire",
                 "Every landing site has a mission terminal: a cantina job board, and on some worlds the Jedi Temple "
                         + "archives or an Imperial duty roster. Take a job and finish it.",
                 Quest.Path.SIDE_PATH, 0, req("coordinates"), obj(o("missions_done", "Complete a board mission", 1)),
                 rewards("Credits", "Bacta x2"), 250, 0);
-        items("side_contracts", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 2));
+        items("side_contracts", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 2));
 
         node("side_saber_builder", SIDE, "Your Own Blade",
                 "A saber you assemble yourself fits your hand like no other. Build one at a Saber Workbench from a "
                         + "hilt, a coloured kyber crystal and an emitter.",
                 Quest.Path.SIDE_PATH, 1, req("first_blade"), obj(o("sabers_built", "Assemble a lightsaber at a Saber Workbench", 1)),
                 rewards("Focusing emitter"), 300, 0);
-        items("side_saber_builder", () -> new ItemStack((ItemLike) ModItems.EMITTERS.get(SaberParts.Emitter.FOCUSED).get()));
+        items("side_saber_builder", () -> new ItemStack(ModItems.EMITTERS.get(SaberParts.Emitter.FOCUSED).get()));
 
         node("side_mercy", SIDE, "The Harder Path",
                 "Beaten villains sometimes yield. Anyone can finish a fallen enemy; it takes strength to let them go. "
@@ -385,7 +384,7 @@ public final class QuestManager {
                 Quest.Path.SIDE_PATH, 2, req("tatooine_arrival"),
                 obj(o("villains_spared", "Spare villains who yield (sneak + right-click)", 3)),
                 rewards("+15 Light", "Bacta x3"), 400, 15);
-        items("side_mercy", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 3));
+        items("side_mercy", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 3));
 
         node("side_squad", SIDE, "Not Alone",
                 "Wookiees, clone troopers and Ewoks will fight at your side for credits - and heroes will too, if they "
@@ -393,49 +392,49 @@ public final class QuestManager {
                 Quest.Path.SIDE_PATH, 0, req("tatooine_arrival"),
                 obj(o("companions_hired", "Hire a companion (sneak-right-click them twice)", 1)),
                 rewards("Bacta x2"), 200, 0);
-        items("side_squad", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 2));
+        items("side_squad", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 2));
 
         node("side_planet_hopper", SIDE, "Planet Hopper",
                 "Tatooine races, Hoth holds the line, Endor chases, Kashyyyk fights for freedom and Mustafar mines "
                         + "fire. Find the Activity Post by each landing site and take part in three.",
                 Quest.Path.SIDE_PATH, 1, req("coordinates"), obj(o("activities_done", "Complete planet activities", 3)),
                 rewards("Credits", "Beskar x2"), 600, 0);
-        items("side_planet_hopper", () -> new ItemStack((ItemLike) ModItems.BESKAR_INGOT.get(), 2));
+        items("side_planet_hopper", () -> new ItemStack(ModItems.BESKAR_INGOT.get(), 2));
 
         node("side_liberator", SIDE, "Liberator",
                 "Every world is held by the Empire or the Rebellion (see the galaxy map). Push the Empire off a world "
                         + "by fighting its troops and clearing its camps, then hold it when they counterattack.",
                 Quest.Path.SIDE_PATH, 2, req("second_shard"), obj(o("counterattacks_repelled", "Repel an Imperial counterattack", 1)),
                 rewards("Credits", "Heavy blaster"), 900, 5);
-        items("side_liberator", () -> new ItemStack((ItemLike) ModItems.HEAVY_BLASTER.get()));
+        items("side_liberator", () -> new ItemStack(ModItems.HEAVY_BLASTER.get()));
 
         node("side_arena", SIDE, "Champion of the Pit",
                 "The Arena Console on Coruscant runs a duel ladder in the underworld arena. Win three duels. Nobody "
                         + "dies in the arena - a loss just sends you home.",
                 Quest.Path.SIDE_PATH, 0, req("first_blade"), obj(o("duels_won", "Win arena duels", 3)),
                 rewards("Credits", "Kyber x2"), 700, 0);
-        items("side_arena", () -> new ItemStack((ItemLike) ModItems.KYBER_CRYSTAL.get(), 2));
+        items("side_arena", () -> new ItemStack(ModItems.KYBER_CRYSTAL.get(), 2));
 
         // ── Bounty Board — repeatable; attuning resets these progress keys ────
         node("bounty_ties", BOUNTY, "Bounty: Squadron", "The Rebellion pays per TIE.",
                 Quest.Path.SIDE_PATH, 1, req("side_pilot"), obj(o("bounty_kill_tie_fighter", "Destroy TIE fighters", 4)),
                 rewards("Durasteel x8", "Repeatable"), 200, 0);
-        items("bounty_ties", () -> new ItemStack((ItemLike) ModItems.DURASTEEL_INGOT.get(), 8));
+        items("bounty_ties", () -> new ItemStack(ModItems.DURASTEEL_INGOT.get(), 8));
 
         node("bounty_troopers", BOUNTY, "Bounty: Imperial Patrol", "The Rebellion pays for every patrol you break up.",
                 Quest.Path.SIDE_PATH, 0, req("tatooine_arrival"), obj(o("bounty_kill_stormtrooper", "Defeat stormtroopers", 10)),
                 rewards("Durasteel x6", "Repeatable"), 120, 0);
-        items("bounty_troopers", () -> new ItemStack((ItemLike) ModItems.DURASTEEL_INGOT.get(), 6));
+        items("bounty_troopers", () -> new ItemStack(ModItems.DURASTEEL_INGOT.get(), 6));
 
         node("bounty_droids", BOUNTY, "Bounty: Scrap Metal", "Separatist leftovers still roam the mid rim. Clear them out.",
                 Quest.Path.SIDE_PATH, 1, req("tatooine_arrival"), obj(o("bounty_kill_battle_droid", "Destroy battle droids", 10)),
                 rewards("Bacta x2", "Repeatable"), 120, 0);
-        items("bounty_droids", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 2));
+        items("bounty_droids", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 2));
 
         node("bounty_walker", BOUNTY, "Bounty: Walker Down", "Any walker, any world.",
                 Quest.Path.SIDE_PATH, 2, req("echo_base"), obj(o("bounty_kill_at_st", "Destroy an AT-ST", 1)),
                 rewards("Thermal detonator x3", "Repeatable"), 250, 0);
-        items("bounty_walker", () -> new ItemStack((ItemLike) ModItems.THERMAL_DETONATOR.get(), 3));
+        items("bounty_walker", () -> new ItemStack(ModItems.THERMAL_DETONATOR.get(), 3));
 
         node("bounty_kyber", BOUNTY, "Bounty: Crystal Run", "Collectors pay well for raw kyber.",
                 Quest.Path.SIDE_PATH, 0, req("awakening"), obj(o("bounty_kyber_mined", "Mine kyber ore", 4)),
@@ -459,7 +458,7 @@ public final class QuestManager {
                         + "what you can from a Jedi's own belt.",
                 Quest.Path.SITH, 2, req("theft_sith_people"), obj(o("stolen_jedi", "Steal from the Jedi", 3)),
                 rewards("Kyber x2", "-15 Dark"), 600, -15);
-        items("theft_sith_temple", () -> new ItemStack((ItemLike) ModItems.KYBER_CRYSTAL.get(), 2));
+        items("theft_sith_temple", () -> new ItemStack(ModItems.KYBER_CRYSTAL.get(), 2));
         node("theft_jedi_empire", THIEF, "Liberated Supplies",
                 "The Empire's stores were taken from people who are going hungry. Take them back: "
                         + "pick Imperial pockets from behind, or slice an Imperial Duty Roster.",
@@ -470,7 +469,7 @@ public final class QuestManager {
                         + "board, or rob Jabba, a bartender or a bounty broker.",
                 Quest.Path.JEDI, 0, req("theft_jedi_empire"), obj(o("stolen_underworld", "Steal from the crime lords", 3)),
                 rewards("Bacta x3", "+15 Light"), 600, 15);
-        items("theft_jedi_hutts", () -> new ItemStack((ItemLike) ModItems.BACTA_PATCH.get(), 3));
+        items("theft_jedi_hutts", () -> new ItemStack(ModItems.BACTA_PATCH.get(), 3));
 
         // The campaign classes register their nodes after the built-in tree, so they rank after it
         // in every ordered walk. Their nodes may name the ids above as prerequisites.
