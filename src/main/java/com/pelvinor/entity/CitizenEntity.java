@@ -139,9 +139,8 @@ public class CitizenEntity extends PathfinderMob {
             // Clears the fright once the scarer dies or the timer runs out, so later checks return
             // early at the null test.
             if (!scaredBy.isAlive() || level().getGameTime() >= scaredUntil) { scaredBy = null; return false; }
-            // Compared squared to avoid a square root; 14 matches SCARED_RANGE, so changing one
-            // without the other splits the two ranges.
-            if (distanceToSqr(scaredBy) > 14.0 * 14.0) return false;           // too far away to care
+            // Compared squared to avoid a square root.
+            if (distanceToSqr(scaredBy) > SCARED_RANGE * SCARED_RANGE) return false;           // too far away to care
             // Picks a spot up to 16 blocks away horizontally and 7 vertically, away from the
             // scarer; a null result or an unreachable spot means the goal does not start this
             // tick.

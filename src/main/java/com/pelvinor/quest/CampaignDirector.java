@@ -1244,9 +1244,9 @@ public final class CampaignDirector {
             ServerPlayer p = server.getPlayerList().getPlayer(e.getKey());
             Gauntlet g = e.getValue();
             // Leaving space, dying or logging out abandons the gauntlet: the scene is cleared and
-            // its progress reset, then re-recorded with a game-time stamp about 85 seconds (6000 -
-            // 900 ticks) in the past, floored at 1.
-            if (p == null || !p.isAlive() || p.level() != space) { cleanup(space, g.chapter()); if (p != null) { ForceData pd = ForceData.get(p); pd.resetProgress("scene_" + g.chapter()); pd.recordStoryProgress("scene_" + g.chapter(), (int) Math.max(1, space.getGameTime() - 6000 + 900)); pd.save(p); } it.remove(); continue; }
+            // its progress reset, then re-recorded with a game-time stamp 5100 ticks (RESTAGE -
+            // 900), that is 255 seconds, in the past, floored at 1.
+            if (p == null || !p.isAlive() || p.level() != space) { cleanup(space, g.chapter()); if (p != null) { ForceData pd = ForceData.get(p); pd.resetProgress("scene_" + g.chapter()); pd.recordStoryProgress("scene_" + g.chapter(), (int) Math.max(1, space.getGameTime() - RESTAGE + 900)); pd.save(p); } it.remove(); continue; }
             g.alive().removeIf(m -> !m.isAlive());
             long now = space.getGameTime();
             sceneTag = "swm_" + g.chapter();
@@ -1430,10 +1430,10 @@ public final class CampaignDirector {
         Build b = new Build(l, c);
         // Relative height, e.g. top at y=63 and centre at y=49 gives surf = 13.
         int surf = top.getY() - 1 - c.getY();                       // height of the water surface above the centre
-        for (int x = -20; x <= 20; x++) for (int z = -20; z <= 20; z++) {
+        for (int x = -GUNGAN_LAKE; x <= GUNGAN_LAKE; x++) for (int z = -GUNGAN_LAKE; z <= GUNGAN_LAKE; z++) {
             // Only columns inside a radius-20 disc (20 squared = 400) are filled, matching
             // GUNGAN_LAKE.
-            if (x * x + z * z > 400) continue;
+            if (x * x + z * z > GUNGAN_LAKE * GUNGAN_LAKE) continue;
             // Water is capped at the lower of the lake surface and the local ground, so it does
             // not rise above nearby banks.
             int colTop = Math.min(surf, Build.surface(l, c.getX() + x, c.getZ() + z).getY() - 1 - c.getY());
@@ -1650,8 +1650,8 @@ public final class CampaignDirector {
             // At k = 5 only one beacon is sent.
             for (int j = k; j < Math.min(6, k + 2); j++) {
                 Vec3 rc = Vec3.atCenterOf(ringPos(c, j));
-                marks.add(new Beacons.Beacon(rc.x, rc.y, rc.z, 1f, 0f, 0f, 3.2f, 0x4FE3FF,
-                    j == k ? (byte) 0 : (byte) 1, j == k ? ringLabel : ""));
+                marks.add(new Beacons.Beacon(rc.x, rc.y, rc.z, 1f, 0f, 0f, 3.2f, Beacons.CYAN,
+                    j == k ? Beacons.GATE : Beacons.NEXT, j == k ? ringLabel : ""));
             }
             Beacons.send(p, "bongo", marks);
             // Passing a ring means coming within 5 blocks of its centre. Only the current ring
@@ -3067,7 +3067,7 @@ public final class CampaignDirector {
             if (dw < 8) ship.hurt(l.damageSources().magic(), 4f); // into the Maw: ship damage
             // The beacons are redrawn only every 10 ticks, half a second, to limit packets.
             if (l.getGameTime() % 10 == 0) Beacons.gates(p, "run", k.gates(), k.gate(), 7f,
-                0x4FE3FF, "Gate " + (k.gate() + 1) + "/" + k.gates().size(), ship.position());
+                Beacons.CYAN, "Gate " + (k.gate() + 1) + "/" + k.gates().size(), ship.position());
             if (l.getGameTime() % 4 == 0 && k.well() != null)
                 l.sendParticles(p, net.minecraft.core.particles.ParticleTypes.REVERSE_PORTAL, true,
                         k.well().x, k.well().y, k.well().z, 40, 8, 8, 8, 0.2);
@@ -3091,7 +3091,7 @@ public final class CampaignDirector {
                 // are redrawn right away for the new gate rather than waiting for the next 10-tick
                 // refresh.
                 en.setValue(k.next());
-                Beacons.gates(p, "run", k.gates(), next, 7f, 0x4FE3FF,
+                Beacons.gates(p, "run", k.gates(), next, 7f, Beacons.CYAN,
                     "Gate " + (next + 1) + "/" + k.gates().size(), ship.position());
             }
             // Still shows the gate held by k from before the advance, so on the tick a gate is
@@ -4307,7 +4307,7 @@ public final class CampaignDirector {
                     d.resetProgress("scene_ep4_tantive");
                     // This stores a tick value 5100 ticks before now, never below 1. For example,
                     // at game time 10000 it stores 4900, and at game time 3000 it stores 1.
-                    d.recordStoryProgress("scene_ep4_tantive", (int) Math.max(1, space.getGameTime() - 6000 + 900));
+                    d.recordStoryProgress("scene_ep4_tantive", (int) Math.max(1, space.getGameTime() - RESTAGE + 900));
                     d.save(p);
                 }
                 it.remove();

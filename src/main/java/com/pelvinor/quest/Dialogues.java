@@ -130,10 +130,10 @@ public final class Dialogues {
         if (n == null) { OPEN.remove(p.getUUID()); return; }
         // LEAVE closes the dialogue without the completion mark, so the trigger may offer it again
         // later.
-        if (index == -2) { OPEN.remove(p.getUUID()); return; }
+        if (index == LEAVE) { OPEN.remove(p.getUUID()); return; }
         // CONTINUE only advances nodes that have no choices. On a node with choices it falls
         // through and is rejected by the range check.
-        if (index == -1 && n.choices().isEmpty()) {
+        if (index == CONTINUE && n.choices().isEmpty()) {
             if (n.next() == null) end(p, dl); else show(p, dl, n.next());
             return;
         }

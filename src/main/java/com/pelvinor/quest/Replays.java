@@ -224,7 +224,7 @@ public final class Replays {
         if (all && d.getStoryProgress(GOLD + ch.id()) == 0) {
             d.recordStoryProgress(GOLD + ch.id(), 1);
             d.recordStoryProgress("saga_gold_medals", 1);
-            won.add("\u00a76\u2605 Gold");
+            won.add(GOLD_LINE);
         }
         // Medals are awarded before restore(). The medal keys are not in the snapshot, so they
         // survive the restore.
