@@ -164,7 +164,4 @@ public class DroidekaEntity extends Monster {
         }
         return super.hurt(src, amount);
     }
-
-    @Override
-    public float getSpeed() { return super.getSpeed(); }
 }

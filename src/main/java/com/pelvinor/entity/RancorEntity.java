@@ -9,7 +9,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -152,11 +151,6 @@ public class RancorEntity extends Monster {
         if (grabTicks % 10 == 0) { grabbed.invulnerableTime = 0; grabbed.hurt(damageSources().mobAttack(this), 4f); }
         // Stops the rancor's own movement while it holds something.
         getNavigation().stop();
-    }
-
-    @Override
-    public boolean hurt(DamageSource src, float amt) {
-        return super.hurt(src, amt);
     }
 
 }
