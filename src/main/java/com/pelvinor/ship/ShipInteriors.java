@@ -235,15 +235,15 @@ public final class ShipInteriors extends SavedData {
         if (e == null) {
             return;
         }
-        BlockPos o1 = origin(ship.interiorSlot(), from);
+        BlockPos fromOrigin = origin(ship.interiorSlot(), from);
         // Offsets are kept relative to the slot origin, so each crew member lands at the same spot
         // inside the interior in the destination dimension, whose origin height may differ.
         for (ServerPlayer p : crewInside(from, ship.interiorSlot())) {
             // prepare is inside the loop so the destination interior is only built when at least
             // one crew member is aboard.
-            BlockPos o2 = prepare(to, ship.interiorSlot(), e);
-            p.teleportTo(to, p.getX() - o1.getX() + o2.getX(), p.getY() - o1.getY() + o2.getY(),
-                    p.getZ() - o1.getZ() + o2.getZ(), java.util.Set.of(), p.getYRot(), p.getXRot());
+            BlockPos toOrigin = prepare(to, ship.interiorSlot(), e);
+            p.teleportTo(to, p.getX() - fromOrigin.getX() + toOrigin.getX(), p.getY() - fromOrigin.getY() + toOrigin.getY(),
+                    p.getZ() - fromOrigin.getZ() + toOrigin.getZ(), java.util.Set.of(), p.getYRot(), p.getXRot());
         }
     }
 

@@ -454,10 +454,10 @@ public enum ShipLayouts {
         }
 
         // Pipe rail around the central hold ceiling and floor lights along its walls.
-        var keel = Blocks.POLISHED_ANDESITE_SLAB.defaultBlockState()
+        var rail = Blocks.POLISHED_ANDESITE_SLAB.defaultBlockState()
                 .setValue(net.minecraft.world.level.block.SlabBlock.TYPE, net.minecraft.world.level.block.state.properties.SlabType.TOP);
-        for (int x = -7; x <= 7; x++) { b.set(x, 4, -7, keel); b.set(x, 4, 7, keel); }
-        for (int z = -6; z <= 6; z++) { b.set(-7, 4, z, keel); b.set(7, 4, z, keel); }
+        for (int x = -7; x <= 7; x++) { b.set(x, 4, -7, rail); b.set(x, 4, 7, rail); }
+        for (int z = -6; z <= 6; z++) { b.set(-7, 4, z, rail); b.set(7, 4, z, rail); }
         for (int i = -6; i <= 6; i += 3) {
             b.set(i, 0, -7, light); b.set(i, 0, 7, light);
             b.set(-7, 0, i, light); b.set(7, 0, i, light);

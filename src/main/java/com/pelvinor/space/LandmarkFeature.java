@@ -356,8 +356,8 @@ public class LandmarkFeature extends Feature<NoneFeatureConfiguration> {
             this.random = random;
         }
 
-        void set(int x, int yInt, int z, BlockState state) {
-            BlockPos p = origin.offset(x, yInt, z);
+        void set(int x, int y, int z, BlockState state) {
+            BlockPos p = origin.offset(x, y, z);
             // Offsets are relative to the feature origin, so y=0 is the origin's level. The bounds
             // are exclusive at both ends, so the lowest build layer is never written and a
             // structure reaching it loses those blocks.
@@ -373,9 +373,9 @@ public class LandmarkFeature extends Feature<NoneFeatureConfiguration> {
 
         /** A set() whose shape gets re-solved by updateFromNeighbourShapes at the end, so bar/
          *  fence runs actually connect instead of rendering as unlinked posts. */
-        void connected(int x, int yInt, int z, BlockState state) {
-            set(x, yInt, z, state);
-            connect.add(origin.offset(x, yInt, z));
+        void connected(int x, int y, int z, BlockState state) {
+            set(x, y, z, state);
+            connect.add(origin.offset(x, y, z));
         }
 
         void box(int x0, int y0, int z0, int x1, int y1, int z1, BlockState state) {

@@ -71,13 +71,13 @@ public final class SpaceManager {
             // Flying a ship up past the top of the world breaks orbit into space.
             if (p.getVehicle() instanceof StarshipEntity && p.getY() > level.getMaxBuildHeight() - 12
                     && p.tickCount % 10 == 0) {
-                SpaceMap.Planet theP = SpaceMap.byDim(level.dimension());
+                SpaceMap.Planet planet = SpaceMap.byDim(level.dimension());
                 // Exits on the planet's side facing the origin, 0.9 of its radius out from the
                 // planet centre. That is outside the arrival range (0.55 of the radius), so the
                 // player is not pulled straight back. An unknown planet exits at (0,160,0).
-                Vec3 out = theP == null ? new Vec3(0, 160, 0)
-                        : theP.pos().add(theP.pos().multiply(-1, 0, -1).normalize()
-                                .scale(theP.radius() * 0.9)).with(Direction.Axis.Y, 160);
+                Vec3 out = planet == null ? new Vec3(0, 160, 0)
+                        : planet.pos().add(planet.pos().multiply(-1, 0, -1).normalize()
+                                .scale(planet.radius() * 0.9)).with(Direction.Axis.Y, 160);
                 p.sendSystemMessage(Component.literal("§bBreaking orbit…"));
                 PlanetTeleporter.travelTo(p, ModDimensions.SPACE, out);
             }

@@ -324,9 +324,9 @@ public final class Conquest {
         }
         // the odd heavy unit for the enemy side once they're losing tickets
         if (!ours && b.theirs < 100 && l.random.nextInt(4) == 0) {
-            Mob st = spawn(l, b.light ? com.pelvinor.entity.ModEntities.AT_ST.get()
+            Mob heavy = spawn(l, b.light ? com.pelvinor.entity.ModEntities.AT_ST.get()
                     : com.pelvinor.entity.ModEntities.DROIDEKA.get(), from.add(0, 1, 0));
-            if (st != null) { st.addTag("swm_conquest_enemy"); b.enemies.add(st.getUUID()); }
+            if (heavy != null) { heavy.addTag("swm_conquest_enemy"); b.enemies.add(heavy.getUUID()); }
         }
     }
 

@@ -442,8 +442,8 @@ public final class PlanetActivities {
             }
         }
         if (r.stage == r.needed) { // final wave comes with a walker
-            Mob at = spawn(level, ModEntities.AT_ST.get(), from, p);
-            if (at != null) r.foes.add(at.getUUID());
+            Mob walker = spawn(level, ModEntities.AT_ST.get(), from, p);
+            if (walker != null) r.foes.add(walker.getUUID());
         }
         say(p, "§b[Echo Base] §f\"Wave " + r.stage + " coming over the ridge!\""
                 + (r.stage == r.needed ? " §c\"...and they've brought a walker!\"" : ""));

@@ -366,11 +366,11 @@ public final class Territory {
         }
         // At 5 stars a Fett bounty hunter joins the team.
         if (stars >= 5) {
-            var b = spawn(level, level.random.nextBoolean()
+            var fett = spawn(level, level.random.nextBoolean()
                     ? com.pelvinor.entity.ModEntities.BOBA_FETT.get()
                     : com.pelvinor.entity.ModEntities.JANGO_FETT.get(),
                     ring(p, 35, 0, 1), p);
-            if (b != null) b.getPersistentData().putBoolean("sw_hunter", true);
+            if (fett != null) fett.getPersistentData().putBoolean("sw_hunter", true);
         }
         p.displayClientMessage(Component.literal("§c⚠ An Imperial strike team has tracked you down!"), false);
     }

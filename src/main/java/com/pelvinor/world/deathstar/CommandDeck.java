@@ -140,17 +140,17 @@ public final class CommandDeck {
         // ===== Lifts =====
         RandomSource rng = RandomSource.create(7L);
         // The fixed seed 7 makes lift placement and guard spawns the same in every world.
-        BlockPos hall01 = DeathStar.floor(level, DeathStar.MAIN_HALL, 5, rng);
-        BlockPos hangar01 = DeathStar.floor(level, DeathStar.HANGAR_HALL, 5, rng);
+        BlockPos hallLift = DeathStar.floor(level, DeathStar.MAIN_HALL, 5, rng);
+        BlockPos hangarLift = DeathStar.floor(level, DeathStar.HANGAR_HALL, 5, rng);
         StructureState state = StructureState.get(level);
         // A lift is placed only where a floor spot was found; only the hall lift position is
         // stored.
-        if (hall01 != null) {
-            level.setBlock(hall01, ModBlocks.IMPERIAL_LIFT.get().defaultBlockState(), 3);
-            state.extra.put("LiftHall", NbtUtils.writeBlockPos(hall01));
+        if (hallLift != null) {
+            level.setBlock(hallLift, ModBlocks.IMPERIAL_LIFT.get().defaultBlockState(), 3);
+            state.extra.put("LiftHall", NbtUtils.writeBlockPos(hallLift));
         }
-        if (hangar01 != null)
-            level.setBlock(hangar01, ModBlocks.IMPERIAL_LIFT.get().defaultBlockState(), 3);
+        if (hangarLift != null)
+            level.setBlock(hangarLift, ModBlocks.IMPERIAL_LIFT.get().defaultBlockState(), 3);
         state.setDirty();
 
         // Runs after the lifts because it draws from the same rng; reordering changes every spawn.

@@ -1163,8 +1163,8 @@ final class Interior {
             // consoles around the outer wall
             for (int i = 0; i < 24; i++) {
                 double ang = i * Math.PI / 12 + Math.PI / 24;
-                int sx = CX + (int) Math.round(Math.cos(ang) * 50), sz2 = CZ + (int) Math.round(Math.sin(ang) * 50);
-                station(b, sx, Y + 1, sz2, Math.abs(Math.cos(ang)) > Math.abs(Math.sin(ang))
+                int sx = CX + (int) Math.round(Math.cos(ang) * 50), sz = CZ + (int) Math.round(Math.sin(ang) * 50);
+                station(b, sx, Y + 1, sz, Math.abs(Math.cos(ang)) > Math.abs(Math.sin(ang))
                         ? (Math.cos(ang) > 0 ? Direction.EAST : Direction.WEST)
                         : (Math.sin(ang) > 0 ? Direction.SOUTH : Direction.NORTH));
             }
@@ -1310,8 +1310,8 @@ final class Interior {
             // Skips the consoles within 0.25 rad of 90°; that is +z, the south side, where the
             // stairs are.
             if (Math.abs(ang - Math.PI / 2) < 0.25) continue;
-            int sx = CX + (int) Math.round(Math.cos(ang) * 38), sz2 = CZ + (int) Math.round(Math.sin(ang) * 38);
-            station(b, sx, FIRE_Y + 1, sz2, Math.abs(Math.cos(ang)) > Math.abs(Math.sin(ang))
+            int sx = CX + (int) Math.round(Math.cos(ang) * 38), sz = CZ + (int) Math.round(Math.sin(ang) * 38);
+            station(b, sx, FIRE_Y + 1, sz, Math.abs(Math.cos(ang)) > Math.abs(Math.sin(ang))
                     ? (Math.cos(ang) > 0 ? Direction.EAST : Direction.WEST)
                     : (Math.sin(ang) > 0 ? Direction.SOUTH : Direction.NORTH));
         }

@@ -566,7 +566,7 @@ public final class StationSystems {
         // Both levers powered means the beam is off. Exactly one powered gives the "other one too"
         // hint, repeated every half second.
         boolean off = a.getValue(LeverBlock.POWERED) && b.getValue(LeverBlock.POWERED);
-        boolean surrender = a.getValue(LeverBlock.POWERED) || b.getValue(LeverBlock.POWERED);
+        boolean eitherThrown = a.getValue(LeverBlock.POWERED) || b.getValue(LeverBlock.POWERED);
         // The first reading after a restart only sets the baseline, so a lever state left from
         // before does not replay the title or sound.
         if (lastCouplings == null) {
@@ -599,7 +599,7 @@ public final class StationSystems {
             l.playSound(null, Interior.COUPLING_A,
                     off ? SoundEvents.BEACON_DEACTIVATE : SoundEvents.BEACON_ACTIVATE,
                     SoundSource.BLOCKS, 2f, 0.7f);
-        } else if (surrender && !off) { // one coupling only: still holding
+        } else if (eitherThrown && !off) { // one coupling only: still holding
             for (ServerPlayer p : near) {
                 p.displayClientMessage(Component.literal(
                         "\u00a77Coupling disengaged - \u00a7fthe other one too"), true);

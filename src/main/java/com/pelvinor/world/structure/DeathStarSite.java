@@ -243,35 +243,35 @@ public final class DeathStarSite {
                 new ItemStack(ModItems.CREDIT_CHIP.get(), 6));
 
         // --- the throne room (y=40) on top of the shaft ---------------------------------
-        int y5 = 40;
-        b.cyl(0, 0, y5, y5, 14, dark, false);
-        b.cyl(0, 0, y5 + 1, y5 + 10, 14, dark, true);            // tower walls
-        b.cyl(0, 0, y5 + 11, y5 + 11, 14, dark, false);
+        int throneY = 40;
+        b.cyl(0, 0, throneY, throneY, 14, dark, false);
+        b.cyl(0, 0, throneY + 1, throneY + 10, 14, dark, true);            // tower walls
+        b.cyl(0, 0, throneY + 11, throneY + 11, 14, dark, false);
         for (int deg = -30; deg <= 30; deg++) { // curved viewport into space
             double ang = Math.toRadians(deg * 2.2) + Math.PI / 2;
-            for (int y = y5 + 2; y <= y5 + 9; y++)
+            for (int y = throneY + 2; y <= throneY + 9; y++)
                 b.set((int) Math.round(Math.cos(ang) * 14), y, (int) Math.round(Math.sin(ang) * 14), Blocks.GRAY_STAINED_GLASS);
         }
         // red carpet up to a blackstone dais and throne
-        for (int z = -10; z <= 8; z++) b.set(0, y5, z, Blocks.RED_CARPET);
-        b.box(-2, y5 + 1, 9, 2, y5 + 1, 11, Build.s(Blocks.POLISHED_BLACKSTONE_STAIRS).setValue(StairBlock.FACING, Direction.NORTH)); // dais
-        b.set(0, y5 + 2, 11, Build.s(Blocks.POLISHED_BLACKSTONE_STAIRS).setValue(StairBlock.FACING, Direction.NORTH)); // throne
-        b.box(-6, y5 + 1, 4, -6, y5 + 5, 4, Build.s(Blocks.POLISHED_BLACKSTONE_WALL));
-        b.box(6, y5 + 1, 4, 6, y5 + 5, 4, Build.s(Blocks.POLISHED_BLACKSTONE_WALL));
-        b.set(-6, y5 + 6, 4, Blocks.REDSTONE_BLOCK); b.set(6, y5 + 6, 4, Blocks.REDSTONE_BLOCK); // pillar caps
+        for (int z = -10; z <= 8; z++) b.set(0, throneY, z, Blocks.RED_CARPET);
+        b.box(-2, throneY + 1, 9, 2, throneY + 1, 11, Build.s(Blocks.POLISHED_BLACKSTONE_STAIRS).setValue(StairBlock.FACING, Direction.NORTH)); // dais
+        b.set(0, throneY + 2, 11, Build.s(Blocks.POLISHED_BLACKSTONE_STAIRS).setValue(StairBlock.FACING, Direction.NORTH)); // throne
+        b.box(-6, throneY + 1, 4, -6, throneY + 5, 4, Build.s(Blocks.POLISHED_BLACKSTONE_WALL));
+        b.box(6, throneY + 1, 4, 6, throneY + 5, 4, Build.s(Blocks.POLISHED_BLACKSTONE_WALL));
+        b.set(-6, throneY + 6, 4, Blocks.REDSTONE_BLOCK); b.set(6, throneY + 6, 4, Blocks.REDSTONE_BLOCK); // pillar caps
         // ladder from the top deck up into the throne room
-        for (int y = 33; y <= y5; y++)
+        for (int y = 33; y <= throneY; y++)
             b.set(0, y, -7, Build.s(Blocks.LADDER).setValue(LadderBlock.FACING, Direction.SOUTH));
         // This clears the throne room floor where the ladder comes up at z=-7.
-        b.clear(-1, y5, -8, 1, y5, -6);
+        b.clear(-1, throneY, -8, 1, throneY, -6);
         // loot: Palpatine's lightsaber, holocron shards, credit cases and a nether star
-        b.chest(3, y5 + 1, 11, Direction.WEST,
+        b.chest(3, throneY + 1, 11, Direction.WEST,
                 new ItemStack(ModItems.PALPATINE_LIGHTSABER.get()), new ItemStack(ModItems.HOLOCRON_SHARD.get(), 2),
                 new ItemStack(ModItems.CREDIT_CASE.get(), 4), new ItemStack(Items.NETHER_STAR));
         // Palpatine is spawned on the throne block, one above the dais.
-        b.spawn(ModEntities.PALPATINE.get(), 0, y5 + 3, 11, 180);
-        b.spawn(ModEntities.DARTH_VADER.get(), 3, y5 + 1, 6, 180);
-        b.spawn(ModEntities.STORMTROOPER.get(), -5, y5 + 1, 0, 180);
-        b.spawn(ModEntities.STORMTROOPER.get(), 5, y5 + 1, 0, 180);
+        b.spawn(ModEntities.PALPATINE.get(), 0, throneY + 3, 11, 180);
+        b.spawn(ModEntities.DARTH_VADER.get(), 3, throneY + 1, 6, 180);
+        b.spawn(ModEntities.STORMTROOPER.get(), -5, throneY + 1, 0, 180);
+        b.spawn(ModEntities.STORMTROOPER.get(), 5, throneY + 1, 0, 180);
     }
 }

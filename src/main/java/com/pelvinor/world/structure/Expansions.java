@@ -739,7 +739,7 @@ public final class Expansions {
 
     static void yodaHut(ServerLevel level, Build b) {
         BlockState mud = Build.s(Blocks.PACKED_MUD);
-        BlockState mud2 = Build.s(Blocks.MUD_BRICKS);
+        BlockState mudBricks = Build.s(Blocks.MUD_BRICKS);
         BlockState root = Build.s(Blocks.MANGROVE_ROOTS);
         BlockState log = Build.s(Blocks.MANGROVE_LOG);
         BlockState moss = Build.s(Blocks.MOSS_BLOCK);
@@ -757,7 +757,7 @@ public final class Expansions {
             // A cheap position hash with a range of 0..7 picks the material deterministically. 0
             // gives root, 1-2 give mud bricks, 7 gives moss, and the rest give mud.
             int h = (x * 7 + z * 13 + y * 5) & 7;
-            b.set(x, y, z, h == 0 ? root : (h < 3 ? mud2 : (h == 7 ? moss : mud)));
+            b.set(x, y, z, h == 0 ? root : (h < 3 ? mudBricks : (h == 7 ? moss : mud)));
         }
         // interior space and rooted dirt floor
         b.clear(-3, 1, -3, 3, 4, 3);

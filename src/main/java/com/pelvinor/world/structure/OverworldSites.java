@@ -122,11 +122,11 @@ public final class OverworldSites {
 		build.set(4, 1, 12, Blocks.BARREL);
 		build.set(4, 2, 12, Blocks.BARREL);
 		build.chest(3, 1, 16, Direction.NORTH,
-				i(ModItems.BLASTER_RIFLE.get(), 1),
-				i(ModItems.BACTA_PATCH.get(), 3),
-				i(ModItems.HYPERSPACE_BEACON.get(), 1),
-				i(ModItems.RATION_PACK.get(), 4),
-				i(ModItems.POWER_CELL.get(), 6),
+				stack(ModItems.BLASTER_RIFLE.get(), 1),
+				stack(ModItems.BACTA_PATCH.get(), 3),
+				stack(ModItems.HYPERSPACE_BEACON.get(), 1),
+				stack(ModItems.RATION_PACK.get(), 4),
+				stack(ModItems.POWER_CELL.get(), 6),
 				Blueprints.random(build.level.random));
 
 		// Iron-bar mast topped with a lightning rod.
@@ -150,10 +150,10 @@ public final class OverworldSites {
 
 		// Farm supplies.
 		build.chest(2, 1, 2, Direction.WEST,
-				i(ModItems.BLUE_MILK.get(), 3),
-				i(ModItems.CANTEEN.get(), 2),
-				i(ModItems.DURASTEEL_INGOT.get(), 3),
-				i(Items.REDSTONE, 8));
+				stack(ModItems.BLUE_MILK.get(), 3),
+				stack(ModItems.CANTEEN.get(), 2),
+				stack(ModItems.DURASTEEL_INGOT.get(), 3),
+				stack(Items.REDSTONE, 8));
 
 		// Wheat on moist farmland with a filled vaporator in the middle.
 		BlockState vap = ModBlocks.MOISTURE_VAPORATOR.get().defaultBlockState()
@@ -203,7 +203,7 @@ public final class OverworldSites {
 	private static final String[] ASTROMECHS = {"R2-KT", "R5-D4", "R4-P17", "R2-Q5", "R3-S6", "R5-J2",
 			"R4-G9", "R2-C4", "R7-A7", "R3-A2", "R2-R9", "R5-K6"};
 
-	private static ItemStack i(Item item, int count) {
+	private static ItemStack stack(Item item, int count) {
 		return new ItemStack(item, count);
 	}
 }

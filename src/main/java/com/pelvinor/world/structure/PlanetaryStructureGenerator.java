@@ -211,8 +211,8 @@ public class PlanetaryStructureGenerator {
         if (surf.getY() <= level.getMinBuildHeight() + 1) return; // no ground here
         // WORLD_SURFACE gives the first position above the highest non-air block. below(2) is
         // therefore the block just under the top block, so the marker is buried one block deep.
-        BlockPos p2 = surf.below(2);
-        BlockState at = level.getBlockState(p2);
+        BlockPos markerPos = surf.below(2);
+        BlockState at = level.getBlockState(markerPos);
         // This check is what survives a restart: a region built in an earlier session is
         // recognised by its lodestone and only re-registered, not built again.
         if (at.is(Blocks.LODESTONE)) {
@@ -223,7 +223,7 @@ public class PlanetaryStructureGenerator {
         String placement = SetPieces.landmark(level, surf, RandomSource.create(h));
         // The marker is set after SetPieces.landmark runs, so the lodestone ends up in place even
         // if the set piece covered that spot.
-        level.setBlock(p2, Blocks.LODESTONE.defaultBlockState(), 3); // marker for later checks
+        level.setBlock(markerPos, Blocks.LODESTONE.defaultBlockState(), 3); // marker for later checks
         SITES.put(key, new Site(placement, surf));
         Nav.discover(player, placement, surf);
         String planet = level.dimension().location().getPath();
@@ -800,9 +800,9 @@ public class PlanetaryStructureGenerator {
         }
         // clear a lane down the floor
         for (int z = -15; z <= 12; z++) for (int x = -2; x <= 2; x++) level.setBlock(c.offset(x, 1, z), Blocks.AIR.defaultBlockState(), 3);
-        BlockPos panel = c.offset(0, 1, 10);
-        level.setBlock(panel, Blocks.CHEST.defaultBlockState(), 3);
-        if (level.getBlockEntity(panel) instanceof ChestBlockEntity chest) {
+        BlockPos chestPos = c.offset(0, 1, 10);
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+        if (level.getBlockEntity(chestPos) instanceof ChestBlockEntity chest) {
             chest.setItem(0, new ItemStack(ModItems.DURASTEEL_INGOT.get(), 12));
             chest.setItem(1, new ItemStack(ModItems.HYPERSPACE_BEACON.get()));
         }

@@ -465,15 +465,15 @@ public final class SetPieces {
     // Mustafar
 
     static BlockPos mustafar(Build b) {
-        BlockState bs = Build.s(Blocks.POLISHED_BLACKSTONE_BRICKS);
-        BlockState ob = Build.s(Blocks.OBSIDIAN);
-        BlockState cry = Build.s(Blocks.CRYING_OBSIDIAN);
+        BlockState blackstone = Build.s(Blocks.POLISHED_BLACKSTONE_BRICKS);
+        BlockState obsidian = Build.s(Blocks.OBSIDIAN);
+        BlockState cryingObsidian = Build.s(Blocks.CRYING_OBSIDIAN);
         // landing pad on a basalt shelf above the lava
         b.foundation(-6, -6, 6, 6, Build.s(Blocks.BASALT));
         b.box(-6, 0, -6, 6, 0, 6, Build.s(Blocks.POLISHED_BASALT));
         b.clear(-6, 1, -6, 6, 8, 6);
         // walkway over the lava to the fortress
-        b.box(-2, 0, 7, 2, 0, 20, bs);
+        b.box(-2, 0, 7, 2, 0, 20, blackstone);
         b.box(-3, 1, 7, -3, 1, 20, Build.s(Blocks.POLISHED_BLACKSTONE_WALL));
         b.box(3, 1, 7, 3, 1, 20, Build.s(Blocks.POLISHED_BLACKSTONE_WALL));
         for (int z = 8; z <= 20; z += 4) {
@@ -485,17 +485,17 @@ public final class SetPieces {
         b.box(3, -1, 8, 8, -1, 20, Build.s(Blocks.LAVA));
         // fortress (center 0,30)
         int cz = 30;
-        b.foundation(-8, cz - 8, 8, cz + 8, bs);
+        b.foundation(-8, cz - 8, 8, cz + 8, blackstone);
         // tapering tower
         for (int y = 0; y <= 40; y++) {
             // The radius shrinks by one every 8 layers: 8 at the bottom, 5 from y = 24, and it
             // stays 5 above y = 30. Every ninth layer is crying obsidian.
             int r = y < 30 ? 8 - (y / 8) : 5;
-            b.box(-r, y, cz - r, r, y, cz + r, y % 9 == 0 ? cry : ob);
+            b.box(-r, y, cz - r, r, y, cz + r, y % 9 == 0 ? cryingObsidian : obsidian);
         }
         for (int y = 41; y <= 54; y++) {
-            b.box(-5, y, cz - 5, -2, y, cz + 5, ob);
-            b.box(2, y, cz - 5, 5, y, cz + 5, ob);
+            b.box(-5, y, cz - 5, -2, y, cz + 5, obsidian);
+            b.box(2, y, cz - 5, 5, y, cz + 5, obsidian);
         }
         // This opens a slot between the two spire halves. The shroomlights below go at y = 44, 49
         // and 54 inside the slot.
@@ -503,7 +503,7 @@ public final class SetPieces {
         for (int y = 44; y <= 54; y += 5) b.set(0, y, cz, Blocks.SHROOMLIGHT);
         // The hall is carved into the solid tower after the tower is built, so the interior ends
         // up hollow.
-        b.room(-6, 0, cz - 6, 6, 9, cz + 6, ob, Build.s(Blocks.POLISHED_BLACKSTONE), ob);
+        b.room(-6, 0, cz - 6, 6, 9, cz + 6, obsidian, Build.s(Blocks.POLISHED_BLACKSTONE), obsidian);
         b.clear(-1, 1, cz - 8, 1, 4, cz - 6);
         // red carpet down the hall
         for (int z = cz - 5; z <= cz + 3; z++) b.set(0, 0, z, Blocks.RED_CONCRETE);
@@ -521,7 +521,7 @@ public final class SetPieces {
         // throne
         b.set(0, 1, cz + 5, Build.s(Blocks.POLISHED_BLACKSTONE_STAIRS)
                 .setValue(StairBlock.FACING, Direction.SOUTH));
-        b.box(-1, 2, cz + 5, 1, 3, cz + 5, cry);
+        b.box(-1, 2, cz + 5, 1, 3, cz + 5, cryingObsidian);
         b.box(-3, 1, cz + 5, -2, 3, cz + 5, Build.s(Blocks.RED_STAINED_GLASS));
         b.box(2, 1, cz + 5, 3, 3, cz + 5, Build.s(Blocks.RED_STAINED_GLASS));
         // loot chest beside the throne
@@ -1661,10 +1661,10 @@ public final class SetPieces {
     // Imperial outpost: dark-grey garrison with a locked armory vault
 
     static void imperialOutpost(Build b, boolean droids) {
-        BlockState w = Build.s(Blocks.POLISHED_DEEPSLATE);
-        BlockState f = Build.s(Blocks.DEEPSLATE_TILES);
+        BlockState wall = Build.s(Blocks.POLISHED_DEEPSLATE);
+        BlockState floor = Build.s(Blocks.DEEPSLATE_TILES);
         b.foundation(-7, -7, 7, 7, Build.s(Blocks.STONE));
-        b.room(-7, 0, -7, 7, 5, 7, w, f, Build.s(Blocks.SMOOTH_STONE));
+        b.room(-7, 0, -7, 7, 5, 7, wall, floor, Build.s(Blocks.SMOOTH_STONE));
         b.clear(-1, 1, -7, 1, 3, -7); // door
         // window band around the walls
         b.box(-7, 3, -7, 7, 3, 7, Build.s(Blocks.GRAY_STAINED_GLASS));
@@ -1672,7 +1672,7 @@ public final class SetPieces {
                 Build.s(Blocks.AIR), Build.s(Blocks.AIR));
         // This floor and the clears that follow undo whatever the inner room placed over the
         // interior.
-        b.box(-7, 0, -7, 7, 0, 7, f);
+        b.box(-7, 0, -7, 7, 0, 7, floor);
         b.clear(-6, 1, -6, 6, 4, 6);
         b.clear(-1, 1, -7, 1, 2, -7);
         // antenna mast with a lamp on the roof
@@ -1729,7 +1729,7 @@ public final class SetPieces {
 
     static void jediShrine(Build b) {
         BlockState st = Build.s(Blocks.MOSSY_STONE_BRICKS);
-        BlockState cr = Build.s(Blocks.CRACKED_STONE_BRICKS);
+        BlockState cracked = Build.s(Blocks.CRACKED_STONE_BRICKS);
         b.foundation(-6, -6, 6, 6, Build.s(Blocks.STONE_BRICKS));
         b.cyl(0, 0, 0, 0, 6, st, false);
         b.cyl(0, 0, 1, 12, 6, Build.s(Blocks.AIR), false); // open colonnade ring
@@ -1737,7 +1737,7 @@ public final class SetPieces {
             double t = a * Math.PI / 4;
             int x = (int) Math.round(Math.cos(t) * 5), z = (int) Math.round(Math.sin(t) * 5);
             int h = 2 + (a * 7) % 5;
-            b.box(x, 1, z, x, h, z, a % 2 == 0 ? st : cr); // broken columns
+            b.box(x, 1, z, x, h, z, a % 2 == 0 ? st : cracked); // broken columns
         }
         // plinth with a kyber crystal and an end rod
         b.box(-1, 1, -1, 1, 1, 1, Blocks.CHISELED_STONE_BRICKS);
