@@ -83,9 +83,8 @@ public final class PodRace {
         if (old != null) old.rivals().forEach(r -> r.pod().discard());
         // Unridden pods within 300 blocks are cleared, including leftovers from earlier races;
         // ridden ones stay.
-        var clear = l.getEntitiesOfClass(com.pelvinor.entity.CraftEntity.class, p.getBoundingBox().inflate(300),
-            e -> e.getTags().contains("swm_podracer") && !e.isVehicle());
-        clear.forEach(e -> e.discard());
+        l.getEntitiesOfClass(com.pelvinor.entity.CraftEntity.class, p.getBoundingBox().inflate(300),
+            e -> e.getTags().contains("swm_podracer") && !e.isVehicle()).forEach(e -> e.discard());
 
         Vec3 o = p.position();
         double a0 = Math.toRadians(p.getYRot() + 90);
@@ -118,7 +117,7 @@ public final class PodRace {
         Vec3 side = new Vec3(-dir.z, 0, dir.x);
         for (int i = 0; i < party.size(); i++) {
             ServerPlayer m = party.get(i);
-            CraftEntity pod = (CraftEntity) ModEntities.PODRACER.get().create(l);
+            CraftEntity pod = ModEntities.PODRACER.get().create(l);
             if (pod == null) continue;
             // Party pods line up side by side 5 blocks apart, centred on the starter; for 3 riders
             // the offsets are -7.5, -2.5 and 2.5.
@@ -146,7 +145,7 @@ public final class PodRace {
         };
         List<Racer> rivals = new ArrayList<>();
         for (int i = 0; i < RIVALS.length; i++) {
-            CraftEntity pod = (CraftEntity) ModEntities.PODRACER.get().create(l);
+            CraftEntity pod = ModEntities.PODRACER.get().create(l);
             if (pod == null) continue;
             // Rivals start 5 blocks behind the line, spaced -5, 0 and +5 to the side.
             Vec3 at = o.add(dir.scale(-5)).add(side.scale((i - 1) * 5)).add(0, 1, 0);

@@ -395,7 +395,7 @@ public final class ShipInteriors extends SavedData {
         }
         // Eject the survivors next to the wreck, wherever it is.
         ServerLevel level = (ServerLevel) ship.level();
-        for (ServerPlayer p : crewInside((ServerLevel) ship.level(), ship.interiorSlot())) {
+        for (ServerPlayer p : crewInside(level, ship.interiorSlot())) {
             BlockPos spot = level.dimension().equals(ModDimensions.SPACE) ? ship.blockPosition()
                     : PlanetTeleporter.safeSpot(level, ship.blockPosition());
             p.teleportTo(level, spot.getX() + .5, spot.getY(), spot.getZ() + .5, java.util.Set.of(), p.getYRot(), 0);

@@ -190,7 +190,7 @@ public final class TravelRisk {
             level.addFreshEntity(s);
         }
         level.playSound(null, p.blockPosition(),
-                (net.minecraft.sounds.SoundEvent) com.pelvinor.registry.ModSounds.HYPERSPACE_JUMP.get(),
+                com.pelvinor.registry.ModSounds.HYPERSPACE_JUMP.get(),
                 net.minecraft.sounds.SoundSource.AMBIENT, 1.2f, 1.2f);
     }
 }

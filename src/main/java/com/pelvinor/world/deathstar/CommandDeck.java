@@ -46,7 +46,7 @@ public final class CommandDeck {
     static final BlockState FLOOR2 = Build.s(Blocks.GRAY_CONCRETE);
     static final BlockState CEIL = Build.s(Blocks.SMOOTH_STONE);
     static final BlockState LAMP = Build.s(Blocks.SEA_LANTERN);
-    static final BlockState RED = (BlockState) Build.s(Blocks.REDSTONE_LAMP).setValue(RedstoneLampBlock.LIT, true);
+    static final BlockState RED = Build.s(Blocks.REDSTONE_LAMP).setValue(RedstoneLampBlock.LIT, true);
 
     @SubscribeEvent
     public static void tick(PlayerTickEvent.Post event) {

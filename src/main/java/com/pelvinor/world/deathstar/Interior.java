@@ -1361,13 +1361,11 @@ final class Interior {
     }
 
     private static void crew(ServerLevel level, RandomSource rng) {
-        // Raw casts to the concrete entity types; the values are only passed on as EntityType<?
-        // extends Mob>.
-        EntityType<StormtrooperEntity> trooper = (EntityType) ModEntities.STORMTROOPER.get();
-        EntityType<ImperialCrewEntity> officer = (EntityType) ModEntities.IMPERIAL_OFFICER.get();
-        EntityType<ImperialCrewEntity> engineer = (EntityType) ModEntities.IMPERIAL_ENGINEER.get();
-        EntityType<ImperialTrooperEntity> deathTrooper = (EntityType) ModEntities.DEATH_TROOPER.get();
-        EntityType<ImperialTrooperEntity> commander = (EntityType) ModEntities.TROOPER_COMMANDER.get();
+        EntityType<StormtrooperEntity> trooper = ModEntities.STORMTROOPER.get();
+        EntityType<ImperialCrewEntity> officer = ModEntities.IMPERIAL_OFFICER.get();
+        EntityType<ImperialCrewEntity> engineer = ModEntities.IMPERIAL_ENGINEER.get();
+        EntityType<ImperialTrooperEntity> deathTrooper = ModEntities.DEATH_TROOPER.get();
+        EntityType<ImperialTrooperEntity> commander = ModEntities.TROOPER_COMMANDER.get();
         // One above the main deck floor; other groups use the floor height + 1 of their own level.
         int y = F + 1;
         // checkpoint and hangar control
@@ -1391,9 +1389,9 @@ final class Interior {
         at(level, trooper, 818, y, 520, 2, 2, rng);
         named(at(level, officer, 818, y, 454, 3, rng), "Detention Officer");
         at(level, trooper, 818, y, 462, 6, 3, rng);
-        at(level, (EntityType) ModEntities.PURGE_TROOPER.get(), 806, y, 452, 3, rng);
+        at(level, ModEntities.PURGE_TROOPER.get(), 806, y, 452, 3, rng);
         at(level, trooper, 818, y, 410, 2, 2, rng);
-        at(level, (EntityType) ModEntities.LEIA.get(),
+        at(level, ModEntities.LEIA.get(),
                 CELL_2187.getX(), CELL_2187.getY(), CELL_2187.getZ(), 1, rng);
         // south corridor and the tractor beam
         at(level, trooper, 818, y, 660, 2, 2, rng);

@@ -56,10 +56,9 @@ public final class TantiveIV {
             state.setDirty();
         }
         // the door at x=0 is sealed again every time, also in already built worlds
-        Build fix = new Build(space, ORIGIN);
         // Runs on every call after the one-time build, so the door wall at x=0 is solid iron again
         // even after breach opened it.
-        fix.box(0, 1, -2, 0, 4, 2, Blocks.IRON_BLOCK);
+        new Build(space, ORIGIN).box(0, 1, -2, 0, 4, 2, Blocks.IRON_BLOCK);
     }
 
     /** Opens the door wall at x=0. */
