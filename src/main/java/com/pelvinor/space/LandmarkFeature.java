@@ -364,7 +364,7 @@ public class LandmarkFeature extends Feature<NoneFeatureConfiguration> {
             if (p.getY() <= level.getMinBuildHeight() || p.getY() >= level.getMaxBuildHeight()) return;
             // Flag 2 sends the change to clients without block updates to neighbours. That is why
             // fence and bar shapes are not resolved here and are fixed later by finish().
-            level.setBlock(p, state, 2);
+            level.setBlock(p, state, Block.UPDATE_CLIENTS);
         }
 
         BlockState get(int x, int y, int z) {
@@ -489,7 +489,7 @@ public class LandmarkFeature extends Feature<NoneFeatureConfiguration> {
                 // The shape is solved only after every placement, so a bar or fence sees
                 // neighbours that were placed after it. Solving inside connected() would leave the
                 // earlier posts of each run unlinked.
-                level.setBlock(p, Block.updateFromNeighbourShapes(s, level, p), 2);
+                level.setBlock(p, Block.updateFromNeighbourShapes(s, level, p), Block.UPDATE_CLIENTS);
             }
         }
     }

@@ -95,8 +95,8 @@ public final class MapImporter {
             // The bundled map is installed when there is no marker, or when the marker does not
             // carry the current "bundled N" line. A user map's marker never carries that line, so
             // it is replaced as well.
-            if (!Files.exists(dim.resolve("starwars_imported_map.txt"))
-                    || !current(dim.resolve("starwars_imported_map.txt"))) {
+            if (!Files.exists(dim.resolve(MARKER))
+                    || !current(dim.resolve(MARKER))) {
                 try { installBundled(planet, dim); }
                 catch (IOException ex) { PelviNor.LOGGER.error("Could not install bundled {} map", planet, ex); }
             }
@@ -122,7 +122,7 @@ public final class MapImporter {
                 // Any marker blocks a reinstall, including a bundled one. A custom folder for a
                 // bundled planet therefore only installs once the existing dimension folder is
                 // deleted.
-                if (Files.exists(dim.resolve("starwars_imported_map.txt"))) continue; // already installed
+                if (Files.exists(dim.resolve(MARKER))) continue; // already installed
                 install(src, dim, planet);
             }
         } catch (IOException ex) {
@@ -153,7 +153,7 @@ public final class MapImporter {
             x = data.getInt("SpawnX"); y = data.getInt("SpawnY"); z = data.getInt("SpawnZ");
         }
         // Mark the install complete and record the landing point.
-        Files.writeString(dim.resolve("starwars_imported_map.txt"), x + " " + y + " " + z + "\n");
+        Files.writeString(dim.resolve(MARKER), x + " " + y + " " + z + "\n");
         PelviNor.LOGGER.info("Custom {} map installed; landing point {} {} {}", planet, x, y, z);
     }
 
@@ -183,7 +183,7 @@ public final class MapImporter {
         }
         // The marker keeps the landing line first, so importedSpawn can parse it, followed by the
         // version tag that current() checks.
-        Files.writeString(dim.resolve("starwars_imported_map.txt"), lines.get(0) + "\nbundled " + BUNDLED_VERSION + "\n");
+        Files.writeString(dim.resolve(MARKER), lines.get(0) + "\nbundled " + BUNDLED_VERSION + "\n");
     }
 
     /** Installs an overlay pack: its files are copied in, moving aside any
@@ -251,7 +251,7 @@ public final class MapImporter {
     public static boolean isBundled(ServerLevel level) {
         Path marker = DimensionType
                 .getStorageFolder(level.dimension(), level.getServer().getWorldPath(LevelResource.ROOT))
-                .resolve("starwars_imported_map.txt");
+                .resolve(MARKER);
         // Any marker mentioning "bundled" counts as bundled, whatever its version.
         try { return Files.readString(marker).contains("bundled"); }
         catch (IOException e) { return false; }
@@ -290,7 +290,7 @@ public final class MapImporter {
     public static BlockPos importedSpawn(ServerLevel level) {
         Path dim = DimensionType
                 .getStorageFolder(level.dimension(), level.getServer().getWorldPath(LevelResource.ROOT));
-        Path marker = dim.resolve("starwars_imported_map.txt");
+        Path marker = dim.resolve(MARKER);
         if (!Files.exists(marker)) return null;   // no map installed for this world
         try {
             // Only the first three whitespace-separated tokens are read, so the trailing "bundled

@@ -635,7 +635,7 @@ final class Interior {
     private static void concourse(Build b) {
         // Centre (818, 600) lies on the axes of the north-south corridors (818) and the main
         // corridor (CZ).
-        int x0 = 800, x1 = 836, z0 = 576, z1 = 624, cx = 818, cz = 600;
+        int x0 = 800, x1 = 836, z0 = 576, z1 = 624, cx = 818, cz = CZ;
         // A 16-high hall, twice a corridor, so the gallery at F + 8 fits below the ceiling.
         hall(b, x0, F, z0, x1, F + 16, z1);
         // a gear motif in the floor
@@ -791,12 +791,12 @@ final class Interior {
         // The compactor ceiling is opened under the detention waste chute.
         b.clear(817, F - 9, 382, 819, F - 9, 384); // chute opening in the ceiling
         // water across the floor
-        for (int x = 797; x <= 839; x++)
+        for (int x = MASH_X0; x <= MASH_X1; x++)
             for (int y = F - 19; y <= F - 18; y++)
-                for (int zz = 374; zz < 391; zz++) b.set(x, y, zz, s(Blocks.WATER));
+                for (int zz = MASH_N + 1; zz < MASH_S; zz++) b.set(x, y, zz, s(Blocks.WATER));
         // the two compactor walls
-        for (int x = 797; x <= 839; x++)
-            for (int y = F - 19; y <= F - 10; y++) {
+        for (int x = MASH_X0; x <= MASH_X1; x++)
+            for (int y = MASH_Y0; y <= MASH_Y1; y++) {
                 b.set(x, y, MASH_N, mashWall(x, y));
                 b.set(x, y, MASH_S, mashWall(x, y));
             }
@@ -890,7 +890,7 @@ final class Interior {
         // A dry patch at x 810 to 813, z 699 and on, so the ladder on the south side can be
         // reached from the water.
         for (int x = 800; x <= 836; x++)
-            for (int z = 686; z <= 702; z++)
+            for (int z = CHASM_Z0; z <= CHASM_Z1; z++)
                 b.set(x, F - 21, z, x >= 810 && x <= 813 && z >= 699
                         ? CommandDeck.DARK : s(Blocks.WATER));
         for (int y = F - 21; y <= F + 38; y++) {
@@ -908,13 +908,13 @@ final class Interior {
                     b.set(x, y, 685, CommandDeck.LAMP); b.set(x, y, 703, CommandDeck.LAMP);
                 }
             if (y % 12 == 6)
-                for (int z = 686; z <= 702; z++) {
+                for (int z = CHASM_Z0; z <= CHASM_Z1; z++) {
                     b.set(799, y, z, CommandDeck.LAMP); b.set(837, y, z, CommandDeck.LAMP);
                 }
         }
         // hanging chains
         for (int x = 802; x <= 834; x += 8)
-            for (int z : new int[]{686, 702}) b.box(x, F - 20, z, x, F + 37, z, s(Blocks.CHAIN));
+            for (int z : new int[]{CHASM_Z0, CHASM_Z1}) b.box(x, F - 20, z, x, F + 37, z, s(Blocks.CHAIN));
         // openings on both rims, red markers and the bridge buttons
         b.clear(815, F + 1, 685, 821, F + 6, 685);
         b.clear(815, F + 1, 703, 821, F + 6, 703);
@@ -1007,7 +1007,7 @@ final class Interior {
 
     private static void core(Build b) {
         // ── the shaft and its shell ─────────────────────────────────────
-        int R = 52;
+        int R = CORE_R;
         for (int dx = -R - 2; dx <= R + 2; dx++)
             for (int dz = -R - 2; dz <= R + 2; dz++) {
                 double d = Math.sqrt(dx * dx + dz * dz);
@@ -1369,7 +1369,7 @@ final class Interior {
         // One above the main deck floor; other groups use the floor height + 1 of their own level.
         int y = F + 1;
         // checkpoint and hangar control
-        at(level, trooper, 716, y, 600, 5, 2, rng);
+        at(level, trooper, 716, y, CZ, 5, 2, rng);
         at(level, officer, 712, y, 593, 2, rng);
         named(at(level, trooper, 706, y, 572, 2, rng), "TK-421");
         at(level, officer, 710, y, 580, 3, rng);

@@ -216,7 +216,7 @@ public final class StationSystems {
         if (st.extra.getBoolean("BridgeOut")) {
             // z 686..702 are the 17 bridge rows. They are cleared regardless of how far the bridge
             // had extended.
-            for (int z = 686; z <= 702; z++) {
+            for (int z = Interior.CHASM_Z0; z <= Interior.CHASM_Z1; z++) {
                 bridgeRow(l, z, false);
             }
         }
@@ -358,7 +358,7 @@ public final class StationSystems {
                 }
                 // Case 2 is entered only after six planes. mashPlane and selfTest assume six as
                 // the maximum.
-                if (mash >= 6) {
+                if (mash >= Interior.MASH_STEPS) {
                     mashStage = 2;
                     mashTimer = 0;
                     if (!puzzle) {
@@ -417,10 +417,10 @@ public final class StationSystems {
     private static void mashPlane(ServerLevel l, int k, boolean in) {
         // Plane k sits k blocks in from each end: k=1 gives z 374 and 390, and k=6 gives z 379 and
         // 385, leaving z 380..384 open in the middle.
-        int zn = 373 + k;
-        int zs = 391 - k;
-        for (int x = 797; x <= 839; x++) {
-            for (int y = 4; y <= 13; y++) {
+        int zn = Interior.MASH_N + k;
+        int zs = Interior.MASH_S - k;
+        for (int x = Interior.MASH_X0; x <= Interior.MASH_X1; x++) {
+            for (int y = Interior.MASH_Y0; y <= Interior.MASH_Y1; y++) {
                 BlockState back = in ? Interior.mashWall(x, y)
                         : (y <= 5 ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState());
                 l.setBlock(new BlockPos(x, y, zn), back, 2);
@@ -455,22 +455,22 @@ public final class StationSystems {
     /** Crushes and reopens the compactor, extends and retracts the bridge, and reports the results. */
     static String selfTest(ServerLevel l) {
         BlockPos mid = new BlockPos(818, 8, 379);
-        for (int k = 1; k <= 6; k++) {
+        for (int k = 1; k <= Interior.MASH_STEPS; k++) {
             mashPlane(l, k, true);
         }
         String shut = l.getBlockState(mid).getBlock().getName().getString()
                 + "/gap=" + l.getBlockState(new BlockPos(818, 8, 382)).isAir();
-        for (int k = 6; k >= 1; k--) {
+        for (int k = Interior.MASH_STEPS; k >= 1; k--) {
             mashPlane(l, k, false);
         }
         String open = l.getBlockState(mid).isAir()
                 + "/water=" + l.getBlockState(mid.atY(4)).getFluidState().isSource();
         // the chasm bridge: out over the whole span (platform x817..819, z686..702) and back in
-        for (int z = 686; z <= 702; z++) {
+        for (int z = Interior.CHASM_Z0; z <= Interior.CHASM_Z1; z++) {
             bridgeRow(l, z, true);
         }
         boolean out = !l.getBlockState(new BlockPos(818, 23, 694)).isAir();
-        for (int z = 686; z <= 702; z++) {
+        for (int z = Interior.CHASM_Z0; z <= Interior.CHASM_Z1; z++) {
             bridgeRow(l, z, false);
         }
         return "compactor shut=" + shut + " reopened=" + open
@@ -502,11 +502,11 @@ public final class StationSystems {
     }
 
     private static void bridge(ServerLevel l) {
-        int len = 17; // z686..702
+        int len = Interior.CHASM_Z1 - Interior.CHASM_Z0 + 1; // z686..702
         if (bridgeDir == 1) {
             // Each tick lays the next row from the chosen end: north goes 686, 687, ... and south
             // goes 702, 701, .... All 17 rows are out after 17 ticks.
-            bridgeRow(l, bridgeFromNorth ? 686 + bridgeRows : 702 - bridgeRows, true);
+            bridgeRow(l, bridgeFromNorth ? Interior.CHASM_Z0 + bridgeRows : Interior.CHASM_Z1 - bridgeRows, true);
             if (++bridgeRows >= len) {
                 bridgeDir = 0;
             }
@@ -526,7 +526,7 @@ public final class StationSystems {
             // Decrement first, then clear, so rows are removed newest-first from the same index
             // used when laying them.
             bridgeRows--;
-            bridgeRow(l, bridgeFromNorth ? 686 + bridgeRows : 702 - bridgeRows, false);
+            bridgeRow(l, bridgeFromNorth ? Interior.CHASM_Z0 + bridgeRows : Interior.CHASM_Z1 - bridgeRows, false);
             if (bridgeRows <= 0) {
                 bridgeRows = 0;
                 bridgeDir = 0;
@@ -668,8 +668,8 @@ public final class StationSystems {
                 // The beams are spaced 45 degrees apart on a 20-block ring at y 218 around x 960,
                 // z 600.
                 double ang = i * Math.PI / 4;
-                Vec3 from = new Vec3(960 + 0.5 + Math.cos(ang) * 20, 218 + 0.5,
-                        600 + 0.5 + Math.sin(ang) * 20);
+                Vec3 from = new Vec3(Interior.CX + 0.5 + Math.cos(ang) * 20, 218 + 0.5,
+                        Interior.CZ + 0.5 + Math.sin(ang) * 20);
                 // The traces grow from 0 to full length over ticks 10..70, then hold full until
                 // 110.
                 double f = Math.min(1.0, (t - 10) / 60.0);
@@ -715,7 +715,7 @@ public final class StationSystems {
     private static void ambience(ServerLevel l) {
         boolean anyone = false;
         for (ServerPlayer p : l.players()) {
-            double dx = p.getX() - 960, dz = p.getZ() - 600;
+            double dx = p.getX() - Interior.CX, dz = p.getZ() - Interior.CZ;
             // Proximity is a horizontal radius of 56 around x 960, z 600, below y 200. The 3D
             // distance is ignored.
             if (dx * dx + dz * dz < 56 * 56 && p.getY() < 200) {
@@ -730,19 +730,19 @@ public final class StationSystems {
             double ang = l.random.nextDouble() * Math.PI * 2;
             double tilt = (l.random.nextDouble() - 0.5) * Math.PI;
             // The sparks are placed on a sphere of radius 19 centred at 960.5, 103.5, 600.5.
-            double x = 960.5 + Math.cos(ang) * Math.cos(tilt) * 19;
-            double y = 103.5 + Math.sin(tilt) * 19;
-            double z = 600.5 + Math.sin(ang) * Math.cos(tilt) * 19;
+            double x = Interior.CX + 0.5 + Math.cos(ang) * Math.cos(tilt) * 19;
+            double y = Interior.REACTOR_Y + 0.5 + Math.sin(tilt) * 19;
+            double z = Interior.CZ + 0.5 + Math.sin(ang) * Math.cos(tilt) * 19;
             l.sendParticles(ParticleTypes.ELECTRIC_SPARK, x, y, z, 4, 0.3, 0.3, 0.3, 0.1);
         }
         for (int y = 10; y < 200; y += 25) {
-            l.sendParticles(ParticleTypes.END_ROD, 960.5, y + l.random.nextInt(25), 605.6,
+            l.sendParticles(ParticleTypes.END_ROD, Interior.CX + 0.5, y + l.random.nextInt(25), 605.6,
                     1, 0, 0.5, 0, 0.02);
         }
         // Ambience runs every 20 ticks, so the drone plays at most once in each 80-tick window,
         // when that run falls in the first 20 ticks.
         if (l.getGameTime() % 80 < 20) {
-            l.playSound(null, new BlockPos(960, 103, 600), SoundEvents.BEACON_AMBIENT, SoundSource.BLOCKS, 6f, 0.5f);
+            l.playSound(null, new BlockPos(Interior.CX, Interior.REACTOR_Y, Interior.CZ), SoundEvents.BEACON_AMBIENT, SoundSource.BLOCKS, 6f, 0.5f);
         }
     }
 }

@@ -93,7 +93,7 @@ public final class CoruscantHub {
         }
 
         // the Jedi Temple beyond the boulevard, with Obi-Wan and Ahsoka
-        BlockPos templeOrigin = ground.offset(0, 0, rampEndZ + 36);
+        BlockPos templeOrigin = ground.offset(0, 0, TEMPLE_DZ);
         Build temple = new Build(level, templeOrigin);
         Expansions.jediTemple(temple);
         temple.spawn(ModEntities.OBI_WAN.get(), -4, 1, -16, 0);

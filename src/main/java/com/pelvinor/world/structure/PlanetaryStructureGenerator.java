@@ -72,7 +72,7 @@ public class PlanetaryStructureGenerator {
                     : Build.surface(level, imported.getX(), imported.getZ());
             state.arrival = land;
             // Imported maps skip the procedural expansions.
-            state.extra.putInt("Expansion", 7);
+            state.extra.putInt("Expansion", Expansions.VERSION);
             state.setDirty();
             // Add settlements to the imported terrain.
             Settlements.populate(level, land, level.dimension().location().getPath(), 12, level.random);
@@ -105,12 +105,12 @@ public class PlanetaryStructureGenerator {
             state.setDirty();
         }
         // Expansion stage below 7: build the missing expansions once around the arrival.
-        if (state.extra.getInt("Expansion") < 7) {
+        if (state.extra.getInt("Expansion") < Expansions.VERSION) {
             // The current stage is passed in, so only the stages not yet built are added.
             try { com.pelvinor.world.structure.Expansions.build(level, state.arrival, state.extra.getInt("Expansion")); }
             catch (Exception e) { PelviNor.LOGGER.error("Planet expansion failed for {}", level.dimension().location(), e); }
             // Stage 7 is stored even when the build threw, so a failed expansion is never retried.
-            state.extra.putInt("Expansion", 7); state.setDirty();
+            state.extra.putInt("Expansion", Expansions.VERSION); state.setDirty();
         }
         String planet = level.dimension().location().getPath();
         // Tatooine: Jabba's palace is placed once, offset from the arrival.
