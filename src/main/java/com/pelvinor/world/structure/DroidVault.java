@@ -35,7 +35,6 @@ public final class DroidVault {
         int half = (loot.length + 1) / 2;
         ItemStack[] first = Arrays.copyOfRange(loot, 0, half);
         ItemStack[] second = Arrays.copyOfRange(loot, half, loot.length);
-        door.getOpposite();
         // The chest base is one block from the centre away from the door, so the chests stand
         // against the far side.
         int cx = x0 + 2 - door.getStepX() * 1, cz = z0 + 2 - door.getStepZ() * 1;

@@ -33,8 +33,6 @@ public final class JabbaPalace {
         BlockState sand = Build.s(Blocks.SMOOTH_SANDSTONE);
         BlockState cut = Build.s(Blocks.CUT_SANDSTONE);
         BlockState floorB = Build.s(Blocks.SMOOTH_SANDSTONE);
-        // The returned state is discarded; this line places nothing.
-        Build.s(Blocks.TERRACOTTA);
 
         // Clear the site generously
         b.clear(-24, 1, -22, 24, 26, 22);

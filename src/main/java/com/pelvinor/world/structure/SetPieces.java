@@ -335,7 +335,6 @@ public final class SetPieces {
                 stack(ModItems.BANTHA_STEAK.get(), 4), stack(Items.HONEY_BOTTLE, 3));
 
         // Imperial bunker south of the trees
-        new BlockPos(-6, 0, -22);
         b.foundation(-10, -26, -2, -18, Build.s(Blocks.STONE));
         b.room(-10, 0, -26, -2, 5, -18, Build.s(Blocks.POLISHED_DEEPSLATE),
                 Build.s(Blocks.DEEPSLATE_TILES), Build.s(Blocks.MOSSY_COBBLESTONE));
@@ -1051,7 +1050,6 @@ public final class SetPieces {
 
     // Ahch-To - island with Jedi huts
     static BlockPos ahch_to(Build b) {
-        Build.s(Blocks.COBBLESTONE);
         BlockState moss = Build.s(Blocks.MOSSY_COBBLESTONE);
         b.foundation(-16, -16, 16, 16, Build.s(Blocks.STONE));
         b.box(-16, 0, -16, 16, 0, 16, Build.s(Blocks.GRASS_BLOCK));
@@ -1282,7 +1280,6 @@ public final class SetPieces {
 
     // Utapau - sinkhole cliffside
     static BlockPos utapau(Build b) {
-        Build.s(Blocks.CALCITE);
         BlockState ledge = Build.s(Blocks.SMOOTH_STONE);
         BlockState bldg = Build.s(Blocks.POLISHED_DIORITE);
         BlockState roof = Build.s(Blocks.LIGHT_GRAY_CONCRETE);
