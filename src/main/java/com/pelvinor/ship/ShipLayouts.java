@@ -220,7 +220,8 @@ public enum ShipLayouts {
         b.box(-1, 4, -2, 1, 4, 1, Blocks.POLISHED_ANDESITE); // turret floor; ladder climbs through it
         seat(b, 0, 5, 1, Direction.SOUTH, StarshipEntity.Role.GUNNER);
         // This andesite column at z = -1 is the wall the north-facing ladder at z = -2 rests
-        // against. Line 212 extends that support to the turret floor level.
+        // against. The andesite block set at (0, 4, -1) below extends that support to the turret
+        // floor level.
         for (int y = 1; y <= 3; y++) b.set(0, y, -1, Blocks.POLISHED_ANDESITE);
         for (int y = 1; y <= 4; y++) b.set(0, y, -2, Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.NORTH));
         b.set(0, 4, -1, Blocks.POLISHED_ANDESITE);
