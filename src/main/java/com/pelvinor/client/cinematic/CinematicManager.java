@@ -126,12 +126,7 @@ public final class CinematicManager {
         }
         // Settings "skip cinematics": don't play anything, just end the scene.
         if (PelviNorConfig.autoSkip()) {
-            // Sending fails with an exception when no server connection exists; the scene is
-            // dropped quietly in that case.
-            try {
-                PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(id));
-            } catch (Exception ignored) {
-            }
+            sendEnd(id);
             return;
         }
         // Opening chain: crawl screen first, then the first cutscene.
@@ -152,10 +147,7 @@ public final class CinematicManager {
         List<Cutscene.Shot> shots = CutsceneLibrary.get(id);
         if (shots == null || shots.isEmpty()) {
             // No local script: tell the server the scene is over right away.
-            try {
-                PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(id));
-            } catch (Exception ignored) {
-            }
+            sendEnd(id);
             return;
         }
         // Join the shots even if a scene already runs, so they play AFTER the
@@ -190,10 +182,7 @@ public final class CinematicManager {
         shotTicks = 0;
         // Tell the server once all shots of a scene have finished.
         if (!sceneId.isEmpty() && !sceneId.equals(nextId)) {
-            try {
-                PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(sceneId));
-            } catch (Exception ignored) {
-            }
+            sendEnd(sceneId);
             sceneId = nextId;
             if (current == null) {
                 joinCamera(false);
@@ -211,11 +200,14 @@ public final class CinematicManager {
         queue.clear();
         queueIds.clear();
         next();
-        for (String id : later) {
-            try {
-                PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(id));
-            } catch (Exception ignored) {
-            }
+        later.forEach(CinematicManager::sendEnd);
+    }
+
+    /** Tells the server a scene is over; with no server connection the send fails and is dropped quietly. */
+    private static void sendEnd(String id) {
+        try {
+            PacketDistributor.sendToServer(new StarWarsNetwork.SceneEndPayload(id));
+        } catch (Exception ignored) {
         }
     }
 
