@@ -620,7 +620,6 @@ public final class Missions {
         // counting.
         if (t.hasUUID(VIP)) {
             if (level.getServer().getPlayerList().getPlayer(t.getUUID(VIP)) instanceof ServerPlayer owner
-                    && ForceData.get(owner).hasMission()
                     && ForceData.get(owner).getMission().hasUUID("Target")
                     && ForceData.get(owner).getMission().getUUID("Target").equals(dead.getUUID()))
                 fail(owner, "Your charge was killed.");
