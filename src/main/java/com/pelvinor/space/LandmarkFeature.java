@@ -239,11 +239,9 @@ public class LandmarkFeature extends Feature<NoneFeatureConfiguration> {
             b.pillarDown(c[0], c[1], y - 1, grey, 1);          // platform stilts
             b.box(c[0], 0, c[1], c[0], y - 1, c[1], grey);
         }
-        b.cyl(0, 0, y, y, 11.5, white, false);                  // openwork deck (ring)
-        // This relies on the cylinder above: the solid white disc is overwritten by a grey
-        // one-block rim, and the interior is cleared to air, which leaves only the outer band as a
-        // walkable deck.
-        b.cyl(0, 0, y, y, 11.5, grey, true);
+        // The grey ring clears its interior to air, so the white deck is laid inside it after.
+        b.cyl(0, 0, y, y, 11.5, grey, true);                    // deck rim (ring)
+        b.cyl(0, 0, y, y, 10.5, white, false);                  // solid deck inside the rim
         for (int a = 0; a < 360; a += 15) {                     // landing pad ring
             int px = 6 + (int)Math.round(Math.cos(Math.toRadians(a)) * 3.5);
             int pz = (int)Math.round(Math.sin(Math.toRadians(a)) * 3.5);

@@ -63,13 +63,20 @@ class LandmarksTest {
     }
 
     @Test
-    void hothsLandmarkFeatureStandsOnTheGroundInSight() {
+    void hothsAndKaminosLandmarkFeaturesStandInSight() {
         Play.run("/starwars planet naboo", "/starwars planet hoth", "tick");
+        assertTrue(standingGenerators(4) > 0, "a GNK generator of an Echo Base or a shield ruin, standing on the ground");
+        // the generator in a cloning platform's vat stands on the platform's deck
+        Play.run("/starwars planet kamino", "tick");
+        assertTrue(standingGenerators(32) > 0, "a GNK generator standing on a cloning platform's deck");
+    }
+
+    private static int standingGenerators(int dy) {
         ServerPlayer p = Launcher.player;
         int found = 0;
-        for (BlockPos b : BlockPos.betweenClosed(p.blockPosition().offset(-128, -4, -128), p.blockPosition().offset(128, 4, 128)))
+        for (BlockPos b : BlockPos.betweenClosed(p.blockPosition().offset(-128, -dy, -128), p.blockPosition().offset(128, dy, 128)))
             if (p.serverLevel().getBlockState(b).is(ModBlocks.POWER_GENERATOR.get()) && p.serverLevel().getBlockState(b.below()).isSolid()) found++;
-        assertTrue(found > 0, "a GNK generator of an Echo Base or a shield ruin, standing on the ground");
+        return found;
     }
 
     @Test
