@@ -116,7 +116,9 @@ public class DatapadScreen extends Screen {
 		SWTheme.panel(g, left() - 12, top() - 12, left() + 312, top() + 206);
 		SWTheme.heading(g, font, "Galactic Datapad", width / 2, top() - 28, SWTheme.YELLOW);
 		// Panel and heading are drawn before the widgets so the buttons render on top of them.
-		super.render(g, mouseX, mouseY, partialTick);
+		// The widgets are drawn here rather than by super.render, which would draw the
+		// background a second time over the panel and heading.
+		for (var r : renderables) r.render(g, mouseX, mouseY, partialTick);
 		g.drawCenteredString(font, "§8Every button runs a /starwars command - hover to see which.", width / 2, top() + 160, 0xFFFFFFFF);
 	}
 
