@@ -87,6 +87,12 @@ public final class SaberSliceRender {
         var texture = renderer.getTextureLocation(entity);
         // Keeps the red hurt tint on both halves while hurtTime is still running.
         int overlay = OverlayTexture.pack(entity.hurtTime > 0 ? 1 : 0, 0);
+        // The cancelled render would have posed the limbs and head; pose them the same way here.
+        float pt = event.getPartialTick();
+        float bodyYaw = Mth.rotLerp(pt, entity.yBodyRotO, entity.yBodyRot);
+        renderer.getModel().setupAnim(entity, entity.walkAnimation.position(pt), entity.walkAnimation.speed(pt),
+                entity.tickCount + pt, Mth.wrapDegrees(Mth.rotLerp(pt, entity.yHeadRotO, entity.yHeadRot) - bodyYaw),
+                Mth.lerp(pt, entity.xRotO, entity.getXRot()));
 
         // Replace the vanilla render entirely
         event.setCanceled(true);
@@ -137,6 +143,11 @@ public final class SaberSliceRender {
         pose.mulPose(Axis.ZP.rotationDegrees(tilt));
         // Undoes the pivot and adds the separation offset in a single step.
         pose.translate(0f, -cutBlocks + offset, 0f);
+        // Into model space, as the cancelled render would: turned to the body's yaw, y pointing
+        // down, and the model's origin 1.501 blocks above the feet.
+        pose.mulPose(Axis.YP.rotationDegrees(180f - Mth.rotLerp(event.getPartialTick(), entity.yBodyRotO, entity.yBodyRot)));
+        pose.scale(-1f, -1f, 1f);
+        pose.translate(0f, -1.501f, 0f);
         VertexConsumer buffer = event.getMultiBufferSource()
                 .getBuffer(RenderType.entityCutoutNoCull(texture));
         model.renderToBuffer(pose, buffer, event.getPackedLight(), overlay, 0xFFFFFFFF);
