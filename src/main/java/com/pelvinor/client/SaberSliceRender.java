@@ -102,9 +102,9 @@ public final class SaberSliceRender {
         RenderSystem.enableScissor(0, 0, mc.getWindow().getWidth(), cutY);
         // Each half moves 'spread' along the pose's y axis and tilts 3 degrees, the two halves in
         // opposite directions.
-        drawHalf(pose, event, model, texture, overlay, entity, -spread, -3f);
+        drawHalf(pose, event, model, texture, overlay, entity, bodyYaw, -spread, -3f);
         RenderSystem.enableScissor(0, cutY, mc.getWindow().getWidth(), height - cutY);
-        drawHalf(pose, event, model, texture, overlay, entity, spread, 3f);
+        drawHalf(pose, event, model, texture, overlay, entity, bodyYaw, spread, 3f);
         RenderSystem.disableScissor();
 
         // The glowing seam
@@ -132,7 +132,7 @@ public final class SaberSliceRender {
      */
     private static void drawHalf(PoseStack pose, RenderLivingEvent.Pre<?, ?> event,
                                  EntityModel<?> model, ResourceLocation texture,
-                                 int overlay, LivingEntity entity, float offset, float tilt) {
+                                 int overlay, LivingEntity entity, float bodyYaw, float offset, float tilt) {
         pose.pushPose();
         // Pivot the topple about the cut line, so the halves buckle apart
         // around the point where the blade went through.
@@ -145,7 +145,7 @@ public final class SaberSliceRender {
         pose.translate(0f, -cutBlocks + offset, 0f);
         // Into model space, as the cancelled render would: turned to the body's yaw, y pointing
         // down, and the model's origin 1.501 blocks above the feet.
-        pose.mulPose(Axis.YP.rotationDegrees(180f - Mth.rotLerp(event.getPartialTick(), entity.yBodyRotO, entity.yBodyRot)));
+        pose.mulPose(Axis.YP.rotationDegrees(180f - bodyYaw));
         pose.scale(-1f, -1f, 1f);
         pose.translate(0f, -1.501f, 0f);
         VertexConsumer buffer = event.getMultiBufferSource()
